@@ -1,0 +1,21 @@
+package com.jalretix.bestwidgets;
+
+import android.view.View;
+
+class AdVisibilityListener extends com.google.android.gms.ads.a_2 {
+    final ActivityCustomize customize;
+
+    AdVisibilityListener(ActivityCustomize act) {
+        customize = act;
+    }
+
+    @Override
+    public void a() {
+        customize.adView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void a(int errorCode) {
+        customize.adView.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,18 @@
+package com.jalretix.bestwidgets;
+
+import android.view.View;
+
+class ApplyPresetListener implements View.OnClickListener {
+
+    final ActivityCustomize customize;
+
+    ApplyPresetListener(ActivityCustomize act) {
+        customize = act;
+    }
+
+    @Override
+    public void onClick(View v) {
+        customize.switchViews(customize.clockTransparencyPrimary, customize.clockTransparencySecondary, false);
+        customize.refreshWidget();
+    }
+}

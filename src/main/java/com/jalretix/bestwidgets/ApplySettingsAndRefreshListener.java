@@ -1,0 +1,18 @@
+package com.jalretix.bestwidgets;
+
+import android.view.View;
+
+class ApplySettingsAndRefreshListener implements View.OnClickListener {
+
+    final ActivityCustomize customize;
+
+    ApplySettingsAndRefreshListener(ActivityCustomize act) {
+        customize = act;
+    }
+
+    @Override
+    public void onClick(View v) {
+        customize.switchViews(customize.widgetTransparencyPrimary, customize.widgetTransparencySecondary, true);
+        customize.refreshWidget();
+    }
+}

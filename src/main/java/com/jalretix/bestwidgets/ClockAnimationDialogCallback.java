@@ -1,0 +1,25 @@
+package com.jalretix.bestwidgets;
+
+/**
+ * Applies or drops the pending clock animation choice made in the dialog.
+ */
+class ClockAnimationDialogCallback extends com.afollestad.materialdialogs.p {
+
+    final ClockAnimationClickListener clickListener;
+
+    ClockAnimationDialogCallback(ClockAnimationClickListener listener) {
+        clickListener = listener;
+    }
+
+    @Override
+    public void b(com.afollestad.materialdialogs.j dialog) {
+        clickListener.customize.clockAnimation = clickListener.customize.pendingSlot;
+        clickListener.customize.clockAnimationText.setText(clickListener.customize.skinHelper.getClockAnimationName(clickListener.customize.clockAnimation, clickListener.customize));
+        clickListener.customize.dialog.dismiss();
+    }
+
+    @Override
+    public void c(com.afollestad.materialdialogs.j dialog) {
+        clickListener.customize.dialog.dismiss();
+    }
+}

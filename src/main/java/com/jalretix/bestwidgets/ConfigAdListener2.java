@@ -1,0 +1,28 @@
+package com.jalretix.bestwidgets;
+
+import android.view.View;
+
+import com.google.android.gms.ads.AdListener;
+
+/**
+ * Handles ad events
+ */
+class ConfigAdListener2 extends AdListener {
+
+    final private ActivityConfig activity;
+
+    ConfigAdListener2(ActivityConfig instance) {
+        activity = instance;
+    }
+
+    @Override
+    public void a() {
+        activity.adView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onAdFailedToLoad(int errorCode) {
+        // GONE rather than INVISIBLE, so a failed ad leaves no empty space in the layout.
+        activity.adView.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,34 @@
+package com.jalretix.bestwidgets;
+
+import android.view.View;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.jalretix.bestwidgets.adapters.AppListAdapter;
+
+/**
+ * Called when the current selected app should be changed
+ */
+class ConfigAppSelectClick2 implements View.OnClickListener {
+
+    final private ActivityConfig activity;
+
+    ConfigAppSelectClick2(ActivityConfig instance) {
+        activity = instance;
+    }
+
+    @Override
+    public void onClick(View v) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+        builder.a(R.string.dialog_appselect);
+        builder.customView(R.layout.activity_config_interaction_list, false);
+        builder.a(true);
+        // A fresh adapter on every click, so an earlier list is never reused.
+        activity.appListAdapter = new AppListAdapter(activity);
+        activity.appSelectDialog = builder.c();
+
+        // Passes false where ConfigAppSelectClick passes true; the task starts only after the
+        // dialog is built.
+        LoadAppsTask task = new LoadAppsTask(activity, false);
+        task.execute();
+    }
+}

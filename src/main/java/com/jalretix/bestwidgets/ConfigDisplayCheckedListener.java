@@ -1,0 +1,29 @@
+package com.jalretix.bestwidgets;
+
+import android.widget.CompoundButton;
+
+/**
+ * Stores the checked state and refreshes the preview
+ */
+class ConfigDisplayCheckedListener implements CompoundButton.OnCheckedChangeListener {
+
+    final private ActivityConfig activity;
+
+    ConfigDisplayCheckedListener(ActivityConfig instance) {
+        activity = instance;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView,
+                                 boolean isChecked) {
+        // Stored as 1 or 0; unlike the switch listeners, no changed flag is set here.
+        if (isChecked) {
+            activity.firstSetting = 1;
+        } else {
+            activity.firstSetting = 0;
+        }
+
+        // Refreshes the preview on every change, so it reflects firstSetting at once.
+        activity.updatePreview();
+    }
+}

@@ -1,0 +1,25 @@
+package com.jalretix.bestwidgets;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class ConfigReceiver extends BroadcastReceiver {
+
+    final ActivityConfig activity;
+
+    ConfigReceiver(ActivityConfig activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        try {
+            // Any exception from refreshPreview is dropped, so nothing propagates out of
+            // onReceive.
+            activity.refreshPreview();
+        } catch (Exception e) {
+            // Ignored
+        }
+    }
+}

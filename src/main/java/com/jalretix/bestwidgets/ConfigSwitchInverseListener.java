@@ -1,0 +1,27 @@
+package com.jalretix.bestwidgets;
+
+import android.widget.CompoundButton;
+
+/**
+ * Stores the inverted checked state
+ */
+class ConfigSwitchInverseListener implements CompoundButton.OnCheckedChangeListener {
+
+    final private ActivityConfig activity;
+
+    ConfigSwitchInverseListener(ActivityConfig instance) {
+        activity = instance;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView,
+                                 boolean isChecked) {
+        // Inverted: checked stores 0 and unchecked stores 1, so invertedSetting is 1 while the
+        // switch is off.
+        if (isChecked) {
+            activity.invertedSetting = 0;
+        } else {
+            activity.invertedSetting = 1;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.jalretix.bestwidgets;
+
+import android.widget.CompoundButton;
+
+/**
+ * Stores the switch state, marks it as changed and refreshes the preview
+ */
+class ConfigSwitchListener2 implements CompoundButton.OnCheckedChangeListener {
+
+    final private ActivityConfig activity;
+
+    ConfigSwitchListener2(ActivityConfig instance) {
+        activity = instance;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView,
+                                 boolean isChecked) {
+        if (isChecked) {
+            activity.thirdSetting = 1;
+        } else {
+            activity.thirdSetting = 0;
+        }
+
+        // Set on every change and never cleared here, so toggling back still marks thirdSetting as
+        // changed.
+        activity.thirdSettingChanged = true;
+        activity.updatePreview();
+    }
+}

@@ -1,0 +1,24 @@
+package com.jalretix.bestwidgets;
+
+import android.view.View;
+
+/**
+ * Toggles the first switch when clicked
+ */
+class ConfigToggleClick implements View.OnClickListener {
+
+    final private ActivityConfig activity;
+
+    ConfigToggleClick(ActivityConfig instance) {
+        activity = instance;
+    }
+
+    /**
+     * Toggling fires any checked-change listener set on firstSwitch.
+     */
+    @Override
+    public void onClick(View v) {
+        // Toggle switch
+        activity.firstSwitch.toggle();
+    }
+}

@@ -1,0 +1,24 @@
+package com.jalretix.bestwidgets;
+
+import android.view.View;
+
+/**
+ * Toggles the fourth switch when clicked
+ */
+class ConfigToggleClick4 implements View.OnClickListener {
+
+    final private ActivityConfig activity;
+
+    ConfigToggleClick4(ActivityConfig instance) {
+        activity = instance;
+    }
+
+    /**
+     * Toggling fires any checked-change listener set on fourthSwitch.
+     */
+    @Override
+    public void onClick(View v) {
+        // Toggle switch
+        activity.fourthSwitch.toggle();
+    }
+}

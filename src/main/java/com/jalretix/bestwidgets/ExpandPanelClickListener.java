@@ -1,0 +1,15 @@
+package com.jalretix.bestwidgets;
+
+import android.view.View;
+
+class ExpandPanelClickListener implements View.OnClickListener {
+    final ActivityWeather weather;
+
+    ExpandPanelClickListener(ActivityWeather weather) {
+        this.weather = weather;
+    }
+
+    public void onClick(View v) {
+        weather.setPanelExpanded(true);
+    }
+}

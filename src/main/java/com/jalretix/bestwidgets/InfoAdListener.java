@@ -1,0 +1,22 @@
+package com.jalretix.bestwidgets;
+
+import android.view.View;
+
+class InfoAdListener extends com.google.android.gms.ads.a_2 {
+
+    final ActivityInfo info;
+
+    InfoAdListener(ActivityInfo i) {
+        info = i;
+    }
+
+    @Override
+    public void a() {
+        info.adView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void a(int errorCode) {
+        info.adView.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,50 @@
+package com.jalretix.bestwidgets;
+
+import android.content.Intent;
+import android.support.v4.app.JobIntentService;
+
+import com.jalretix.bestwidgets.utils.SavedLocation;
+
+class LocationChoiceCallback extends com.afollestad.materialdialogs.p {
+    final LocationClickListener listener;
+    final int locationId;
+    final SavedLocation location;
+
+    LocationChoiceCallback(LocationClickListener locationClickListener, int i, SavedLocation savedLocation) {
+        listener = locationClickListener;
+        locationId = i;
+        location = savedLocation;
+    }
+
+
+    @Override
+    public void c(com.afollestad.materialdialogs.j dialog) {
+        listener.locations.dialog.dismiss();
+        com.afollestad.materialdialogs.o builder = new com.afollestad.materialdialogs.o(listener.locations);
+        builder.a(listener.locations.getString(R.string.location));
+        builder.b(listener.locations.getString(R.string.location_remove));
+        builder.c(listener.locations.getString(R.string.dialog_OK));
+        builder.e(listener.locations.getString(R.string.dialog_c));
+        builder.a(new RemoveLocationCallback(this));
+        listener.locations.dialog = builder.b();
+        listener.locations.dialog.show();
+    }
+
+    @Override
+    public void b(com.afollestad.materialdialogs.j dialog) {
+        listener.locations.locationId = locationId;
+        if (listener.locations.selectMode) {
+            listener.locations.city = location.getName();
+            listener.locations.country = location.getCountryCode();
+            listener.locations.timeZone = location.getTimeZoneName();
+        }
+        if (listener.locations.locationId == 0 && listener.locations.needsLocationUpdate()) {
+            Intent intent = new Intent(listener.locations, UpdateService.class);
+            intent.setAction(UpdateService.class.getName());
+            intent.putExtra("LOCATION_ID", listener.locations.locationId);
+            JobIntentService.enqueueWork(listener.locations.getApplicationContext(), UpdateService.class, 1000, intent);
+        }
+        listener.locations.dialog.dismiss();
+        listener.locations.finishSelection();
+    }
+}

@@ -1,0 +1,71 @@
+package com.jalretix.bestwidgets;
+
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jalretix.bestwidgets.utils.LocationSearch;
+import com.jalretix.bestwidgets.utils.SavedLocation;
+
+import java.util.ArrayList;
+
+ class LocationSearchTask extends AsyncTask<String, Object, String> {
+    final ActivityLocations locations;
+    ArrayList results;
+    double latitude;
+    double longitude;
+
+    LocationSearchTask(ActivityLocations activityLocations) {
+        latitude = Double.NaN;
+        longitude = Double.NaN;
+        locations = activityLocations;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        locations.suggestionList.removeAllViews();
+        locations.suggestionPanel.setVisibility(8);
+        locations.progressView.setVisibility(0);
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        String query = params[0];
+        try {
+            results = new ArrayList();
+            results = LocationSearch.search(query, locations);
+            return query;
+        } catch (Exception unused) {
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        locations.progressView.setVisibility(8);
+        if (result == null) {
+            Toast.makeText(locations, locations.getString(R.string.dialog_nolocation_title), 1).show();
+        } else if (results != null) {
+            if (results.size() == 0) {
+                Toast.makeText(locations, locations.getString(R.string.dialog_nolocation_title), 1).show();
+                return;
+            }
+            locations.suggestionsShown = true;
+            for (int i = 0; i < results.size(); i++) {
+                View inflate = locations.getLayoutInflater().inflate(R.layout.activity_locations_sugrow, null);
+                TextView textView = (TextView) inflate.findViewById(R.id.sug_location_name);
+                String name = ((SavedLocation) results.get(i)).getName();
+                if (name != null && ((SavedLocation) results.get(i)).getCountryCode() != null && !((SavedLocation) results.get(i)).getCountryCode().isEmpty()) {
+                    name = name + ", " + ((SavedLocation) results.get(i)).getCountryCode();
+                }
+                textView.setText(name);
+                inflate.setTag(Integer.valueOf(i));
+                inflate.setOnClickListener(new SearchResultClickListener(this));
+                locations.suggestionList.addView(inflate);
+            }
+            locations.suggestionPanel.setVisibility(0);
+            locations.suggestionList.startAnimation(locations.showAnimation);
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.jalretix.bestwidgets;
+
+import android.content.ContentUris;
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.jalretix.bestwidgets.utils.LocationsAdapter;
+import com.jalretix.bestwidgets.utils.LocationsContract;
+import com.jalretix.bestwidgets.utils.SavedLocation;
+
+import java.util.Iterator;
+
+ class RemoveLocationCallback extends com.afollestad.materialdialogs.p {
+    final LocationChoiceCallback choice;
+
+    RemoveLocationCallback(LocationChoiceCallback locationChoiceCallback) {
+        choice = locationChoiceCallback;
+    }
+
+
+    @Override
+    public void b(com.afollestad.materialdialogs.j dialog) {
+        try {
+            Uri withAppendedId = ContentUris.withAppendedId(LocationsContract.CONTENT_URI, (long) choice.locationId);
+            choice.listener.locations.getContentResolver().delete(withAppendedId, null, null);
+            Toast.makeText(choice.listener.locations, choice.listener.locations.getString(R.string.location_removed), 0).show();
+            Iterator it = choice.listener.locations.savedLocations.iterator();
+            while (it.hasNext()) {
+                SavedLocation savedLocation = (SavedLocation) it.next();
+                // Fall back to the default location
+                if (savedLocation.getLocationId() == 0 && savedLocation.getName() != null && !savedLocation.getName().isEmpty()) {
+                    choice.listener.locations.locationId = 0;
+                    choice.listener.locations.city = savedLocation.getName();
+                    choice.listener.locations.country = savedLocation.getCountryCode();
+                    choice.listener.locations.timeZone = savedLocation.getTimeZoneName();
+                }
+                if (choice.locationId == savedLocation.getLocationId()) {
+                    choice.listener.locations.savedLocations.remove(savedLocation);
+                    break;
+                }
+            }
+            choice.listener.locations.adapter = new LocationsAdapter(choice.listener.locations, choice.listener.locations.savedLocations, choice.listener.locations.locationId,  choice.listener.locations.selectMode);
+            choice.listener.locations.locationList.setAdapter(choice.listener.locations.adapter);
+            TimeReceiver.updateAllWidgets(choice.listener.locations);
+        } catch (Exception unused) {
+        }
+        choice.listener.locations.dialog.dismiss();
+    }
+
+    @Override
+    public void c(com.afollestad.materialdialogs.j dialog) {
+        choice.listener.locations.dialog.dismiss();
+    }
+}

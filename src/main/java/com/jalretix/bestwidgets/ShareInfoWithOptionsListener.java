@@ -1,0 +1,19 @@
+package com.jalretix.bestwidgets;
+
+import android.view.View;
+
+import com.jalretix.bestwidgets.utils.ShareHelper;
+
+class ShareInfoWithOptionsListener implements View.OnClickListener {
+
+    final ActivityInfo info;
+
+    ShareInfoWithOptionsListener(ActivityInfo i) {
+        info = i;
+    }
+
+    @Override
+    public void onClick(View v) {
+        new ShareHelper().sendEmail(info, true);
+    }
+}

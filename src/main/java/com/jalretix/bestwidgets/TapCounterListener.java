@@ -1,0 +1,43 @@
+package com.jalretix.bestwidgets;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+class TapCounterListener implements View.OnClickListener {
+
+    final ActivityAbout about;
+
+    TapCounterListener(ActivityAbout act) {
+        about = act;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (about.sampleCount > 0) {
+            // The toast is created once and then reused through setText.
+            if (about.toast == null) {
+                about.toast = Toast.makeText(about.getApplicationContext(), "You have " + String.valueOf(about.sampleCount) + " taps left.", Toast.LENGTH_LONG);
+                about.toast.show();
+            } else {
+                about.toast.setText("You have " + String.valueOf(about.sampleCount) + " taps left.");
+            }
+            about.sampleCount--;
+        } else {
+            if (about.toast == null) {
+                about.toast = Toast.makeText(about.getApplicationContext(), "Now you know the truth.", Toast.LENGTH_LONG);
+                about.toast.show();
+            } else {
+                about.toast.setText("Now you know the truth.");
+            }
+            LinearLayout mystery = (LinearLayout) about.findViewById(R.id.mystery);
+
+            Animation in = AnimationUtils.loadAnimation(about.getApplicationContext(), R.anim.slide_in_topbottom);
+            // The view is made visible before animating, so every later tap replays the animation.
+            mystery.setVisibility(View.VISIBLE);
+            mystery.startAnimation(in);
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.jalretix.bestwidgets;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.widget.Toast;
+
+import com.jalretix.bestwidgets.themes.ThemeAdapter;
+
+import java.io.File;
+import java.util.ArrayList;
+
+ class ThemeDownloadTask extends AsyncTask<String, Object, Exception> {
+     final ActivityThemes activity;
+     private volatile boolean running = true;
+     private ThemeAdapter adapter;
+     private String url;
+
+    public ThemeDownloadTask(ActivityThemes activityThemes, ThemeAdapter themeAdapter, String str) {
+        activity = activityThemes;
+        adapter = themeAdapter;
+        url = str;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        if (activity.inForeground) {
+            activity.progressDialog = ProgressDialog.show(activity, activity.getString(R.string.progress_title), activity.getString(R.string.progress_detail));
+            activity.progressDialog.setCancelable(true);
+            activity.progressDialog.setOnCancelListener(new DownloadCancelListener(this));
+        }
+    }
+
+    @Override
+    protected Exception doInBackground(String... params) {
+        Exception result = null;
+        try {
+            ActivityThemes themes = activity;
+            String themeUrl = url;
+            themes.downloadTheme(themeUrl, running);
+            // The preview image has the same name with a .png extension
+            url = url.substring(0, url.length() - 3) + "png";
+        } catch (Exception e) {
+            result = e;
+        }
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(Exception exc) {
+        showResult(exc);
+    }
+
+    protected void showResult(Exception exc) {
+        if (activity.progressDialog != null) {
+            activity.progressDialog.dismiss();
+        }
+        if (!activity.inForeground) {
+            return;
+        }
+        File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.jalretix.bestwidgets/files/themes/" + activity.themeFolders[activity.widgetType] + activity.pendingTheme);
+        if (file.isDirectory()) {
+            Toast.makeText(activity, activity.getString(R.string.themedownloaded), 0).show();
+            activity.skinName = activity.pendingTheme;
+            activity.skinChanged = true;
+            if (adapter != null) {
+                if (adapter.installedUrls == null) {
+                    adapter.installedUrls = new ArrayList();
+                }
+                adapter.installedUrls.add(url);
+                adapter.notifyDataSetChanged();
+            }
+            return;
+        }
+        Toast.makeText(activity, activity.getString(R.string.themefail), 1).show();
+    }
+
+    @Override
+    protected void onCancelled() {
+        running = false;
+    }
+}

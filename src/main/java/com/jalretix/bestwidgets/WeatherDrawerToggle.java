@@ -1,0 +1,49 @@
+package com.jalretix.bestwidgets;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.view.View;
+
+class WeatherDrawerToggle extends ActionBarDrawerToggle {
+    final ActivityWeather weather;
+
+    WeatherDrawerToggle(ActivityWeather weather, Activity activity, DrawerLayout layout, int openCode, int closeCode) {
+        super(activity, layout, openCode, closeCode);
+        this.weather = weather;
+    }
+
+    @Override
+    public void a(View drawerView) {
+        super.a(drawerView);
+        weather.invalidateOptionsMenu();
+    }
+
+    @Override
+    public void b(View drawerView) {
+        super.b(drawerView);
+        weather.invalidateOptionsMenu();
+
+        if (weather.pendingAction != 0) {
+            switch (weather.pendingAction) {
+                case (1):
+                    Intent locationPicker = new Intent(weather, ActivityLocations.class);
+                    weather.startActivityForResult(locationPicker, 1);
+                    break;
+                case (2):
+                    weather.openFeedback();
+                    break;
+                case (3):
+                    weather.openAbout();
+                    break;
+                case (4):
+                    Intent intent = new Intent(weather, ActivityWeatherConfig.class);
+                    weather.startActivityForResult(intent, 2);
+                    break;
+            }
+
+            weather.pendingAction = 0;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalretix.bestwidgets.themes;
+
+/**
+ * This class declares no members.
+ */
+class Placeholder {
+}

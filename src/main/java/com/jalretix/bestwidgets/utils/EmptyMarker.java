@@ -1,0 +1,7 @@
+package com.jalretix.bestwidgets.utils;
+
+/**
+ * This class declares no members.
+ */
+class EmptyMarker {
+}

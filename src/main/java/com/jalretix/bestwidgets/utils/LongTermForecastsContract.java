@@ -1,0 +1,14 @@
+package com.jalretix.bestwidgets.utils;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+/**
+ * Content URI for long-term forecasts data
+ */
+public class LongTermForecastsContract implements BaseColumns {
+    /**
+     * Inherits the _ID and _COUNT column names from BaseColumns.
+     */
+    public static final Uri CONTENT_URI = Uri.parse("content://com.jalretix.bestwidgets/longtermforecasts");
+}
