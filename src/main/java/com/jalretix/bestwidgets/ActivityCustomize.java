@@ -101,7 +101,7 @@ public class ActivityCustomize extends AppCompatActivity {
 	private boolean keyguard = false;
 
 	ColorPickerDialog colorPickerDialog;
-	public com.afollestad.materialdialogs.j dialog = null;
+	public com.afollestad.materialdialogs.MaterialDialog dialog = null;
 	WidgetHelper skinHelper;
 	/**
 	 * 0 means not yet measured; onWindowFocusChanged fills it in once.

@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdView;
 import com.jalretix.bestwidgets.utils.ShareHelper;
 import com.jalretix.bestwidgets.utils.WidgetHelper;
 import com.thefinestartist.ytpa.YouTubePlayerActivity;
-import com.thefinestartist.ytpa.a.a;
+import com.thefinestartist.ytpa.enums.Orientation;
 
 /**
  * Main screen: an animated sun and cloud header, info panels with links and videos, an optional
@@ -291,7 +291,7 @@ public class ActivityInfo extends AppCompatActivity {
         // Opens the in-app player with the URL and a landscape-only orientation passed as extras.
         Intent videoIntent = new Intent(this, YouTubePlayerActivity.class);
         videoIntent.putExtra("video_url", URL);
-        videoIntent.putExtra("orientation", a.ONLY_LANDSCAPE);
+        videoIntent.putExtra("orientation", Orientation.ONLY_LANDSCAPE);
         videoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(videoIntent);
     }

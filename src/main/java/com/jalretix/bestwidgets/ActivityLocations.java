@@ -63,7 +63,7 @@ public class ActivityLocations extends AppCompatActivity {
      */
     String searchString = "";
     boolean performedSearch = false;
-    public com.afollestad.materialdialogs.j dialog = null;
+    public com.afollestad.materialdialogs.MaterialDialog dialog = null;
     GridView locationGrid;
     ArrayList locationList;
     LocationAdapter locationAdapter;
@@ -105,7 +105,7 @@ public class ActivityLocations extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.Toolbar);
         toolbar.setTitle(getString(R.string.locations));
         setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(android.support.v4.content.a_2.a(this, R.drawable.ic_arrow_back_white));
+        toolbar.setNavigationIcon(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white));
         toolbar.setBackgroundColor(new AppUtils().getThemeColor(this, R.color.productcolor));
         toolbar.setNavigationOnClickListener(new LocationsNavigationClickListener(this));
         // From API 19 the layout extends under the status bar, and the STABLE flag keeps insets
@@ -117,7 +117,7 @@ public class ActivityLocations extends AppCompatActivity {
         if (AppUtils.enabledByDefault) {
             adView = findViewById(R.id.adView);
             adView.setAdListener(new LocationsAdListener(this));
-            com.google.android.gms.ads.d extra_adRequest = new com.google.android.gms.ads.e().
+            com.google.android.gms.ads.AdRequest extra_adRequest = new com.google.android.gms.ads.AdRequest.Builder().
                     b("B3EEABB8EE11C2BE770B684D95219ECB").b("BBF3B593BEEAEF6883BB17863D89F036").a();
             adView.a(extra_adRequest);
         }
@@ -290,7 +290,7 @@ public class ActivityLocations extends AppCompatActivity {
                     // targeting UpdateService.
                     JobIntentService.enqueueWork(getApplicationContext(), UpdateService.class, 1000, updateService);
                 } else {
-                    com.afollestad.materialdialogs.o builder = new com.afollestad.materialdialogs.o(this);
+                    com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
                     builder.a(getString(R.string.autolocation));
                     builder.b(getString(R.string.dialog_locservicetxt));
                     builder.c(getString(R.string.dialog_locenable));

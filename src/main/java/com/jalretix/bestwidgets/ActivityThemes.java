@@ -70,7 +70,7 @@ public class ActivityThemes extends AppCompatActivity implements SwipeRefreshLay
     boolean newSkin = false;
     private boolean onlineMode = false;
     int themeType = 0;
-    com.afollestad.materialdialogs.j dialog = null;
+    com.afollestad.materialdialogs.MaterialDialog dialog = null;
     ProgressDialog progressDialog = null;
     /**
      * Indexed by themeType in the same order as themeTitles, so the two arrays must stay in step.
@@ -92,7 +92,7 @@ public class ActivityThemes extends AppCompatActivity implements SwipeRefreshLay
         themeTitles = new String[]{getString(R.string.customize_wb), getString(R.string.customize_clock),
                 getString(R.string.customize_clock_num), getString(R.string.customize_weather),
                 getString(R.string.customize_battery), getString(R.string.customize_font)};
-        toolbar.setNavigationIcon(android.support.v4.content.a_2.a(this, R.drawable.ic_arrow_back_white));
+        toolbar.setNavigationIcon(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white));
         toolbar.setBackgroundColor(new AppUtils().getThemeColor(this, R.color.productcolor));
         toolbar.setNavigationOnClickListener(new ThemesNavigationClickListener(this));
         inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -113,7 +113,7 @@ public class ActivityThemes extends AppCompatActivity implements SwipeRefreshLay
         if (adsEnabled) {
             adView = findViewById(R.id.adView);
             adView.setAdListener(new ThemesAdListener(this));
-            com.google.android.gms.ads.d extra_adRequest = new com.google.android.gms.ads.e().
+            com.google.android.gms.ads.AdRequest extra_adRequest = new com.google.android.gms.ads.AdRequest.Builder().
                     b("B3EEABB8EE11C2BE770B684D95219ECB").b("BBF3B593BEEAEF6883BB17863D89F036").a();
             adView.a(extra_adRequest);
         }

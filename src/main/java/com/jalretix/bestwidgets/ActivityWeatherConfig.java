@@ -34,7 +34,7 @@ public class ActivityWeatherConfig extends AppCompatActivity {
     private Animation slideOutTopBottomAnim, slideInTopBottomAnim;
 
     // Dialogs
-    public com.afollestad.materialdialogs.j materialDialog = null;
+    public com.afollestad.materialdialogs.MaterialDialog materialDialog = null;
     ProgressDialog progressDialog = null;
 
     // Ads view

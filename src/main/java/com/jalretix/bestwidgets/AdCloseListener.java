@@ -1,6 +1,6 @@
 package com.jalretix.bestwidgets;
 
-class AdCloseListener extends com.google.android.gms.ads.a_2 {
+class AdCloseListener extends com.google.android.gms.ads.AdListener {
 
     final ActivityCustomize customize;
 

@@ -2,7 +2,7 @@ package com.jalretix.bestwidgets;
 
 import android.view.View;
 
-class AdVisibilityListener extends com.google.android.gms.ads.a_2 {
+class AdVisibilityListener extends com.google.android.gms.ads.AdListener {
     final ActivityCustomize customize;
 
     AdVisibilityListener(ActivityCustomize act) {

@@ -17,7 +17,7 @@ class ClockAnimationClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The dialog shows the clock animation options with a live preview; the choice is held in
         // pendingSlot until the dialog callback copies it.
-        com.afollestad.materialdialogs.o builder = new com.afollestad.materialdialogs.o(customize);
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(customize);
         builder.a(R.string.customize_clock_animation);
         builder.b(R.layout.dialog_preview, false);
 

@@ -3,7 +3,7 @@ package com.jalretix.bestwidgets;
 /**
  * Applies or drops the pending clock animation choice made in the dialog.
  */
-class ClockAnimationDialogCallback extends com.afollestad.materialdialogs.p {
+class ClockAnimationDialogCallback extends com.afollestad.materialdialogs.MaterialDialog.ButtonCallback {
 
     final ClockAnimationClickListener clickListener;
 
@@ -12,14 +12,14 @@ class ClockAnimationDialogCallback extends com.afollestad.materialdialogs.p {
     }
 
     @Override
-    public void b(com.afollestad.materialdialogs.j dialog) {
+    public void b(com.afollestad.materialdialogs.MaterialDialog dialog) {
         clickListener.customize.clockAnimation = clickListener.customize.pendingSlot;
         clickListener.customize.clockAnimationText.setText(clickListener.customize.skinHelper.getClockAnimationName(clickListener.customize.clockAnimation, clickListener.customize));
         clickListener.customize.dialog.dismiss();
     }
 
     @Override
-    public void c(com.afollestad.materialdialogs.j dialog) {
+    public void c(com.afollestad.materialdialogs.MaterialDialog dialog) {
         clickListener.customize.dialog.dismiss();
     }
 }

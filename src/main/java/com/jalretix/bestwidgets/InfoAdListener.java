@@ -2,7 +2,7 @@ package com.jalretix.bestwidgets;
 
 import android.view.View;
 
-class InfoAdListener extends com.google.android.gms.ads.a_2 {
+class InfoAdListener extends com.google.android.gms.ads.AdListener {
 
     final ActivityInfo info;
 

@@ -5,7 +5,7 @@ import android.support.v4.app.JobIntentService;
 
 import com.jalretix.bestwidgets.utils.SavedLocation;
 
-class LocationChoiceCallback extends com.afollestad.materialdialogs.p {
+class LocationChoiceCallback extends com.afollestad.materialdialogs.MaterialDialog.ButtonCallback {
     final LocationClickListener listener;
     final int locationId;
     final SavedLocation location;
@@ -18,9 +18,9 @@ class LocationChoiceCallback extends com.afollestad.materialdialogs.p {
 
 
     @Override
-    public void c(com.afollestad.materialdialogs.j dialog) {
+    public void c(com.afollestad.materialdialogs.MaterialDialog dialog) {
         listener.locations.dialog.dismiss();
-        com.afollestad.materialdialogs.o builder = new com.afollestad.materialdialogs.o(listener.locations);
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(listener.locations);
         builder.a(listener.locations.getString(R.string.location));
         builder.b(listener.locations.getString(R.string.location_remove));
         builder.c(listener.locations.getString(R.string.dialog_OK));
@@ -31,7 +31,7 @@ class LocationChoiceCallback extends com.afollestad.materialdialogs.p {
     }
 
     @Override
-    public void b(com.afollestad.materialdialogs.j dialog) {
+    public void b(com.afollestad.materialdialogs.MaterialDialog dialog) {
         listener.locations.locationId = locationId;
         if (listener.locations.selectMode) {
             listener.locations.city = location.getName();

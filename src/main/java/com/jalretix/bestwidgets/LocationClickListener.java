@@ -16,7 +16,7 @@ import com.jalretix.bestwidgets.utils.SavedLocation;
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view,
                             int position, long id) {
-        com.afollestad.materialdialogs.o builder = new com.afollestad.materialdialogs.o(locations);
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(locations);
         builder.a(locations.getString(R.string.location));
         SavedLocation savedLocation = (SavedLocation) adapterView.getItemAtPosition(position);
         int selected = savedLocation.getLocationId();

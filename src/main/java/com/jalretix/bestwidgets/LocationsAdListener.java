@@ -2,7 +2,7 @@ package com.jalretix.bestwidgets;
 
 import android.view.View;
 
-class LocationsAdListener extends com.google.android.gms.ads.a_2 {
+class LocationsAdListener extends com.google.android.gms.ads.AdListener {
     final ActivityLocations locations;
 
     LocationsAdListener(ActivityLocations locations) {

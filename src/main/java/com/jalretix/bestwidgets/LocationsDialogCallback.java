@@ -3,7 +3,7 @@ package com.jalretix.bestwidgets;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-class LocationsDialogCallback extends com.afollestad.materialdialogs.p {
+class LocationsDialogCallback extends com.afollestad.materialdialogs.MaterialDialog.ButtonCallback {
     final ActivityLocations locations;
 
     LocationsDialogCallback(ActivityLocations activityLocations) {
@@ -12,17 +12,17 @@ class LocationsDialogCallback extends com.afollestad.materialdialogs.p {
 
 
     @Override
-    public void b(com.afollestad.materialdialogs.j dialog) {
+    public void b(com.afollestad.materialdialogs.MaterialDialog dialog) {
         locations.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
     }
 
     @Override
-    public void c(com.afollestad.materialdialogs.j dialog) {
+    public void c(com.afollestad.materialdialogs.MaterialDialog dialog) {
         locations.onLocationSettingsDeclined();
     }
 
     @Override
-    public void d(com.afollestad.materialdialogs.j dialog) {
+    public void d(com.afollestad.materialdialogs.MaterialDialog dialog) {
         // Turn off automatic location for the weather
         SharedPreferences.Editor editor = locations.getPreferences(0).edit();
         editor.putBoolean("weather_auto", false);

@@ -10,7 +10,7 @@ import com.jalretix.bestwidgets.utils.SavedLocation;
 
 import java.util.Iterator;
 
- class RemoveLocationCallback extends com.afollestad.materialdialogs.p {
+ class RemoveLocationCallback extends com.afollestad.materialdialogs.MaterialDialog.ButtonCallback {
     final LocationChoiceCallback choice;
 
     RemoveLocationCallback(LocationChoiceCallback locationChoiceCallback) {
@@ -19,7 +19,7 @@ import java.util.Iterator;
 
 
     @Override
-    public void b(com.afollestad.materialdialogs.j dialog) {
+    public void b(com.afollestad.materialdialogs.MaterialDialog dialog) {
         try {
             Uri withAppendedId = ContentUris.withAppendedId(LocationsContract.CONTENT_URI, (long) choice.locationId);
             choice.listener.locations.getContentResolver().delete(withAppendedId, null, null);
@@ -48,7 +48,7 @@ import java.util.Iterator;
     }
 
     @Override
-    public void c(com.afollestad.materialdialogs.j dialog) {
+    public void c(com.afollestad.materialdialogs.MaterialDialog dialog) {
         choice.listener.locations.dialog.dismiss();
     }
 }

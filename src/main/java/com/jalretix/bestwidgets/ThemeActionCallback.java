@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import java.io.File;
 
- class ThemeActionCallback extends com.afollestad.materialdialogs.p {
+ class ThemeActionCallback extends com.afollestad.materialdialogs.MaterialDialog.ButtonCallback {
      final ThemeClickListener listener;
  
      ThemeActionCallback(ThemeClickListener themeClickListener) {
@@ -14,7 +14,7 @@ import java.io.File;
     }
 
     @Override
-    public void c(com.afollestad.materialdialogs.j dialog) {
+    public void c(com.afollestad.materialdialogs.MaterialDialog dialog) {
         File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.jalretix.bestwidgets/files/themes/" + listener.activity.themeFolders[listener.activity.widgetType] + listener.activity.selectedTheme);
         if (file.isDirectory()) {
             String[] list = file.list();
@@ -35,7 +35,7 @@ import java.io.File;
     }
 
     @Override
-    public void b(com.afollestad.materialdialogs.j dialog) {
+    public void b(com.afollestad.materialdialogs.MaterialDialog dialog) {
         if (listener.activity.selectedTheme.contentEquals("Default")) {
             listener.activity.skinName = "";
         } else {

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
      @Override
      public void onItemClick(AdapterView<?> adapterView, View view,
                              int position, long id) {
-        com.afollestad.materialdialogs.o builder = new com.afollestad.materialdialogs.o(activity);
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity);
         builder.a(activity.getString(R.string.thememanager));
         activity.selectedTheme = adapterView.getItemAtPosition(position).toString();
         if (activity.selectedTheme.contentEquals("")) {
