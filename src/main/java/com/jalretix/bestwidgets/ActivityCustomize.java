@@ -669,7 +669,7 @@ public class ActivityCustomize extends AppCompatActivity {
 	 * theme. Feature 0 skips the tens view. The result is added at 50 x 100 dp, replacing earlier
 	 * content.
 	 */
-	private void renderClockNumbers(RelativeLayout layout, int feature) {
+	void renderClockNumbers(RelativeLayout layout, int feature) {
 		View view = getLayoutInflater().inflate(skinHelper.getClockAnimationLayout(feature), null);
 
 		if (feature != 0) {
@@ -852,31 +852,31 @@ public class ActivityCustomize extends AppCompatActivity {
 		// widgetSize must equal one of these seven names exactly. Otherwise views stays null and
 		// the current preview is left unchanged.
 		if (widgetSize.contentEquals("Widget2x1")) {
-			views = Widget2x1.createRemoteViews(this, null, settings);
+			views = Widget2x1.buildViews(this, null, settings);
 		}
 
 		if (widgetSize.contentEquals("Widget4x1")) {
-			views = Widget4x1.createRemoteViews(this, null, settings);
+			views = Widget4x1.buildViews(this, null, settings);
 		}
 
 		if (widgetSize.contentEquals("Widget4x2")) {
-			views = Widget4x2.createRemoteViews(this, null, settings);
+			views = Widget4x2.buildViews(this, null, settings);
 		}
 
 		if (widgetSize.contentEquals("Widget4x4")) {
-			views = Widget4x4.createRemoteViews(this, null, settings);
+			views = Widget4x4.buildRemoteViews(this, null, settings);
 		}
 
 		if (widgetSize.contentEquals("Widget5x1")) {
-			views = Widget5x1.createRemoteViews(this, null, settings);
+			views = Widget5x1.buildViews(this, null, settings);
 		}
 
 		if (widgetSize.contentEquals("Widget5x2")) {
-			views = Widget5x2.createRemoteViews(this, null, settings);
+			views = Widget5x2.buildViews(this, null, settings);
 		}
 
 		if (widgetSize.contentEquals("Widget6x2")) {
-			views = Widget6x2.createRemoteViews(this, null, settings);
+			views = Widget6x2.createViews(this, null, settings);
 		}
 
 		if (views != null) {

@@ -287,7 +287,7 @@ public class ActivityInfo extends AppCompatActivity {
 
     // Method for opening YouTube videos when
     // a widget panel is selected that implements videos
-    private void openYouTubeVideo (String URL) {
+    void openYouTubeVideo (String URL) {
         // Opens the in-app player with the URL and a landscape-only orientation passed as extras.
         Intent videoIntent = new Intent(this, YouTubePlayerActivity.class);
         videoIntent.putExtra("video_url", URL);

@@ -28,12 +28,11 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import com.google.android.gms.ads.AdView;
-import com.jalretix.bestwidgets.utils.AppUtils;
-import com.jalretix.bestwidgets.utils.LocationAdapter;
-import com.jalretix.bestwidgets.utils.LocationItem;
-import com.jalretix.bestwidgets.utils.LocationNameResolver;
-import com.jalretix.bestwidgets.utils.LocationsContentProvider;
+import com.jalretix.bestwidgets.utils.LocationsAdapter;
+import com.jalretix.bestwidgets.utils.LocationsContract;
 import com.jalretix.bestwidgets.utils.NetworkReceiver;
+import com.jalretix.bestwidgets.utils.SavedLocation;
+import com.jalretix.bestwidgets.utils.WidgetHelper;
 
 import java.util.ArrayList;
 import java.util.TimeZone;
@@ -65,8 +64,8 @@ public class ActivityLocations extends AppCompatActivity {
     boolean performedSearch = false;
     public com.afollestad.materialdialogs.MaterialDialog dialog = null;
     GridView locationGrid;
-    ArrayList locationList;
-    LocationAdapter locationAdapter;
+    ArrayList<SavedLocation> locationList;
+    LocationsAdapter locationAdapter;
     Animation slideInAnimation;
     private Animation searchBoxEnterAnimation;
     private Animation searchBoxExitAnimation;
@@ -83,7 +82,7 @@ public class ActivityLocations extends AppCompatActivity {
      * Listens for "update-happened" on the local broadcast manager, and only between onResume and
      * onPause.
      */
-    private BroadcastReceiver updateReceiver = new LocationsUpdateReceiver(this);
+    private BroadcastReceiver updateReceiver = new LocationsLoaderReceiver(this);
     InputMethodManager inputMethodManager;
 
     @Override
@@ -106,20 +105,20 @@ public class ActivityLocations extends AppCompatActivity {
         toolbar.setTitle(getString(R.string.locations));
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white));
-        toolbar.setBackgroundColor(new AppUtils().getThemeColor(this, R.color.productcolor));
-        toolbar.setNavigationOnClickListener(new LocationsNavigationClickListener(this));
+        toolbar.setBackgroundColor(new WidgetHelper().getThemeColor(this, R.color.productcolor));
+        toolbar.setNavigationOnClickListener(new LocationsBackListener(this));
         // From API 19 the layout extends under the status bar, and the STABLE flag keeps insets
         // from shifting when the bars change.
         if (Build.VERSION.SDK_INT >= 19)
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         // adView is created only when ads are on. Otherwise it stays null, which onPause, onResume
         // and onDestroy check for.
-        if (AppUtils.enabledByDefault) {
+        if (WidgetHelper.enabledByDefault) {
             adView = findViewById(R.id.adView);
             adView.setAdListener(new LocationsAdListener(this));
             com.google.android.gms.ads.AdRequest extra_adRequest = new com.google.android.gms.ads.AdRequest.Builder().
-                    b("B3EEABB8EE11C2BE770B684D95219ECB").b("BBF3B593BEEAEF6883BB17863D89F036").a();
-            adView.a(extra_adRequest);
+                    addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("BBF3B593BEEAEF6883BB17863D89F036").build();
+            adView.loadAd(extra_adRequest);
         }
     }
 
@@ -189,7 +188,7 @@ public class ActivityLocations extends AppCompatActivity {
      */
     @Override
     public void onPause() {
-        if (adView != null) adView.b();
+        if (adView != null) adView.pause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
@@ -201,7 +200,7 @@ public class ActivityLocations extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (adView != null) adView.a();
+        if (adView != null) adView.resume();
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("update-happened"));
         // The adapter is null when loadLocations found no rows, so the refresh is skipped then.
         if (isLocationEnabled() && locationAdapter != null) {
@@ -223,7 +222,7 @@ public class ActivityLocations extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        if (adView != null) adView.c();
+        if (adView != null) adView.destroy();
         // Dismissing the dialog before the activity dies avoids a leaked window.
         if (dialog != null) dialog.dismiss();
         super.onDestroy();
@@ -242,8 +241,8 @@ public class ActivityLocations extends AppCompatActivity {
         searchLayout = findViewById(R.id.LocationSearchLayout);
         searchEditText = findViewById(R.id.ManualLocationSearchString);
         ImageView searchBackButton = findViewById(R.id.LocationSearchBackButton);
-        searchBackButton.setOnClickListener(new LocationSearchBackClickListener(this));
-        searchEditText.setOnEditorActionListener(new LocationSearchActionListener(this));
+        searchBackButton.setOnClickListener(new LocationsBackListener(this));
+        searchEditText.setOnEditorActionListener(new SearchEditorActionListener(this));
         searchProgressBar = findViewById(R.id.ManualLocationSearchStatus);
         loadLocations();
     }
@@ -252,15 +251,15 @@ public class ActivityLocations extends AppCompatActivity {
      * Reads every provider row into a new locationList. If the query throws, the list keeps only
      * the rows read before the failure. The cursor is always closed.
      */
-    private void loadLocations() {
+    void loadLocations() {
         Cursor locationCursor = null;
         final ContentResolver locationResolver = this.getContentResolver();
         try {
-            locationCursor = locationResolver.query(LocationsContentProvider.CONTENT_URI, this.projection, null, null, null);
-            this.locationList = new ArrayList();
+            locationCursor = locationResolver.query(LocationsContract.CONTENT_URI, this.projection, null, null, null);
+            this.locationList = new ArrayList<>();
             if (locationCursor != null && locationCursor.moveToFirst()) {
                 do {
-                    LocationItem location = new LocationItem();
+                    SavedLocation location = new SavedLocation();
                     location.setLocationId(locationCursor.getInt(0));
                     location.setName(locationCursor.getString(1));
                     location.setCountryCode(locationCursor.getString(2));
@@ -277,7 +276,7 @@ public class ActivityLocations extends AppCompatActivity {
         // The adapter and click listener are set only when at least one location exists. With
         // none, the grid gets no adapter.
         if (locationList != null && locationList.size() > 0) {
-            LocationItem location = (LocationItem) locationList.get(0);
+            SavedLocation location = locationList.get(0);
             // A first row named "---" gets special handling, but only while the "weather_auto"
             // preference is on (default true) and a network is up. It is then either queued for a
             // background update or the user is asked about location services.
@@ -285,26 +284,26 @@ public class ActivityLocations extends AppCompatActivity {
                 if (isLocationEnabled()) {
                     Intent updateService = new Intent(this, UpdateService.class);
                     updateService.setAction(UpdateService.class.getName());
-                    updateService.putExtra("LOCATION", 0);
+                    updateService.putExtra("LOCATION_ID", 0);
                     // JobIntentService requires the same job id (1000) for every enqueueWork call
                     // targeting UpdateService.
                     JobIntentService.enqueueWork(getApplicationContext(), UpdateService.class, 1000, updateService);
                 } else {
                     com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
-                    builder.a(getString(R.string.autolocation));
-                    builder.b(getString(R.string.dialog_locservicetxt));
-                    builder.c(getString(R.string.dialog_locenable));
-                    builder.e(getString(R.string.dialog_locmanual));
-                    builder.d(getString(R.string.location_never));
-                    builder.a(new LocationServicesDialogCallback(this));
+                    builder.title(getString(R.string.autolocation));
+                    builder.content(getString(R.string.dialog_locservicetxt));
+                    builder.positiveText(getString(R.string.dialog_locenable));
+                    builder.negativeText(getString(R.string.dialog_locmanual));
+                    builder.neutralText(getString(R.string.location_never));
+                    builder.callback(new LocationsDialogCallback(this));
                     // Kept in a field so onDestroy can dismiss it.
-                    dialog = builder.b();
+                    dialog = builder.build();
                     dialog.show();
                 }
             }
-            locationAdapter = new LocationAdapter(this, locationList, locationId, configMode);
+            locationAdapter = new LocationsAdapter(this, locationList, locationId, configMode);
             locationGrid.setAdapter(locationAdapter);
-            locationGrid.setOnItemClickListener(new LocationItemClickListener(this));
+            locationGrid.setOnItemClickListener(new LocationClickListener(this));
         }
         // After recreation this restores the search text and reopens the box. The search is
         // repeated only if it had been submitted.
@@ -384,10 +383,5 @@ public class ActivityLocations extends AppCompatActivity {
             if (inputMethodManager != null) inputMethodManager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
             new LocationSearchTask(this).execute(searchString);
         }
-    }
-
-    private String getLocationName(double latitude, double longitude) {
-        if (Double.isNaN(latitude) || Double.isNaN(longitude)) return null;
-        return LocationNameResolver.resolve(latitude, longitude);
     }
 }

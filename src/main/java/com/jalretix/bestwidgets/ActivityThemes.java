@@ -26,12 +26,13 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.jalretix.bestwidgets.themes.StorageDirectories;
 import com.jalretix.bestwidgets.themes.ThemeDownloader;
-import com.jalretix.bestwidgets.themes.ThemeListAdapter;
+import com.jalretix.bestwidgets.themes.ThemeAdapter;
 import com.jalretix.bestwidgets.themes.ThemeUnzipper;
-import com.jalretix.bestwidgets.utils.AppUtils;
 import com.jalretix.bestwidgets.utils.NetworkReceiver;
+import com.jalretix.bestwidgets.utils.WidgetHelper;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,8 +63,8 @@ public class ActivityThemes extends AppCompatActivity implements SwipeRefreshLay
     private Animation slideOutAnimation;
     private Animation searchBoxEnterAnimation;
     private Animation searchBoxBackAnimation;
-    private boolean betaEnabled = AppUtils.disabledByDefault;
-    private boolean adsEnabled = AppUtils.enabledByDefault;
+    private boolean betaEnabled = WidgetHelper.disabledByDefault;
+    private boolean adsEnabled = WidgetHelper.enabledByDefault;
     boolean betaThemes = false;
     boolean skinDeleted = false;
     public String skinName = "";
@@ -93,8 +94,8 @@ public class ActivityThemes extends AppCompatActivity implements SwipeRefreshLay
                 getString(R.string.customize_clock_num), getString(R.string.customize_weather),
                 getString(R.string.customize_battery), getString(R.string.customize_font)};
         toolbar.setNavigationIcon(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white));
-        toolbar.setBackgroundColor(new AppUtils().getThemeColor(this, R.color.productcolor));
-        toolbar.setNavigationOnClickListener(new ThemesNavigationClickListener(this));
+        toolbar.setBackgroundColor(new WidgetHelper().getThemeColor(this, R.color.productcolor));
+        toolbar.setNavigationOnClickListener(new ThemesBackListener(this));
         inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (Build.VERSION.SDK_INT >= 19)
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -112,10 +113,10 @@ public class ActivityThemes extends AppCompatActivity implements SwipeRefreshLay
         initViews();
         if (adsEnabled) {
             adView = findViewById(R.id.adView);
-            adView.setAdListener(new ThemesAdListener(this));
+            adView.setAdListener(new AdVisibilityListener2(this));
             com.google.android.gms.ads.AdRequest extra_adRequest = new com.google.android.gms.ads.AdRequest.Builder().
-                    b("B3EEABB8EE11C2BE770B684D95219ECB").b("BBF3B593BEEAEF6883BB17863D89F036").a();
-            adView.a(extra_adRequest);
+                    addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("BBF3B593BEEAEF6883BB17863D89F036").build();
+            adView.loadAd(extra_adRequest);
         }
     }
 
@@ -141,7 +142,7 @@ public class ActivityThemes extends AppCompatActivity implements SwipeRefreshLay
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -150,14 +151,14 @@ public class ActivityThemes extends AppCompatActivity implements SwipeRefreshLay
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         if (dialog != null) {
             dialog.dismiss();
@@ -271,10 +272,10 @@ public class ActivityThemes extends AppCompatActivity implements SwipeRefreshLay
         searchLayout = findViewById(R.id.ThemeSearchLayout);
         searchEditText = findViewById(R.id.ThemeSearchString);
         ImageView searchBackButton = findViewById(R.id.ThemeSearchBackButton);
-        searchBackButton.setOnClickListener(new ThemeSearchBackClickListener(this));
+        searchBackButton.setOnClickListener(new ThemesBackListener(this));
         ImageView searchButton = findViewById(R.id.ThemeSearchButton);
-        searchButton.setOnClickListener(new ThemeSearchClickListener(this));
-        searchEditText.setOnEditorActionListener(new ThemeSearchActionListener(this, searchButton));
+        searchButton.setOnClickListener(new SearchClickListener(this));
+        searchEditText.setOnEditorActionListener(new SearchEditorActionListener2(this, searchButton));
         // Puts restored search text back. The box is made visible only in online mode.
         if (!searchString.contentEquals("")) {
             searchEditText.append(searchString);
@@ -283,6 +284,8 @@ public class ActivityThemes extends AppCompatActivity implements SwipeRefreshLay
         }
         warningBar = findViewById(R.id.WarningBar);
         warningText = findViewById(R.id.WarningBarText);
+        // A tap on the warning loads the online list again.
+        warningBar.setOnClickListener(new ThemesRefreshListener(this));
         swipeRefresh = findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(this);
         themeList = findViewById(R.id.themeslist);
@@ -297,10 +300,10 @@ public class ActivityThemes extends AppCompatActivity implements SwipeRefreshLay
         swipeRefresh.setRefreshing(false);
         swipeRefresh.setEnabled(false);
         loadLocalThemes();
-        new OnlineThemesTask(this, betaThemes).execute();
+        new ThemeListTask(this, betaThemes).execute();
     }
 
-    private void animateView(View view, boolean show) {
+    void animateView(View view, boolean show) {
         if (show) {
             view.setVisibility(View.VISIBLE);
             view.startAnimation(slideInAnimation);
@@ -314,7 +317,7 @@ public class ActivityThemes extends AppCompatActivity implements SwipeRefreshLay
      * Needs menu, so it only works after onCreateOptionsMenu. The network receiver is registered
      * once, and the local list is reloaded before the online task starts.
      */
-    private void showOnlineThemes(boolean beta) {
+    void showOnlineThemes(boolean beta) {
         if (networkReceiver == null) {
             registerNetworkReceiver();
         }
@@ -334,7 +337,7 @@ public class ActivityThemes extends AppCompatActivity implements SwipeRefreshLay
         onlineMode = true;
         swipeRefresh.setEnabled(true);
         loadLocalThemes();
-        new OnlineThemesTask(this, beta).execute();
+        new ThemeListTask(this, beta).execute();
     }
 
     private void registerNetworkReceiver() {
@@ -380,7 +383,7 @@ public class ActivityThemes extends AppCompatActivity implements SwipeRefreshLay
         themeFiles.add("");
         File theme_dir = new File(Environment.getExternalStorageDirectory() +
                 "/Android/data/com.jalretix.bestwidgets/files/themes/" + themeFolders[themeType]);
-        File[] themes = theme_dir.listFiles(new ThemeFileFilter(this));
+        File[] themes = theme_dir.listFiles(new DirectoriesFilter(this));
         // listFiles returns null when the folder is missing or unreadable. The list then holds
         // only the empty entry.
         if (themes != null) {
@@ -395,9 +398,9 @@ public class ActivityThemes extends AppCompatActivity implements SwipeRefreshLay
 
 
     public void setThemeListAdapter() {
-        ThemeListAdapter themeListAdapter = new ThemeListAdapter(this, themeFiles, R.layout.activity_customize_row, themeFolders[themeType]);
+        ThemeAdapter themeListAdapter = new ThemeAdapter(this, themeFiles, R.layout.activity_customize_row, themeFolders[themeType]);
         themeList.setAdapter(themeListAdapter);
-        themeList.setOnItemClickListener(new ThemeItemClickListener(this));
+        themeList.setOnItemClickListener(new ThemeClickListener(this));
         animateView(themeList, true);
     }
 
@@ -411,19 +414,19 @@ public class ActivityThemes extends AppCompatActivity implements SwipeRefreshLay
         }
     }
 
-    private void downloadTheme(String themePath, boolean beta) {
+    void downloadTheme(String themePath) throws IOException {
         File tmpdir = StorageDirectories.getDirectory(this, "tmp");
         File zipFile = new File(tmpdir.getPath() + "/temp.zip");
         File destFile = StorageDirectories.getDirectory(this, "themes/" + themeFolders[themeType]);
         try {
-            ThemeDownloader.download(themePath, zipFile, tmpdir, beta);
+            ThemeDownloader.download(themePath, zipFile, tmpdir);
             extractZip(zipFile, destFile);
         } finally {
             zipFile.delete();
         }
     }
 
-    protected void extractZip(File zipFile, File destFile) {
+    protected void extractZip(File zipFile, File destFile) throws IOException {
         String destinationPath = destFile.getPath() + File.separator;
         ThemeUnzipper unzipper = new ThemeUnzipper(zipFile.getPath(), destinationPath);
         unzipper.unzip();

@@ -203,6 +203,8 @@ public class ActivityWeather
 	
 	// swipe down refresh
 	SwipeRefreshLayout swipeContainer;
+	// the content is scrolled to the top once, after the first layout pass
+	boolean scrolledToTop = false;
 	private NetworkReceiver networkReceiver;
 	
 	// drawer
@@ -211,7 +213,7 @@ public class ActivityWeather
 	// dialogs
 	MaterialDialog activeDialog = null;
 	MaterialDialog locationDialog = null;
-	private ProgressDialog progressDialog = null;
+	ProgressDialog progressDialog = null;
 	
 	// style related
 	int weatherStyle = 0;
@@ -401,7 +403,7 @@ public class ActivityWeather
 		ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null)
 		{
-			actionbar.a(true);
+			actionbar.setDisplayHomeAsUpEnabled(true);
 		}
 		
 		drawerLayout = (DrawerLayout)findViewById(R.id.DrawerLayout);
@@ -489,7 +491,7 @@ public class ActivityWeather
 	}
 	
 	// opens one of the detailed weather actitivites on tap of the "more..." option
-	private void openDetailed(boolean today)
+	final void openDetailed(boolean today)
 	{
 		// new intent for the activity
 		Intent intent = new Intent(this, ActivityWeatherDetailed.class);
@@ -563,7 +565,7 @@ public class ActivityWeather
 	}
 	
 	// loads required preferences
-	private void applyPreferences(android.content.SharedPreferences preferences)
+	final void applyPreferences(android.content.SharedPreferences preferences)
 	{
 		// show prompt to rate
 		if (preferences.getBoolean("rate_on", true))
@@ -574,13 +576,8 @@ public class ActivityWeather
 		// load weather
 		loadWeatherData();
 		
-		// apply weather style
-		applyWeatherStyle();
-		
-		applyThemeColors();
-		
-		// set the swipe to refresh colors to match these
-		swipeContainer.setColorSchemeColors(lightColor, darkColor);
+		// apply weather style and its colors
+		refreshDisplay();
 	}
 	
 	/**
@@ -599,10 +596,10 @@ public class ActivityWeather
 				{
 					// This assumes adView was bound in onCreate, which happens whenever adsEnabled
 					// is true.
-					adView.setBackgroundColor(weatherUtils.getColor(this, R.color.citytrans));
+					adView.setBackgroundColor(weatherUtils.getThemeColor(this, R.color.citytrans));
 				}
 				
-				detailsLayout.setBackgroundColor(weatherUtils.getColor(this, R.color.black));
+				detailsLayout.setBackgroundColor(weatherUtils.getThemeColor(this, R.color.black));
 				applyTimeOfDayBackground();
 			}
 			break;
@@ -613,14 +610,14 @@ public class ActivityWeather
 				// if ads are enabled, apply the background to the adview
 				if (adsEnabled)
 				{
-					adView.setBackgroundColor(weatherUtils.getColor(this, R.color.citytrans));
+					adView.setBackgroundColor(weatherUtils.getThemeColor(this, R.color.citytrans));
 				}
 				
 				if (detailsBackground != null)
 				{
-					detailsBackground.setBackgroundColor(weatherUtils.getColor(this, R.color.transparent));
+					detailsBackground.setBackgroundColor(weatherUtils.getThemeColor(this, R.color.transparent));
 				}
-				detailsLayout.setBackgroundColor(weatherUtils.getColor(this, R.color.transparent));
+				detailsLayout.setBackgroundColor(weatherUtils.getThemeColor(this, R.color.transparent));
 				
 				applyFadeStyle();
 			}
@@ -629,14 +626,14 @@ public class ActivityWeather
 			// weather style
 			default:
 			{
-				detailsLayout.setBackgroundColor(weatherUtils.getColor(this, R.color.black));
+				detailsLayout.setBackgroundColor(weatherUtils.getThemeColor(this, R.color.black));
 				
 				// clear foreground if needed
 				if (detailsForeground != null)
 				{
 					// Clears an image that style 1 or 2 left on the shared foreground view.
 					detailsForeground.setImageURI(null);
-					detailsForeground.setBackgroundColor(weatherUtils.getColor(this, R.color.transparent));
+					detailsForeground.setBackgroundColor(weatherUtils.getThemeColor(this, R.color.transparent));
 				}
 
 				// weather animation
@@ -658,10 +655,10 @@ public class ActivityWeather
 			builder.title(getString(R.string.about_rate));
 			builder.content(getString(R.string.rate_message));
 			builder.positiveText(getString(R.string.rate_now));
-			builder.d(getString(R.string.rate_never));
-			builder.e(getString(R.string.rate_later));
+			builder.neutralText(getString(R.string.rate_never));
+			builder.negativeText(getString(R.string.rate_later));
 
-			builder.a(new RateDialogCallback(this, preferences));
+			builder.callback(new RateDialogCallback(this, preferences));
 			
 			activeDialog = builder.build();
 			activeDialog.show();
@@ -718,7 +715,7 @@ public class ActivityWeather
 		}
 		catch (Exception ex)
 		{
-			lightColor = weatherUtils.getColor(this, R.color.productcolor);
+			lightColor = weatherUtils.getThemeColor(this, R.color.productcolor);
 		}
 		
 		// isLightColor is true when perceived darkness is at least 0.5. Any other color, or one
@@ -727,8 +724,8 @@ public class ActivityWeather
 		if (!isLightColor(lightColor))
 		{
 			// fall back to default theme
-			lightColor = weatherUtils.getColor(this, R.color.productcolor);
-			detailsBackground.setBackgroundColor(weatherUtils.getColor(this, R.color.quart_black));
+			lightColor = weatherUtils.getThemeColor(this, R.color.productcolor);
+			detailsBackground.setBackgroundColor(weatherUtils.getThemeColor(this, R.color.quart_black));
 		}
 		
 		// same color but darkened
@@ -1193,6 +1190,33 @@ public class ActivityWeather
 		}
 	}
 	
+	/**
+	 * Clears the values of the shown location, so that a location without stored data shows no
+	 * values of the previous one. loadWeatherData fills them again.
+	 */
+	final void resetWeatherState()
+	{
+		locationName = "";
+		timeZoneId = "";
+		temperatureText = "";
+		conditionText = "";
+		conditionCode = 0;
+		isDay = true;
+		sunriseHour = 7;
+		sunsetHour = 18;
+	}
+	
+	// reapplies the weather style and its colors after loadWeatherData
+	final void refreshDisplay()
+	{
+		applyWeatherStyle();
+		
+		applyThemeColors();
+		
+		// set the swipe to refresh colors to match these
+		swipeContainer.setColorSchemeColors(lightColor, darkColor);
+	}
+	
 	// applies weather data to layout
 	final void loadWeatherData()
 	{
@@ -1343,10 +1367,10 @@ public class ActivityWeather
 				}
 				else
 				{
-					temperatureText = Integer.toString(weatherUtils.convertTemperature(temp)) + (char) 0x00B0;
+					temperatureText = Integer.toString(weatherUtils.fahrenheitToCelsius(temp)) + (char) 0x00B0;
 				}
 
-				windValue = weatherUtils.formatWind(cursor.getString(1), windUnit, this);
+				windValue = weatherUtils.convertWindSpeedText(cursor.getString(1), windUnit, this);
 				
 				// humidity
 				humidityValue = cursor.getString(2);
@@ -1358,7 +1382,7 @@ public class ActivityWeather
 				// R.array.pressure_units, so it must lie within that array.
 				if (pressureUnit == 2) 
 				{
-					pressureText = Integer.toString(weatherUtils.convertPressure(Integer.parseInt(pressureText)));
+					pressureText = Integer.toString(weatherUtils.kpaToPsi(Integer.parseInt(pressureText)));
 				}
 				
 				pressureText += " " + getResources().getStringArray(R.array.pressure_units) [pressureUnit];
@@ -1371,7 +1395,7 @@ public class ActivityWeather
 				
 				if (precipitationUnit == 1)
 				{
-					prec = weatherUtils.convertPrecipitation(prec);
+					prec = weatherUtils.inchesToMillimeters(prec);
 				}
 				
 				// One decimal place, using the default locale's decimal separator.
@@ -1394,6 +1418,11 @@ public class ActivityWeather
 				// No row exists for today's GMT date, so the next day's row nearest to hour 0 is
 				// used. todayData now holds that next day, so the long-term lookup below also
 				// matches it.
+				if (cursor != null)
+				{
+					cursor.close();
+				}
+				
 				calendar.add(Calendar.DAY_OF_YEAR, 1); //next day
 				
 				todayData = ForecastLoader.dateFormat.format(calendar.getTime());
@@ -1413,10 +1442,10 @@ public class ActivityWeather
 					}
 					else
 					{
-						temperatureText = Integer.toString(weatherUtils.convertTemperature(temp)) + (char) 0x00B0;
+						temperatureText = Integer.toString(weatherUtils.fahrenheitToCelsius(temp)) + (char) 0x00B0;
 					}
 
-					windValue = weatherUtils.formatWind(cursor.getString(1), windUnit, this);
+					windValue = weatherUtils.convertWindSpeedText(cursor.getString(1), windUnit, this);
 					
 					// humidity
 					humidityValue = cursor.getString(2);
@@ -1426,7 +1455,7 @@ public class ActivityWeather
 					
 					if (pressureUnit == 2) 
 					{
-						pressureText = Integer.toString(weatherUtils.convertPressure(Integer.parseInt(pressureText)));
+						pressureText = Integer.toString(weatherUtils.kpaToPsi(Integer.parseInt(pressureText)));
 					}
 					
 					pressureText += " " + getResources().getStringArray(R.array.pressure_units) [pressureUnit];
@@ -1439,7 +1468,7 @@ public class ActivityWeather
 					
 					if (precipitationUnit == 1)
 					{
-						prec = weatherUtils.convertPrecipitation(prec);
+						prec = weatherUtils.inchesToMillimeters(prec);
 					}
 					
 					precipitationText = String.format("%.1f", prec);
@@ -1487,7 +1516,7 @@ public class ActivityWeather
 						// stored number.
 						if (tempUnit == 1)
 						{
-							tempHighData = Integer.toString(weatherUtils.convertTemperature(temp)) + (char) 0x00B0;
+							tempHighData = Integer.toString(weatherUtils.fahrenheitToCelsius(temp)) + (char) 0x00B0;
 						}
 						else
 						{
@@ -1499,7 +1528,7 @@ public class ActivityWeather
 						
 						if (tempUnit == 1)
 						{
-							tempLowData = Integer.toString(weatherUtils.convertTemperature(temp)) + (char) 0x00B0;
+							tempLowData = Integer.toString(weatherUtils.fahrenheitToCelsius(temp)) + (char) 0x00B0;
 						}
 						else
 						{
@@ -1517,7 +1546,7 @@ public class ActivityWeather
 							sunsetHour = Integer.parseInt(sunsetData.split(":")[0]);
 							
 							// check if it's day for normal widget animations
-							isDay = weatherUtils.isDay(sunriseHour, sunsetHour, timeZoneId);
+							isDay = weatherUtils.isHourInRangeInZone(sunriseHour, sunsetHour, timeZoneId);
 						}
 						
 						// Unit 0 also switches sunrise and sunset to 12-hour text, for example
@@ -1551,7 +1580,7 @@ public class ActivityWeather
 						
 						if (tempUnit == 1)
 						{
-							dayOneTempData = Integer.toString(weatherUtils.convertTemperature(temp)) + (char) 0x00B0;
+							dayOneTempData = Integer.toString(weatherUtils.fahrenheitToCelsius(temp)) + (char) 0x00B0;
 						}
 						else
 						{
@@ -1562,7 +1591,7 @@ public class ActivityWeather
 
 						if (tempUnit == 1)
 						{
-							dayOneLowData = Integer.toString(weatherUtils.convertTemperature(temp)) + (char) 0x00B0;
+							dayOneLowData = Integer.toString(weatherUtils.fahrenheitToCelsius(temp)) + (char) 0x00B0;
 						}
 						else
 						{
@@ -1580,7 +1609,7 @@ public class ActivityWeather
 						
 						if (tempUnit == 1)
 						{
-							dayTwoTempData = Integer.toString(weatherUtils.convertTemperature(temp)) + (char) 0x00B0;
+							dayTwoTempData = Integer.toString(weatherUtils.fahrenheitToCelsius(temp)) + (char) 0x00B0;
 						}
 						else
 						{
@@ -1591,7 +1620,7 @@ public class ActivityWeather
 
 						if (tempUnit == 1)
 						{
-							dayTwoLowData = Integer.toString(weatherUtils.convertTemperature(temp)) + (char) 0x00B0;
+							dayTwoLowData = Integer.toString(weatherUtils.fahrenheitToCelsius(temp)) + (char) 0x00B0;
 						}
 						else
 						{
@@ -1610,7 +1639,7 @@ public class ActivityWeather
 						
 						if (tempUnit == 1)
 						{
-							dayThreeTempData = Integer.toString(weatherUtils.convertTemperature(temp)) + (char) 0x00B0;
+							dayThreeTempData = Integer.toString(weatherUtils.fahrenheitToCelsius(temp)) + (char) 0x00B0;
 						}
 						else
 						{
@@ -1621,7 +1650,7 @@ public class ActivityWeather
 						
 						if (tempUnit == 1)
 						{
-							dayThreeLowData = Integer.toString(weatherUtils.convertTemperature(temp)) + (char) 0x00B0;
+							dayThreeLowData = Integer.toString(weatherUtils.fahrenheitToCelsius(temp)) + (char) 0x00B0;
 						}
 						else
 						{
@@ -1640,7 +1669,7 @@ public class ActivityWeather
 						
 						if (tempUnit == 1)
 						{
-							dayFourTempData = Integer.toString(weatherUtils.convertTemperature(temp)) + (char) 0x00B0;
+							dayFourTempData = Integer.toString(weatherUtils.fahrenheitToCelsius(temp)) + (char) 0x00B0;
 						}
 						else
 						{
@@ -1651,7 +1680,7 @@ public class ActivityWeather
 
 						if (tempUnit == 1)
 						{
-							dayFourLowData = Integer.toString(weatherUtils.convertTemperature(temp)) + (char) 0x00B0;
+							dayFourLowData = Integer.toString(weatherUtils.fahrenheitToCelsius(temp)) + (char) 0x00B0;
 						}
 						else
 						{
@@ -1715,7 +1744,7 @@ public class ActivityWeather
 			updateData.setText(updateText);
 			
 			// forecast views
-			dayOneBackground.setImageURI(weatherUtils.getConditionIconUri(getBaseContext(), dayOneCodeData, "", isDay));
+			dayOneBackground.setImageURI(weatherUtils.getWeatherIconUri(getBaseContext(), dayOneCodeData, "", isDay));
 			// The summary view receives the weekday name and the time view receives the condition
 			// text.
 			dayOneSummary.setText(dayOneTimeData);
@@ -1723,19 +1752,19 @@ public class ActivityWeather
 			dayOneHigh.setText(dayOneTempData);
 			dayOneLow.setText(dayOneLowData);
 
-			dayTwoBackground.setImageURI(weatherUtils.getConditionIconUri(getBaseContext(), dayTwoCodeData, "", isDay));
+			dayTwoBackground.setImageURI(weatherUtils.getWeatherIconUri(getBaseContext(), dayTwoCodeData, "", isDay));
 			dayTwoSummary.setText(dayTwoTimeData);
 			dayTwoTime.setText(dayTwoSummaryData);
 			dayTwoHigh.setText(dayTwoTempData);
 			dayTwoLow.setText(dayTwoLowData);
 
-			dayThreeBackground.setImageURI(weatherUtils.getConditionIconUri(getBaseContext(), dayThreeCodeData, "", isDay));
+			dayThreeBackground.setImageURI(weatherUtils.getWeatherIconUri(getBaseContext(), dayThreeCodeData, "", isDay));
 			dayThreeSummary.setText(dayThreeTimeData);
 			dayThreeTime.setText(dayThreeSummaryData);
 			dayThreeHigh.setText(dayThreeTempData);
 			dayThreeLow.setText(dayThreeLowData);
 
-			dayFourBackground.setImageURI(weatherUtils.getConditionIconUri(getBaseContext(), dayFourCodeData, "", isDay));
+			dayFourBackground.setImageURI(weatherUtils.getWeatherIconUri(getBaseContext(), dayFourCodeData, "", isDay));
 			dayFourSummary.setText(dayFourTimeData);
 			dayFourTime.setText(dayFourSummaryData);
 			dayFourHigh.setText(dayFourTempData);
@@ -1770,7 +1799,7 @@ public class ActivityWeather
 			builder.title(R.string.dialog_nolocation_title);
 			builder.content(R.string.dialog_nolocation_text);
 			builder.positiveText(R.string.dialog_OK);
-			builder.a(new ManageLocationsDialogCallback(this));
+			builder.callback(new ManageLocationsDialogCallback(this));
 			
 			locationDialog = builder.show();
 		}
@@ -1803,8 +1832,8 @@ public class ActivityWeather
 			}
 			else
 			{
-				locationName.setTextColor(weatherUtils.getColor(this, R.color.text_main));
-				locationIcon.setColorFilter(weatherUtils.getColor(this, R.color.text_sub));
+				locationName.setTextColor(weatherUtils.getThemeColor(this, R.color.text_main));
+				locationIcon.setColorFilter(weatherUtils.getThemeColor(this, R.color.text_sub));
 			}
 			
 			locationList.addView(locationRow);
@@ -1816,7 +1845,7 @@ public class ActivityWeather
 	private void showWeatherAnimation(int condition)
 	{
 		// find the code for the current weather conditions
-		String conditionCode = weatherUtils.getAnimationName(condition, isDay);
+		String conditionCode = weatherUtils.getWeatherIconName(condition, isDay);
 
 		// Each branch inflates one overlay, sets the detailsBackground and picks lightColor and
 		// darkColor. The names are distinct, so at most one branch matches. An animation name with
@@ -1840,8 +1869,8 @@ public class ActivityWeather
 				detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_cloudy);
 				
 				// set day colors
-				lightColor = weatherUtils.getColor(this, R.color.cloudysky_light);
-				darkColor = weatherUtils.getColor(this, R.color.cloudysky_dark);
+				lightColor = weatherUtils.getThemeColor(this, R.color.cloudysky_light);
+				darkColor = weatherUtils.getThemeColor(this, R.color.cloudysky_dark);
 			}
 			else
 			{
@@ -1849,8 +1878,8 @@ public class ActivityWeather
 				detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_cloudynight);
 				
 				// set night colors
-				lightColor = weatherUtils.getColor(this, R.color.cloudynightsky_light);
-				darkColor = weatherUtils.getColor(this, R.color.cloudynightsky_dark);
+				lightColor = weatherUtils.getThemeColor(this, R.color.cloudynightsky_light);
+				darkColor = weatherUtils.getThemeColor(this, R.color.cloudynightsky_dark);
 			}
 			
 			// set sky rows
@@ -1911,8 +1940,8 @@ public class ActivityWeather
 			detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_night);
 			
 			// set colors
-			lightColor = weatherUtils.getColor(this, R.color.nightsky_light);
-			darkColor = weatherUtils.getColor(this, R.color.nightsky_dark);
+			lightColor = weatherUtils.getThemeColor(this, R.color.nightsky_light);
+			darkColor = weatherUtils.getThemeColor(this, R.color.nightsky_dark);
 			
 			// set background for moon
 			ImageView moonBase = (ImageView)overlay.findViewById(R.id.MoonBase);
@@ -1945,8 +1974,8 @@ public class ActivityWeather
 			detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_clear);
 
 			// set colors
-			lightColor = weatherUtils.getColor(this, R.color.clearsky_light);
-			darkColor = weatherUtils.getColor(this, R.color.clearsky_dark);
+			lightColor = weatherUtils.getThemeColor(this, R.color.clearsky_light);
+			darkColor = weatherUtils.getThemeColor(this, R.color.clearsky_dark);
 			
 			// set background for sun
 			ImageView sunBase = (ImageView)overlay.findViewById(R.id.SunBase);
@@ -1973,8 +2002,8 @@ public class ActivityWeather
 			detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_night);
 
 			// set colors
-			lightColor = weatherUtils.getColor(this, R.color.nightsky_light);
-			darkColor = weatherUtils.getColor(this, R.color.nightsky_dark);
+			lightColor = weatherUtils.getThemeColor(this, R.color.nightsky_light);
+			darkColor = weatherUtils.getThemeColor(this, R.color.nightsky_dark);
 			
 			// set background for moon
 			ImageView moonBase = (ImageView)overlay.findViewById(R.id.MoonBase);
@@ -2019,8 +2048,8 @@ public class ActivityWeather
 			detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_clear);
 
 			// set colors
-			lightColor = weatherUtils.getColor(this, R.color.clearsky_light);
-			darkColor = weatherUtils.getColor(this, R.color.clearsky_dark);
+			lightColor = weatherUtils.getThemeColor(this, R.color.clearsky_light);
+			darkColor = weatherUtils.getThemeColor(this, R.color.clearsky_dark);
 			
 			// set background for sun
 			ImageView sunBase = (ImageView)overlay.findViewById(R.id.SunBase);
@@ -2065,15 +2094,15 @@ public class ActivityWeather
 			{
 				detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_cloudy);
 				
-				lightColor = weatherUtils.getColor(this, R.color.cloudysky_light);
-				darkColor = weatherUtils.getColor(this, R.color.cloudysky_dark);
+				lightColor = weatherUtils.getThemeColor(this, R.color.cloudysky_light);
+				darkColor = weatherUtils.getThemeColor(this, R.color.cloudysky_dark);
 			}
 			else
 			{
 				detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_cloudynight);
 				
-				lightColor = weatherUtils.getColor(this, R.color.cloudynightsky_light);
-				darkColor = weatherUtils.getColor(this, R.color.cloudynightsky_dark);
+				lightColor = weatherUtils.getThemeColor(this, R.color.cloudynightsky_light);
+				darkColor = weatherUtils.getThemeColor(this, R.color.cloudynightsky_dark);
 			}
 
 			// get frost overlay
@@ -2096,15 +2125,15 @@ public class ActivityWeather
 			{
 				detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_cloudy);
 				
-				lightColor = weatherUtils.getColor(this, R.color.cloudysky_light);
-				darkColor = weatherUtils.getColor(this, R.color.cloudysky_dark);
+				lightColor = weatherUtils.getThemeColor(this, R.color.cloudysky_light);
+				darkColor = weatherUtils.getThemeColor(this, R.color.cloudysky_dark);
 			}
 			else
 			{
 				detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_cloudynight);
 				
-				lightColor = weatherUtils.getColor(this, R.color.cloudynightsky_light);
-				darkColor = weatherUtils.getColor(this, R.color.cloudynightsky_dark);
+				lightColor = weatherUtils.getThemeColor(this, R.color.cloudynightsky_light);
+				darkColor = weatherUtils.getThemeColor(this, R.color.cloudynightsky_dark);
 			}
 			
 			// set cloud images
@@ -2173,15 +2202,15 @@ public class ActivityWeather
 			{
 				detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_cloudy);
 				
-				lightColor = weatherUtils.getColor(this, R.color.cloudysky_light);
-				darkColor = weatherUtils.getColor(this, R.color.cloudysky_dark);
+				lightColor = weatherUtils.getThemeColor(this, R.color.cloudysky_light);
+				darkColor = weatherUtils.getThemeColor(this, R.color.cloudysky_dark);
 			}
 			else
 			{
 				detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_cloudynight);
 				
-				lightColor = weatherUtils.getColor(this, R.color.cloudynightsky_light);
-				darkColor = weatherUtils.getColor(this, R.color.cloudynightsky_dark);
+				lightColor = weatherUtils.getThemeColor(this, R.color.cloudynightsky_light);
+				darkColor = weatherUtils.getThemeColor(this, R.color.cloudynightsky_dark);
 			}
 
 			// get haze overlay
@@ -2222,15 +2251,15 @@ public class ActivityWeather
 			{
 				detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_cloudy);
 				
-				lightColor = weatherUtils.getColor(this, R.color.cloudysky_light);
-				darkColor = weatherUtils.getColor(this, R.color.cloudysky_dark);
+				lightColor = weatherUtils.getThemeColor(this, R.color.cloudysky_light);
+				darkColor = weatherUtils.getThemeColor(this, R.color.cloudysky_dark);
 			}
 			else
 			{
 				detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_cloudynight);
 				
-				lightColor = weatherUtils.getColor(this, R.color.cloudynightsky_light);
-				darkColor = weatherUtils.getColor(this, R.color.cloudynightsky_dark);
+				lightColor = weatherUtils.getThemeColor(this, R.color.cloudynightsky_light);
+				darkColor = weatherUtils.getThemeColor(this, R.color.cloudynightsky_dark);
 			}
 			
 			// set cloud images
@@ -2275,7 +2304,7 @@ public class ActivityWeather
 
 			
 			// start the third column later
-			new Handler().postDelayed(new HideBannerRunnableHolder(this), 10200);
+			new Handler().postDelayed(new ShowBannerRunnable(this), 10200);
 		
 			// set the back columns
 			ImageView snowBackOne = (ImageView)overlay.findViewById(R.id.SnowScrollBack0);
@@ -2345,15 +2374,15 @@ public class ActivityWeather
 			{
 				detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_cloudy);
 				
-				lightColor = weatherUtils.getColor(this, R.color.cloudysky_light);
-				darkColor = weatherUtils.getColor(this, R.color.cloudysky_dark);
+				lightColor = weatherUtils.getThemeColor(this, R.color.cloudysky_light);
+				darkColor = weatherUtils.getThemeColor(this, R.color.cloudysky_dark);
 			}
 			else
 			{
 				detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_cloudynight);
 				
-				lightColor = weatherUtils.getColor(this, R.color.cloudynightsky_light);
-				darkColor = weatherUtils.getColor(this, R.color.cloudynightsky_dark);
+				lightColor = weatherUtils.getThemeColor(this, R.color.cloudynightsky_light);
+				darkColor = weatherUtils.getThemeColor(this, R.color.cloudynightsky_dark);
 			}
 			
 			// set cloud images
@@ -2426,7 +2455,7 @@ public class ActivityWeather
 			}
 		}
 		
-		if (conditionCode.contentEquals("severe_alert"))
+		if (conditionCode.contentEquals("weather_severe_alert"))
 		{
 			overlay = inflater.inflate(R.layout.activity_weather_animation_alert, null);
 
@@ -2434,8 +2463,8 @@ public class ActivityWeather
 			detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_alert);
 
 			// set colors
-			lightColor = weatherUtils.getColor(this, R.color.alert_light);
-			darkColor = weatherUtils.getColor(this, R.color.alert_dark);
+			lightColor = weatherUtils.getThemeColor(this, R.color.alert_light);
+			darkColor = weatherUtils.getThemeColor(this, R.color.alert_dark);
 			
 			// set background for exclamation
 			ImageView exclamationBase = (ImageView)overlay.findViewById(R.id.SunBase);
@@ -2457,7 +2486,7 @@ public class ActivityWeather
 		try
 		{
 			// apply weather image
-			weatherImage.setImageURI(weatherUtils.getConditionIconUri(this, conditionCode, "", isDay));
+			weatherImage.setImageURI(weatherUtils.getWeatherIconUri(this, conditionCode, "", isDay));
 			
 			// set the day/night gradient of the foreground
 			try
@@ -2516,8 +2545,8 @@ public class ActivityWeather
 				detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_2_2_earlysunrise);
 				
 				// set colors
-				lightColor = weatherUtils.getColor(this, R.color.bg_2_2_mid);
-				darkColor = weatherUtils.getColor(this, R.color.bg_2_2_dark);
+				lightColor = weatherUtils.getThemeColor(this, R.color.bg_2_2_mid);
+				darkColor = weatherUtils.getThemeColor(this, R.color.bg_2_2_dark);
 			}
 			else if (hour >= sunriseHour + 1 && hour < sunriseHour + 2) // 2:3 bg in the second hour after sunrise
 			{
@@ -2525,8 +2554,8 @@ public class ActivityWeather
 				detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_2_3_sunrise);
 				
 				// set colors
-				lightColor = weatherUtils.getColor(this, R.color.bg_2_3_dark);
-				darkColor = weatherUtils.getColor(this, R.color.bg_2_4_dark);
+				lightColor = weatherUtils.getThemeColor(this, R.color.bg_2_3_dark);
+				darkColor = weatherUtils.getThemeColor(this, R.color.bg_2_4_dark);
 			}
 			else if (hour >= sunriseHour + 2 && hour < 10) // 2:4 bg from midmorning to late morning
 			{
@@ -2534,8 +2563,8 @@ public class ActivityWeather
 				detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_2_4_morning);
 				
 				// set colors
-				lightColor = weatherUtils.getColor(this, R.color.bg_2_4_mid);
-				darkColor = weatherUtils.getColor(this, R.color.bg_2_4_dark);
+				lightColor = weatherUtils.getThemeColor(this, R.color.bg_2_4_mid);
+				darkColor = weatherUtils.getThemeColor(this, R.color.bg_2_4_dark);
 			}
 			else if (hour >= 10 && hour < 15) // 2:5 bg from late morning to afternoon
 			{
@@ -2543,8 +2572,8 @@ public class ActivityWeather
 				detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_2_5_midday);
 				
 				// set colors
-				lightColor = weatherUtils.getColor(this, R.color.bg_2_5_mid);
-				darkColor = weatherUtils.getColor(this, R.color.bg_2_5_dark);
+				lightColor = weatherUtils.getThemeColor(this, R.color.bg_2_5_mid);
+				darkColor = weatherUtils.getThemeColor(this, R.color.bg_2_5_dark);
 			}
 			else if (hour >= 15 && hour < sunsetHour - 1) // 2:6 bg from afternoon to the hour before sunset
 			{
@@ -2552,8 +2581,8 @@ public class ActivityWeather
 				detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_2_6_afternoon);
 				
 				// set colors
-				lightColor = weatherUtils.getColor(this, R.color.bg_2_5_mid);
-				darkColor = weatherUtils.getColor(this, R.color.bg_2_6_dark);
+				lightColor = weatherUtils.getThemeColor(this, R.color.bg_2_5_mid);
+				darkColor = weatherUtils.getThemeColor(this, R.color.bg_2_6_dark);
 			}
 			else if (hour >= sunsetHour - 1 && hour < sunsetHour) // 2:7 bg in the hour before sunset
 			{
@@ -2561,8 +2590,8 @@ public class ActivityWeather
 				detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_2_7_sunset);
 				
 				// set colors
-				lightColor = weatherUtils.getColor(this, R.color.bg_2_7_mid);
-				darkColor = weatherUtils.getColor(this, R.color.bg_2_7_dark);
+				lightColor = weatherUtils.getThemeColor(this, R.color.bg_2_7_mid);
+				darkColor = weatherUtils.getThemeColor(this, R.color.bg_2_7_dark);
 			}
 			else if (hour >= sunsetHour && hour < sunsetHour + 1) // 2:8 bg in the hour after sunset
 			{
@@ -2570,8 +2599,8 @@ public class ActivityWeather
 				detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_2_8_latesunset);
 				
 				// set colors
-				lightColor = weatherUtils.getColor(this, R.color.bg_2_8_mid);
-				darkColor = weatherUtils.getColor(this, R.color.bg_2_8_dark);
+				lightColor = weatherUtils.getThemeColor(this, R.color.bg_2_8_mid);
+				darkColor = weatherUtils.getThemeColor(this, R.color.bg_2_8_dark);
 			}
 			else // 2:1 bg for night
 			{
@@ -2579,8 +2608,8 @@ public class ActivityWeather
 				detailsBackground.setBackgroundResource(R.drawable.detailsweather_bg_2_1_night);
 				
 				// set colors
-				lightColor = weatherUtils.getColor(this, R.color.bg_2_1_mid);
-				darkColor = weatherUtils.getColor(this, R.color.bg_2_1_dark);
+				lightColor = weatherUtils.getThemeColor(this, R.color.bg_2_1_mid);
+				darkColor = weatherUtils.getThemeColor(this, R.color.bg_2_1_dark);
 			}
 		}
 		catch (Exception timeLoadExc)
@@ -2596,7 +2625,7 @@ public class ActivityWeather
 	private void applyFadeStyle()
 	{
 		// apply weather image
-		weatherImage.setImageURI(weatherUtils.getConditionIconUri(this, conditionCode, "", isDay));
+		weatherImage.setImageURI(weatherUtils.getWeatherIconUri(this, conditionCode, "", isDay));
 		
 		// set the foreground image
 		detailsForeground.setImageResource(R.drawable.detailsweather_bg_3_fade);
@@ -2726,13 +2755,13 @@ public class ActivityWeather
 		builder.customView(R.layout.dialog_preview, false);
 
 		builder.positiveText(getResources().getString(R.string.dialog_a));
-		builder.e(getResources().getString(R.string.dialog_c));
+		builder.negativeText(getResources().getString(R.string.dialog_c));
 
 		// set up styles
 		pendingStyle = weatherStyle;
 		
 		// set up the callback
-		builder.a(new StyleConfirmDialogCallback(this));
+		builder.callback(new StyleConfirmDialogCallback(this));
 		
 		//  show the dialog
 		activeDialog = builder.show();

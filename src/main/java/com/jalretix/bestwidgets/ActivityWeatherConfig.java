@@ -168,11 +168,12 @@ public class ActivityWeatherConfig extends AppCompatActivity {
 
     /**
      * Any updateFreq not listed below, including values saved by hand or left from older settings,
-     * falls to position 1 rather than failing; only 0, 120, 360, 480, 720 and 1440 minutes get
-     * their own positions.
+     * falls to position 2 (60 minutes, the default interval) rather than failing. The positions
+     * are the ones UpdateIntervalSeekBarListener maps back to minutes.
      */
     private void setupUpdateFreqSeekBar() {
-        updateFreqSeekBar.setOnSeekBarChangeListener(new UpdateIntervalSeekBarListener(this));
+        UpdateIntervalSeekBarListener listener = new UpdateIntervalSeekBarListener(this);
+        updateFreqSeekBar.setOnSeekBarChangeListener(listener);
         int progress;
 
         // Update interval in minutes to seek bar position
@@ -180,28 +181,33 @@ public class ActivityWeatherConfig extends AppCompatActivity {
             case 0:
                 progress = 0;
                 break;
-            case 120:
-                progress = 2;
+            case 30:
+                progress = 1;
                 break;
-            case 360:
+            case 120:
                 progress = 3;
                 break;
-            case 480:
+            case 360:
                 progress = 4;
                 break;
-            case 720:
+            case 480:
                 progress = 5;
                 break;
-            case 1440:
+            case 720:
                 progress = 6;
                 break;
+            case 1440:
+                progress = 7;
+                break;
             default:
-                progress = 1;
+                progress = 2;
                 break;
         }
 
 
         updateFreqSeekBar.setProgress(progress);
+        // setProgress calls no listener when the position is unchanged, so the labels are set here.
+        listener.onProgressChanged(updateFreqSeekBar, progress, false);
     }
 
     /**

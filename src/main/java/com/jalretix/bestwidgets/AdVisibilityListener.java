@@ -10,12 +10,12 @@ class AdVisibilityListener extends com.google.android.gms.ads.AdListener {
     }
 
     @Override
-    public void a() {
+    public void onAdLoaded() {
         customize.adView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
         customize.adView.setVisibility(View.GONE);
     }
 }

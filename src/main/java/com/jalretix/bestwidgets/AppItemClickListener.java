@@ -23,12 +23,12 @@ class AppItemClickListener implements AdapterView.OnItemClickListener {
 			task.config.clockInteractionText.setText(task.config.getResources().getString(R.string.popup_interaction));
 			task.config.clockInteraction = "";
 			task.config.interactionSet = true;
-			task.config.appsDialog.dismiss();
+			task.config.appSelectDialog.dismiss();
 		} else if (app.getPackageName().contentEquals("")) {
 			task.config.dateInteractionText.setText(task.config.getResources().getString(R.string.popup_interaction));
 			task.config.dateInteraction = "";
 			task.config.interactionSet = true;
-			task.config.appsDialog.dismiss();
+			task.config.appSelectDialog.dismiss();
 		} else {
 			if (task.clockMode) {
 				task.config.clockInteractionText.setText(app.getLabel());
@@ -40,7 +40,7 @@ class AppItemClickListener implements AdapterView.OnItemClickListener {
 			// interactionSet stops LoadSettingsTask from replacing this choice with the stored
 			// values.
 			task.config.interactionSet = true;
-			task.config.appsDialog.dismiss();
+			task.config.appSelectDialog.dismiss();
 		}
 	}
 	

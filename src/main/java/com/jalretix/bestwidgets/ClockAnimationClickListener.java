@@ -18,24 +18,24 @@ class ClockAnimationClickListener implements View.OnClickListener {
         // The dialog shows the clock animation options with a live preview; the choice is held in
         // pendingSlot until the dialog callback copies it.
         com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(customize);
-        builder.a(R.string.customize_clock_animation);
-        builder.b(R.layout.dialog_preview, false);
+        builder.title(R.string.customize_clock_animation);
+        builder.customView(R.layout.dialog_preview, false);
 
-        builder.c(customize.getResources().getString(R.string.dialog_a));
-        builder.e(customize.getResources().getString(R.string.dialog_c));
+        builder.positiveText(customize.getResources().getString(R.string.dialog_a));
+        builder.negativeText(customize.getResources().getString(R.string.dialog_c));
 
         // allow for the current clock animation to be selected
         customize.pendingSlot = customize.clockAnimation;
 
-        // Calls on the builder must come before builder.c(), whose result is stored in
+        // Calls on the builder must come before builder.show(), whose result is stored in
         // customize.dialog and searched for views below.
-        builder.a(new ClockAnimationDialogCallback(this));
+        builder.callback(new ClockAnimationDialogCallback(this));
 
-        customize.dialog = builder.c();
+        customize.dialog = builder.show();
 
         RelativeLayout previewLayout = (RelativeLayout) customize.dialog.findViewById(R.id.PreviewLayout);
         // The preview first shows the slot that is currently saved.
-        customize.changeClockAnimation(previewLayout, customize.pendingSlot);
+        customize.renderClockNumbers(previewLayout, customize.pendingSlot);
 
         // generate radio group to represent different clock animations
         RadioGroup optionsHandle = (RadioGroup) customize.dialog.findViewById(R.id.Options);

@@ -12,14 +12,15 @@ class ClockAnimationDialogCallback extends com.afollestad.materialdialogs.Materi
     }
 
     @Override
-    public void b(com.afollestad.materialdialogs.MaterialDialog dialog) {
+    public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
         clickListener.customize.clockAnimation = clickListener.customize.pendingSlot;
         clickListener.customize.clockAnimationText.setText(clickListener.customize.skinHelper.getClockAnimationName(clickListener.customize.clockAnimation, clickListener.customize));
+        clickListener.customize.refreshWidget();
         clickListener.customize.dialog.dismiss();
     }
 
     @Override
-    public void c(com.afollestad.materialdialogs.MaterialDialog dialog) {
+    public void onNegative(com.afollestad.materialdialogs.MaterialDialog dialog) {
         clickListener.customize.dialog.dismiss();
     }
 }

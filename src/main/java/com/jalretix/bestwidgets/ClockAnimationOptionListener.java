@@ -22,6 +22,6 @@ class ClockAnimationOptionListener implements View.OnClickListener {
         // The view id is the option's index in the array.
         owner.customize.pendingSlot = v.getId();
         ((RadioGroup) v.getParent()).check(owner.customize.pendingSlot);
-        owner.customize.changeClockAnimation(layout, owner.customize.pendingSlot);
+        owner.customize.renderClockNumbers(layout, owner.customize.pendingSlot);
     }
 }

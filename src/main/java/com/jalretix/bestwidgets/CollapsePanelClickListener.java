@@ -10,6 +10,6 @@ class CollapsePanelClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        weather.setPanelExpanded(false);
+        weather.openDetailed(false);
     }
 }

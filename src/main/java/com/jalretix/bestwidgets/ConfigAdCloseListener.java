@@ -14,12 +14,12 @@ class ConfigAdCloseListener extends AdListener {
     }
 
     @Override
-    public void a() {
+    public void onAdLoaded() {
 
     }
 
     @Override
-    public void c() {
+    public void onAdClosed() {
         // Finishing here closes the config screen once this ad callback fires.
         activity.finish();
     }

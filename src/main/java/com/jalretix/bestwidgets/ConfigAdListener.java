@@ -12,7 +12,7 @@ class ConfigAdListener extends AdListener {
     }
 
     @Override
-    public void a() {
+    public void onAdLoaded() {
         config.adView.setVisibility(View.VISIBLE);
     }
 

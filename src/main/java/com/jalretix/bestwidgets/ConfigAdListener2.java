@@ -16,7 +16,7 @@ class ConfigAdListener2 extends AdListener {
     }
 
     @Override
-    public void a() {
+    public void onAdLoaded() {
         activity.adView.setVisibility(View.VISIBLE);
     }
 

@@ -19,12 +19,12 @@ class ConfigAppSelectClick2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.a(R.string.dialog_appselect);
+        builder.title(R.string.dialog_appselect);
         builder.customView(R.layout.activity_config_interaction_list, false);
-        builder.a(true);
+        builder.cancelable(true);
         // A fresh adapter on every click, so an earlier list is never reused.
         activity.appListAdapter = new AppListAdapter(activity);
-        activity.appSelectDialog = builder.c();
+        activity.appSelectDialog = builder.show();
 
         // Passes false where ConfigAppSelectClick passes true; the task starts only after the
         // dialog is built.

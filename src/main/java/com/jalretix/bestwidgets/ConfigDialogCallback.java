@@ -11,7 +11,7 @@ class ConfigDialogCallback extends MaterialDialog.ButtonCallback {
     }
 
     @Override
-    public void b(MaterialDialog dialog) {
+    public void onPositive(MaterialDialog dialog) {
         // Runs the confirm button's own click handler, so both paths behave the same.
         activity.confirmButton.performClick();
     }

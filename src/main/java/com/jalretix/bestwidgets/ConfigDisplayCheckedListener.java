@@ -18,9 +18,9 @@ class ConfigDisplayCheckedListener implements CompoundButton.OnCheckedChangeList
                                  boolean isChecked) {
         // Stored as 1 or 0; unlike the switch listeners, no changed flag is set here.
         if (isChecked) {
-            activity.firstSetting = 1;
+            activity.worldClock = 1;
         } else {
-            activity.firstSetting = 0;
+            activity.worldClock = 0;
         }
 
         // Refreshes the preview on every change, so it reflects firstSetting at once.

@@ -25,16 +25,16 @@ class ConfigLocationListener extends LocationCallback {
 
         // When no city resolves, nothing is stored and no update is queued.
         if (li != null) {
-            activity.locality = li.locality;
+            activity.city = li.locality;
 
-            // A null country code keeps the previous countryCode.
+            // A null country code keeps the previous country.
             if (li.countryCode != null) {
-                activity.countryCode = li.countryCode;
+                activity.country = li.countryCode;
             }
 
             Intent widgetUpdate = new Intent(activity, UpdateService.class);
             widgetUpdate.setAction(UpdateService.class.getName());
-            widgetUpdate.putExtra("LOCATION", 0);
+            widgetUpdate.putExtra("LOCATION_ID", 0);
             // Job id 1000 must match every other enqueue for UpdateService, as JobIntentService
             // needs one job id per service class.
             JobIntentService.enqueueWork(activity.getApplicationContext(),

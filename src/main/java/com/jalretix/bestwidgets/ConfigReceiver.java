@@ -15,9 +15,9 @@ class ConfigReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            // Any exception from refreshPreview is dropped, so nothing propagates out of
+            // Any exception from updatePreview is dropped, so nothing propagates out of
             // onReceive.
-            activity.refreshPreview();
+            activity.updatePreview();
         } catch (Exception e) {
             // Ignored
         }

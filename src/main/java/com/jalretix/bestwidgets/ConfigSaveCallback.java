@@ -1,8 +1,10 @@
 package com.jalretix.bestwidgets;
 
+import android.appwidget.AppWidgetManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.os.Environment;
+import android.widget.RemoteViews;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalretix.bestwidgets.utils.AppWidgetsContract;
@@ -29,12 +31,12 @@ class ConfigSaveCallback extends MaterialDialog.ButtonCallback {
     }
 
     @Override
-    public void b(MaterialDialog dialog) {
+    public void onPositive(MaterialDialog dialog) {
         activity.saveConfig();
     }
 
     @Override
-    public void c(MaterialDialog dialog) {
+    public void onNegative(MaterialDialog dialog) {
 
         // If a theme was loaded, clear the theme parts whose files are missing
         if (activity.themeLoaded) {
@@ -89,22 +91,25 @@ class ConfigSaveCallback extends MaterialDialog.ButtonCallback {
             }
 
             // Update the widget
-            if (activity.widgetType.contentEquals("Widget2x1"))
-                Widget2x1.buildViews(activity, ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, activity.appWidgetId), null);
-            // widgetType has to equal one of these exact class names; a value that matches none
+            RemoteViews views = null;
+            if (activity.widgetSize.contentEquals("Widget2x1"))
+                views = Widget2x1.buildViews(activity, ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, activity.appWidgetId), null);
+            // widgetSize has to equal one of these exact class names; a value that matches none
             // rebuilds nothing.
-            if (activity.widgetType.contentEquals("Widget4x1"))
-                Widget4x1.buildViews(activity, ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, activity.appWidgetId), null);
-            if (activity.widgetType.contentEquals("Widget4x2"))
-                Widget4x2.buildViews(activity, ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, activity.appWidgetId), null);
-            if (activity.widgetType.contentEquals("Widget4x4"))
-                Widget4x4.buildRemoteViews(activity, ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, activity.appWidgetId), null);
-            if (activity.widgetType.contentEquals("Widget5x1"))
-                Widget5x1.buildViews(activity, ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, activity.appWidgetId), null);
-            if (activity.widgetType.contentEquals("Widget5x2"))
-                Widget5x2.buildViews(activity, ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, activity.appWidgetId), null);
-            if (activity.widgetType.contentEquals("Widget6x2"))
-                Widget6x2.createViews(activity, ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, activity.appWidgetId), null);
+            if (activity.widgetSize.contentEquals("Widget4x1"))
+                views = Widget4x1.buildViews(activity, ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, activity.appWidgetId), null);
+            if (activity.widgetSize.contentEquals("Widget4x2"))
+                views = Widget4x2.buildViews(activity, ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, activity.appWidgetId), null);
+            if (activity.widgetSize.contentEquals("Widget4x4"))
+                views = Widget4x4.buildRemoteViews(activity, ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, activity.appWidgetId), null);
+            if (activity.widgetSize.contentEquals("Widget5x1"))
+                views = Widget5x1.buildViews(activity, ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, activity.appWidgetId), null);
+            if (activity.widgetSize.contentEquals("Widget5x2"))
+                views = Widget5x2.buildViews(activity, ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, activity.appWidgetId), null);
+            if (activity.widgetSize.contentEquals("Widget6x2"))
+                views = Widget6x2.createViews(activity, ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, activity.appWidgetId), null);
+            if (views != null)
+                AppWidgetManager.getInstance(activity).updateAppWidget(activity.appWidgetId, views);
         }
 
         // Exit activity

@@ -16,12 +16,12 @@ class ConfigSwitchInverseListener implements CompoundButton.OnCheckedChangeListe
     @Override
     public void onCheckedChanged(CompoundButton buttonView,
                                  boolean isChecked) {
-        // Inverted: checked stores 0 and unchecked stores 1, so invertedSetting is 1 while the
+        // Inverted: checked stores 0 and unchecked stores 1, so widgetLock is 1 while the
         // switch is off.
         if (isChecked) {
-            activity.invertedSetting = 0;
+            activity.widgetLock = 0;
         } else {
-            activity.invertedSetting = 1;
+            activity.widgetLock = 1;
         }
     }
 }

@@ -17,14 +17,14 @@ class ConfigSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton buttonView,
                                  boolean isChecked) {
         if (isChecked) {
-            activity.secondSetting = 1;
+            activity.clock24 = 1;
         } else {
-            activity.secondSetting = 0;
+            activity.clock24 = 0;
         }
 
-        // Set on every change and never cleared here, so toggling back still marks secondSetting
+        // Set on every change and never cleared here, so toggling back still marks clock24
         // as changed.
-        activity.secondSettingChanged = true;
+        activity.clockSet = true;
         activity.updatePreview();
     }
 }

@@ -17,14 +17,14 @@ class ConfigSwitchListener2 implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton buttonView,
                                  boolean isChecked) {
         if (isChecked) {
-            activity.thirdSetting = 1;
+            activity.shortClock = 1;
         } else {
-            activity.thirdSetting = 0;
+            activity.shortClock = 0;
         }
 
-        // Set on every change and never cleared here, so toggling back still marks thirdSetting as
+        // Set on every change and never cleared here, so toggling back still marks shortClock as
         // changed.
-        activity.thirdSettingChanged = true;
+        activity.shortClockSet = true;
         activity.updatePreview();
     }
 }

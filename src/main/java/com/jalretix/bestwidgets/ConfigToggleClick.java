@@ -3,7 +3,7 @@ package com.jalretix.bestwidgets;
 import android.view.View;
 
 /**
- * Toggles the first switch when clicked
+ * Toggles the world clock switch when clicked
  */
 class ConfigToggleClick implements View.OnClickListener {
 
@@ -14,11 +14,11 @@ class ConfigToggleClick implements View.OnClickListener {
     }
 
     /**
-     * Toggling fires any checked-change listener set on firstSwitch.
+     * Toggling fires any checked-change listener set on worldClockToggle.
      */
     @Override
     public void onClick(View v) {
         // Toggle switch
-        activity.firstSwitch.toggle();
+        activity.worldClockToggle.toggle();
     }
 }

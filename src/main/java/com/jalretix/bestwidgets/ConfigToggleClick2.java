@@ -3,7 +3,7 @@ package com.jalretix.bestwidgets;
 import android.view.View;
 
 /**
- * Toggles the second switch when clicked
+ * Toggles the 24-hour clock switch when clicked
  */
 class ConfigToggleClick2 implements View.OnClickListener {
 
@@ -14,12 +14,12 @@ class ConfigToggleClick2 implements View.OnClickListener {
     }
 
     /**
-     * Toggling fires any checked-change listener set on secondSwitch, so the new state is stored
+     * Toggling fires any checked-change listener set on clock24Toggle, so the new state is stored
      * there.
      */
     @Override
     public void onClick(View v) {
         // Toggle switch
-        activity.secondSwitch.toggle();
+        activity.clock24Toggle.toggle();
     }
 }

@@ -3,7 +3,7 @@ package com.jalretix.bestwidgets;
 import android.view.View;
 
 /**
- * Toggles the third switch when clicked
+ * Toggles the short clock switch when clicked
  */
 class ConfigToggleClick3 implements View.OnClickListener {
 
@@ -14,12 +14,12 @@ class ConfigToggleClick3 implements View.OnClickListener {
     }
 
     /**
-     * Toggling fires any checked-change listener set on thirdSwitch, so the new state is stored
+     * Toggling fires any checked-change listener set on shortClockToggle, so the new state is stored
      * there.
      */
     @Override
     public void onClick(View v) {
         // Toggle switch
-        activity.thirdSwitch.toggle();
+        activity.shortClockToggle.toggle();
     }
 }

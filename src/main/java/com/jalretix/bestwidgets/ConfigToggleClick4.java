@@ -3,7 +3,7 @@ package com.jalretix.bestwidgets;
 import android.view.View;
 
 /**
- * Toggles the fourth switch when clicked
+ * Toggles the widget lock switch when clicked
  */
 class ConfigToggleClick4 implements View.OnClickListener {
 
@@ -14,11 +14,11 @@ class ConfigToggleClick4 implements View.OnClickListener {
     }
 
     /**
-     * Toggling fires any checked-change listener set on fourthSwitch.
+     * Toggling fires any checked-change listener set on widgetLockToggle.
      */
     @Override
     public void onClick(View v) {
         // Toggle switch
-        activity.fourthSwitch.toggle();
+        activity.widgetLockToggle.toggle();
     }
 }

@@ -10,8 +10,8 @@ class DrawerAction1Listener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        weather.pendingAction = 1;
-        weather.drawer.closeDrawer();
+        weather.pendingLocation = 1;
+        weather.drawerLayout.closeDrawers();
 
 
     }

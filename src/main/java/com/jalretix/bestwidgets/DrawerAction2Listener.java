@@ -10,7 +10,7 @@ class DrawerAction2Listener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        weather.pendingAction = 2;
-        weather.drawer.closeDrawer();
+        weather.pendingLocation = 2;
+        weather.drawerLayout.closeDrawers();
     }
 }

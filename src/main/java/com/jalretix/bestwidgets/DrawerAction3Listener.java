@@ -10,7 +10,7 @@ class DrawerAction3Listener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        weather.pendingAction = 3;
-        weather.drawer.closeDrawer();
+        weather.pendingLocation = 3;
+        weather.drawerLayout.closeDrawers();
     }
 }

@@ -10,7 +10,7 @@ class DrawerAction4Listener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        weather.pendingAction = 4;
-        weather.drawer.closeDrawer();
+        weather.pendingLocation = 4;
+        weather.drawerLayout.closeDrawers();
     }
 }

@@ -10,6 +10,6 @@ class ExpandPanelClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        weather.setPanelExpanded(true);
+        weather.openDetailed(true);
     }
 }

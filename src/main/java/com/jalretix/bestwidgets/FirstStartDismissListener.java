@@ -28,6 +28,6 @@ class FirstStartDismissListener implements View.OnClickListener {
 
         //flag first start as dismissed
         weather.firstStart = false;
-        weather.onFirstStartDismissed(preferences);
+        weather.applyPreferences(preferences);
     }
 }

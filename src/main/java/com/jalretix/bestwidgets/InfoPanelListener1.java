@@ -12,6 +12,6 @@ class InfoPanelListener1 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        info.openYoutubeLink(info.videoUrlEight);
+        info.openYouTubeVideo(info.videoUrlEight);
     }
 }

@@ -12,6 +12,6 @@ class InfoPanelListener10 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        info.openYoutubeLink(info.videoUrlSeven);
+        info.openYouTubeVideo(info.videoUrlSeven);
     }
 }

@@ -12,6 +12,6 @@ class InfoPanelListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        info.openYoutubeLink(info.videoUrlNine);
+        info.openYouTubeVideo(info.videoUrlNine);
     }
 }

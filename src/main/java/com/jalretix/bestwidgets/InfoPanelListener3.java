@@ -12,6 +12,6 @@ class InfoPanelListener3 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        info.openYoutubeLink(info.videoUrlTen);
+        info.openYouTubeVideo(info.videoUrlTen);
     }
 }

@@ -12,6 +12,6 @@ class InfoPanelListener4 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        info.openYoutubeLink(info.videoUrlOne);
+        info.openYouTubeVideo(info.videoUrlOne);
     }
 }

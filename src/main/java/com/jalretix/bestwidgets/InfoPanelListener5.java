@@ -12,6 +12,6 @@ class InfoPanelListener5 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        info.openYoutubeLink(info.videoUrlTwo);
+        info.openYouTubeVideo(info.videoUrlTwo);
     }
 }

@@ -12,6 +12,6 @@ class InfoPanelListener6 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        info.openYoutubeLink(info.videoUrlThree);
+        info.openYouTubeVideo(info.videoUrlThree);
     }
 }

@@ -12,6 +12,6 @@ class InfoPanelListener7 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        info.openYoutubeLink(info.videoUrlFour);
+        info.openYouTubeVideo(info.videoUrlFour);
     }
 }

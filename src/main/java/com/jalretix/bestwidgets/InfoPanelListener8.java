@@ -12,6 +12,6 @@ class InfoPanelListener8 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        info.openYoutubeLink(info.videoUrlFive);
+        info.openYouTubeVideo(info.videoUrlFive);
     }
 }

@@ -12,6 +12,6 @@ class InfoPanelListener9 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        info.openYoutubeLink(info.videoUrlSix);
+        info.openYouTubeVideo(info.videoUrlSix);
     }
 }

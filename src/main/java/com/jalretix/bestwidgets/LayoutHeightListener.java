@@ -14,7 +14,10 @@ class LayoutHeightListener implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout() {
         info.layoutParams = (LinearLayout.LayoutParams) info.basicInfoView.getLayoutParams();
-        info.layoutParams.height = info.swipeContainer.getHeight();
-        info.basicInfoView.setLayoutParams(info.layoutParams);
+        // Setting the same height again would request another layout pass, and so on for ever.
+        if (info.layoutParams.height != info.swipeContainer.getHeight()) {
+            info.layoutParams.height = info.swipeContainer.getHeight();
+            info.basicInfoView.setLayoutParams(info.layoutParams);
+        }
     }
 }

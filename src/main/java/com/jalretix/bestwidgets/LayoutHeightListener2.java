@@ -13,12 +13,15 @@ class LayoutHeightListener2 implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout() {
         //size weatherLayout to the height of the swipe refresh layout
-        weather.weatherLayoutParams = (LinearLayout.LayoutParams) weather.weatherLayout.getLayoutParams();
-        weather.weatherLayoutParams.height = weather.swipeRefresh.getHeight();
-        weather.weatherLayout.setLayoutParams(weather.weatherLayoutParams);
+        weather.adLayoutParams = (LinearLayout.LayoutParams) weather.currentBasicInfo.getLayoutParams();
+        // setting the same height again would request another layout pass, and so on without end
+        if (weather.adLayoutParams.height != weather.swipeContainer.getHeight()) {
+            weather.adLayoutParams.height = weather.swipeContainer.getHeight();
+            weather.currentBasicInfo.setLayoutParams(weather.adLayoutParams);
+        }
 
         if (!weather.scrolledToTop) {
-            weather.scrollView.smoothScrollTo(0, 0);
+            weather.weatherContent.smoothScrollTo(0, 0);
             weather.scrolledToTop = true;
         }
     }

@@ -45,14 +45,14 @@ class LoadAppsTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected void onPostExecute(Void result) {
-		config.appAdapter.setEntries(config.appList);
+		config.appListAdapter.setEntries(config.appList);
 
-		// The list lives inside appsDialog, so that dialog must exist before this task runs.
-		final ListView lv = (ListView) config.appsDialog.findViewById(R.id.appslist);
-		lv.setAdapter(config.appAdapter);
+		// The list lives inside appSelectDialog, so that dialog must exist before this task runs.
+		final ListView lv = (ListView) config.appSelectDialog.findViewById(R.id.appslist);
+		lv.setAdapter(config.appListAdapter);
 		lv.setOnItemClickListener(new AppItemClickListener(this));
 
-		config.appAdapter.notifyDataSetChanged();
+		config.appListAdapter.notifyDataSetChanged();
 		
 		// Icons load in a second task so labels appear first; the progress dialog stays open until
 		// that task dismisses it.

@@ -41,7 +41,7 @@ class LoadIconsTask extends AsyncTask<AppEntry, Void, Void> {
 	  	}
 		// The icon map is handed over from the background thread; the adapter is only redrawn in
 		// onPostExecute.
-		config.appAdapter.setIcons(icons);
+		config.appListAdapter.setIcons(icons);
 		return null;
 	}
 
@@ -51,7 +51,7 @@ class LoadIconsTask extends AsyncTask<AppEntry, Void, Void> {
 	@Override
 	protected void onPostExecute(Void unused) {
 		// This closes the progress dialog that LoadAppsTask opened.
-		config.appAdapter.notifyDataSetChanged();
+		config.appListAdapter.notifyDataSetChanged();
 		if (config.progressDialog != null)
 			config.progressDialog.dismiss();
 	}

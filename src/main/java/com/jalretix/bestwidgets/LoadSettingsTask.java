@@ -52,8 +52,9 @@ class LoadSettingsTask extends AsyncTask<Void, Void, Void> {
 						if (!config.locationSet)
 							config.locationId = cursor.getInt(0);
 						if (!config.worldClockSet) {
-							// Marked here so later runs keep this value.
+							// Marked here so later runs keep this value (and the lock's).
 							config.worldClock = cursor.getInt(3);
+							config.widgetLock = cursor.getInt(21);
 							config.worldClockSet = true;
 						}
 						if (!config.clockSet)
@@ -84,20 +85,22 @@ class LoadSettingsTask extends AsyncTask<Void, Void, Void> {
 							if (cursor.getInt(20) == 1)
 								config.shadowEnabled = true;
 							config.clockAnimation = cursor.getInt(12);
+							config.themeLoaded = true;
 						}
 						if (!config.layoutSet) {
 							config.layoutId = cursor.getInt(1);
 							// A layout of -1 means none was stored, so the default theme is applied
 							if (config.layoutId == -1) {
-								String theme = config.helper.getDefaultTheme(config.widgetSize, config);
-								config.layoutId = config.helper.getLayoutId(theme, config.widgetSize, config);
-								config.features = config.helper.getDefaultFeatures(theme, config);
+								String theme = config.widgetHelper.getDefaultElementLabel(config.widgetSize, config);
+								config.layoutId = config.widgetHelper.getElementLayoutId(theme, config.widgetSize, config);
+								config.features = config.widgetHelper.toElementCode(theme, config);
 								detectLocaleDefaults();
 								config.layoutSet = true;
 								config.savedFeatures = config.features;
+							} else {
+								config.features = cursor.getString(2);
+								config.savedFeatures = config.features;
 							}
-							config.features = cursor.getString(2);
-							config.savedFeatures = config.features;
 						}
 					}
 				}
@@ -108,9 +111,9 @@ class LoadSettingsTask extends AsyncTask<Void, Void, Void> {
 			}
 	    } else if (config.features.contentEquals("")) {
 	    		// It's a new widget, we set it up with the default theme
-			String theme = config.helper.getDefaultTheme(config.widgetSize, config);
-			config.layoutId = config.helper.getLayoutId(theme, config.widgetSize, config);
-			config.features = config.helper.getDefaultFeatures(theme, config);
+			String theme = config.widgetHelper.getDefaultElementLabel(config.widgetSize, config);
+			config.layoutId = config.widgetHelper.getElementLayoutId(theme, config.widgetSize, config);
+			config.features = config.widgetHelper.toElementCode(theme, config);
 			detectLocaleDefaults();
 	    }
 		
@@ -156,7 +159,7 @@ class LoadSettingsTask extends AsyncTask<Void, Void, Void> {
 		
 		String format = buildDateFormatPattern();
 	
-		config.dateFormat = config.helper.getDateFormatIndex(format);
+		config.dateFormat = config.widgetHelper.indexOfDateFormat(format);
 	}
 	
 	/** Build a date format pattern for device locale */
@@ -209,7 +212,8 @@ class LoadSettingsTask extends AsyncTask<Void, Void, Void> {
 		if (config.progressDialog != null)
 			config.progressDialog.dismiss();
 
-		config.featuresText.setText(config.helper.getFeaturesText(config.features, config));
+		config.layoutText.setText(config.widgetHelper.toElementLabel(config.features, config));
+		config.applyLayout();
 		
 		// Starts at "---" and becomes "city, country", or the city alone, once a city is known.
 		config.locationText.setText("---");
@@ -260,11 +264,11 @@ class LoadSettingsTask extends AsyncTask<Void, Void, Void> {
 		}
 
 		// The preview formats today's date with the pattern for the stored format index.
-		String mDateFormat = config.helper.getDateFormatPattern(config.dateFormat);
+		String mDateFormat = config.widgetHelper.getDateFormat(config.dateFormat);
 		SimpleDateFormat sdf = new SimpleDateFormat(mDateFormat, java.util.Locale.getDefault());
 		Date mDate = Calendar.getInstance().getTime();
 		String formattedDate = sdf.format(mDate);	
-		config.dateText.setText(formattedDate);
+		config.dateFormatText.setText(formattedDate);
 		
 		config.updatePreview();
 	}

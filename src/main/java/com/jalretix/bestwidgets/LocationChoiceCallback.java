@@ -18,33 +18,33 @@ class LocationChoiceCallback extends com.afollestad.materialdialogs.MaterialDial
 
 
     @Override
-    public void c(com.afollestad.materialdialogs.MaterialDialog dialog) {
+    public void onNegative(com.afollestad.materialdialogs.MaterialDialog dialog) {
         listener.locations.dialog.dismiss();
         com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(listener.locations);
-        builder.a(listener.locations.getString(R.string.location));
-        builder.b(listener.locations.getString(R.string.location_remove));
-        builder.c(listener.locations.getString(R.string.dialog_OK));
-        builder.e(listener.locations.getString(R.string.dialog_c));
-        builder.a(new RemoveLocationCallback(this));
-        listener.locations.dialog = builder.b();
+        builder.title(listener.locations.getString(R.string.location));
+        builder.content(listener.locations.getString(R.string.location_remove));
+        builder.positiveText(listener.locations.getString(R.string.dialog_OK));
+        builder.negativeText(listener.locations.getString(R.string.dialog_c));
+        builder.callback(new RemoveLocationCallback(this));
+        listener.locations.dialog = builder.build();
         listener.locations.dialog.show();
     }
 
     @Override
-    public void b(com.afollestad.materialdialogs.MaterialDialog dialog) {
+    public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
         listener.locations.locationId = locationId;
-        if (listener.locations.selectMode) {
+        if (listener.locations.configMode) {
             listener.locations.city = location.getName();
             listener.locations.country = location.getCountryCode();
             listener.locations.timeZone = location.getTimeZoneName();
         }
-        if (listener.locations.locationId == 0 && listener.locations.needsLocationUpdate()) {
+        if (listener.locations.locationId == 0 && listener.locations.isLocationEnabled()) {
             Intent intent = new Intent(listener.locations, UpdateService.class);
             intent.setAction(UpdateService.class.getName());
             intent.putExtra("LOCATION_ID", listener.locations.locationId);
             JobIntentService.enqueueWork(listener.locations.getApplicationContext(), UpdateService.class, 1000, intent);
         }
         listener.locations.dialog.dismiss();
-        listener.locations.finishSelection();
+        listener.locations.finishWithResult();
     }
 }

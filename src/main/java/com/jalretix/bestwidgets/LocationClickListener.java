@@ -17,7 +17,7 @@ import com.jalretix.bestwidgets.utils.SavedLocation;
     public void onItemClick(AdapterView<?> adapterView, View view,
                             int position, long id) {
         com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(locations);
-        builder.a(locations.getString(R.string.location));
+        builder.title(locations.getString(R.string.location));
         SavedLocation savedLocation = (SavedLocation) adapterView.getItemAtPosition(position);
         int selected = savedLocation.getLocationId();
         boolean defaultLocation = false;
@@ -26,21 +26,21 @@ import com.jalretix.bestwidgets.utils.SavedLocation;
         }
         String countryCode = savedLocation.getCountryCode();
         if (countryCode == null || countryCode.isEmpty()) {
-            builder.b(savedLocation.getName());
+            builder.content(savedLocation.getName());
         } else {
-            builder.b(savedLocation.getName() + ", " + countryCode);
+            builder.content(savedLocation.getName() + ", " + countryCode);
         }
-        if (locations.selectMode) {
-            builder.c(locations.getString(R.string.dialog_a));
+        if (locations.configMode) {
+            builder.positiveText(locations.getString(R.string.dialog_a));
         } else if (defaultLocation) {
             return;
         }
         // The default location (id 0) cannot be removed
         if (!defaultLocation) {
-            builder.e(locations.getString(R.string.dialog_r));
+            builder.negativeText(locations.getString(R.string.dialog_r));
         }
-        builder.a(new LocationChoiceCallback(this, selected, savedLocation));
-        locations.dialog = builder.b();
+        builder.callback(new LocationChoiceCallback(this, selected, savedLocation));
+        locations.dialog = builder.build();
         locations.dialog.show();
     }
 }

@@ -17,7 +17,7 @@ class LocationResultCallback extends LocationCallback {
 	
 	@Override
 	public void onLocationFound(Location location) {
-		LocationInfo locationInfo = task.config.helper.getLocationInfo(location, task.config);				
+		LocationInfo locationInfo = task.config.widgetHelper.resolveCityLocation(location, task.config);				
 		// A null result leaves city and country as they were.
 		if (locationInfo != null) {
 			task.config.city = locationInfo.locality;	
@@ -28,7 +28,7 @@ class LocationResultCallback extends LocationCallback {
 			// Asks UpdateService to refresh now that a city is known.
 			Intent intent = new Intent(task.config, UpdateService.class);
 			intent.setAction(UpdateService.class.getName());
-			intent.putExtra("LOCATION", 0);
+			intent.putExtra("LOCATION_ID", 0);
 			// JobIntentService requires the same job id, here 1000, for every enqueue of the same
 			// service class.
 			JobIntentService.enqueueWork(task.config.getApplicationContext(), UpdateService.class, 1000, intent);

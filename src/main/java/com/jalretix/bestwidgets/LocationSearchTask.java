@@ -24,9 +24,9 @@ import java.util.ArrayList;
 
     @Override
     protected void onPreExecute() {
-        locations.suggestionList.removeAllViews();
-        locations.suggestionPanel.setVisibility(8);
-        locations.progressView.setVisibility(0);
+        locations.manualLocationList.removeAllViews();
+        locations.manualLocationListWrapper.setVisibility(8);
+        locations.searchProgressBar.setVisibility(0);
     }
 
     @Override
@@ -34,7 +34,7 @@ import java.util.ArrayList;
         String query = params[0];
         try {
             results = new ArrayList();
-            results = LocationSearch.search(query, locations);
+            results = LocationSearch.searchLocations(query, locations);
             return query;
         } catch (Exception unused) {
             return null;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
 
     @Override
     protected void onPostExecute(String result) {
-        locations.progressView.setVisibility(8);
+        locations.searchProgressBar.setVisibility(8);
         if (result == null) {
             Toast.makeText(locations, locations.getString(R.string.dialog_nolocation_title), 1).show();
         } else if (results != null) {
@@ -51,7 +51,7 @@ import java.util.ArrayList;
                 Toast.makeText(locations, locations.getString(R.string.dialog_nolocation_title), 1).show();
                 return;
             }
-            locations.suggestionsShown = true;
+            locations.performedSearch = true;
             for (int i = 0; i < results.size(); i++) {
                 View inflate = locations.getLayoutInflater().inflate(R.layout.activity_locations_sugrow, null);
                 TextView textView = (TextView) inflate.findViewById(R.id.sug_location_name);
@@ -62,10 +62,10 @@ import java.util.ArrayList;
                 textView.setText(name);
                 inflate.setTag(Integer.valueOf(i));
                 inflate.setOnClickListener(new SearchResultClickListener(this));
-                locations.suggestionList.addView(inflate);
+                locations.manualLocationList.addView(inflate);
             }
-            locations.suggestionPanel.setVisibility(0);
-            locations.suggestionList.startAnimation(locations.showAnimation);
+            locations.manualLocationListWrapper.setVisibility(0);
+            locations.manualLocationList.startAnimation(locations.slideInAnimation);
         }
     }
 }

@@ -30,7 +30,7 @@ class LocationSelectClickListener implements View.OnClickListener {
             weather.resetWeatherState();
             weather.loadWeatherData();
             weather.refreshDisplay();
-            weather.drawer.closeDrawer();
+            weather.drawerLayout.closeDrawers();
         } catch (Exception e) {
 
         }

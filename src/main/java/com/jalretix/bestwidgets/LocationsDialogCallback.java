@@ -12,17 +12,17 @@ class LocationsDialogCallback extends com.afollestad.materialdialogs.MaterialDia
 
 
     @Override
-    public void b(com.afollestad.materialdialogs.MaterialDialog dialog) {
+    public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
         locations.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
     }
 
     @Override
-    public void c(com.afollestad.materialdialogs.MaterialDialog dialog) {
-        locations.onLocationSettingsDeclined();
+    public void onNegative(com.afollestad.materialdialogs.MaterialDialog dialog) {
+        locations.showSearch();
     }
 
     @Override
-    public void d(com.afollestad.materialdialogs.MaterialDialog dialog) {
+    public void onNeutral(com.afollestad.materialdialogs.MaterialDialog dialog) {
         // Turn off automatic location for the weather
         SharedPreferences.Editor editor = locations.getPreferences(0).edit();
         editor.putBoolean("weather_auto", false);

@@ -32,10 +32,10 @@ class LocationsLoaderReceiver extends BroadcastReceiver {
             if (cursor != null) {
                 // A null or empty cursor leaves entry 0 unchanged, and only the first row is read.
                 if (cursor.moveToFirst()) {
-                    locations.locations.get(0).setLocationId(cursor.getInt(0));
-                    locations.locations.get(0).setName(cursor.getString(1));
-                    locations.locations.get(0).setCountryCode(cursor.getString(2));
-                    locations.locations.get(0).setTimeZoneName(cursor.getString(3));
+                    locations.locationList.get(0).setLocationId(cursor.getInt(0));
+                    locations.locationList.get(0).setName(cursor.getString(1));
+                    locations.locationList.get(0).setCountryCode(cursor.getString(2));
+                    locations.locationList.get(0).setTimeZoneName(cursor.getString(3));
                 }
             }
         } catch (Exception ignored) {
@@ -45,8 +45,8 @@ class LocationsLoaderReceiver extends BroadcastReceiver {
                 cursor.close();
             }
         }
-        // A new adapter is built, keeping the selectedIndex.
-        locations.locationsAdapter = new LocationsAdapter(locations, locations.locations, locations.typeface, locations.selectedIndex);
-        locations.listView.setAdapter(locations.locationsAdapter);
+        // A new adapter is built, keeping the locationId.
+        locations.locationAdapter = new LocationsAdapter(locations, locations.locationList, locations.locationId, locations.configMode);
+        locations.locationGrid.setAdapter(locations.locationAdapter);
     }
 }

@@ -12,6 +12,6 @@ class LocationsRefreshListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        locations.refreshLocations();
+        locations.loadLocations();
     }
 }

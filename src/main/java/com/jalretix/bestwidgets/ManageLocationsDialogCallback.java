@@ -12,7 +12,7 @@ class ManageLocationsDialogCallback extends MaterialDialog.ButtonCallback {
     }
 
     @Override
-    public void b(MaterialDialog dialog) {
+    public void onPositive(MaterialDialog dialog) {
         Intent locationPicker = new Intent(weather, ActivityLocations.class);
         weather.startActivityForResult(locationPicker, 1);
     }

@@ -13,10 +13,10 @@ class PrecipUnitPickerClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(config);
-        builder.a(R.string.conf_prec_unit);
+        builder.title(R.string.conf_prec_unit);
         builder.items(config.getResources().getStringArray(R.array.prec_units));
         builder.itemsCallbackSingleChoice(config.precUnit, new PrecipUnitSelectCallback(this));
 
-        config.materialDialog = builder.c();
+        config.materialDialog = builder.show();
     }
 }

@@ -13,10 +13,10 @@ class PressureUnitPickerClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(config);
-        builder.a(R.string.conf_pressure_unit);
+        builder.title(R.string.conf_pressure_unit);
         builder.items(config.getResources().getStringArray(R.array.pressure_units));
         builder.itemsCallbackSingleChoice(config.pressureUnit, new PressureUnitSelectCallback(this));
 
-        config.materialDialog = builder.c();
+        config.materialDialog = builder.show();
     }
 }

@@ -18,26 +18,26 @@ class RateDialogCallback extends MaterialDialog.ButtonCallback {
     }
 
     @Override
-    public void d(MaterialDialog dialog) {
+    public void onNeutral(MaterialDialog dialog) {
         //no thanks
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("rate_on", false);
         editor.apply();
 
-        weather.confirmDialog.dismiss();
+        weather.activeDialog.dismiss();
     }
 
     @Override
-    public void c(MaterialDialog dialog) {
+    public void onNegative(MaterialDialog dialog) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("rate_count", 0);
         editor.apply();
 
-        weather.confirmDialog.dismiss();
+        weather.activeDialog.dismiss();
     }
 
     @Override
-    public void b(MaterialDialog dialog) {
+    public void onPositive(MaterialDialog dialog) {
         //rate now
         Uri uri = Uri.parse("market://details?id=" + weather.getPackageName());
         Intent gotoMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -51,6 +51,6 @@ class RateDialogCallback extends MaterialDialog.ButtonCallback {
         editor.putBoolean("rate_on", false);
         editor.apply();
 
-        weather.confirmDialog.dismiss();
+        weather.activeDialog.dismiss();
     }
 }

@@ -4,8 +4,10 @@ import android.content.ContentUris;
 import android.net.Uri;
 import android.widget.Toast;
 
+import com.jalretix.bestwidgets.utils.ForecastsContract;
 import com.jalretix.bestwidgets.utils.LocationsAdapter;
 import com.jalretix.bestwidgets.utils.LocationsContract;
+import com.jalretix.bestwidgets.utils.LongTermForecastsContract;
 import com.jalretix.bestwidgets.utils.SavedLocation;
 
 import java.util.Iterator;
@@ -19,12 +21,15 @@ import java.util.Iterator;
 
 
     @Override
-    public void b(com.afollestad.materialdialogs.MaterialDialog dialog) {
+    public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
         try {
             Uri withAppendedId = ContentUris.withAppendedId(LocationsContract.CONTENT_URI, (long) choice.locationId);
             choice.listener.locations.getContentResolver().delete(withAppendedId, null, null);
+            // Its forecasts go with it
+            choice.listener.locations.getContentResolver().delete(ContentUris.withAppendedId(ForecastsContract.CONTENT_URI, (long) choice.locationId), null, null);
+            choice.listener.locations.getContentResolver().delete(ContentUris.withAppendedId(LongTermForecastsContract.CONTENT_URI, (long) choice.locationId), null, null);
             Toast.makeText(choice.listener.locations, choice.listener.locations.getString(R.string.location_removed), 0).show();
-            Iterator it = choice.listener.locations.savedLocations.iterator();
+            Iterator it = choice.listener.locations.locationList.iterator();
             while (it.hasNext()) {
                 SavedLocation savedLocation = (SavedLocation) it.next();
                 // Fall back to the default location
@@ -35,12 +40,12 @@ import java.util.Iterator;
                     choice.listener.locations.timeZone = savedLocation.getTimeZoneName();
                 }
                 if (choice.locationId == savedLocation.getLocationId()) {
-                    choice.listener.locations.savedLocations.remove(savedLocation);
+                    choice.listener.locations.locationList.remove(savedLocation);
                     break;
                 }
             }
-            choice.listener.locations.adapter = new LocationsAdapter(choice.listener.locations, choice.listener.locations.savedLocations, choice.listener.locations.locationId,  choice.listener.locations.selectMode);
-            choice.listener.locations.locationList.setAdapter(choice.listener.locations.adapter);
+            choice.listener.locations.locationAdapter = new LocationsAdapter(choice.listener.locations, choice.listener.locations.locationList, choice.listener.locations.locationId,  choice.listener.locations.configMode);
+            choice.listener.locations.locationGrid.setAdapter(choice.listener.locations.locationAdapter);
             TimeReceiver.updateAllWidgets(choice.listener.locations);
         } catch (Exception unused) {
         }
@@ -48,7 +53,7 @@ import java.util.Iterator;
     }
 
     @Override
-    public void c(com.afollestad.materialdialogs.MaterialDialog dialog) {
+    public void onNegative(com.afollestad.materialdialogs.MaterialDialog dialog) {
         choice.listener.locations.dialog.dismiss();
     }
 }

@@ -78,7 +78,7 @@ public class SaveConfigTask extends AsyncTask<Void, Void, Void> {
 
         try {
             // _id is the app widget id, so each widget maps to one row.
-            values.put("_id", config.widgetId);
+            values.put("_id", config.appWidgetId);
             values.put("loc_id", config.locationId);
             values.put("layout", config.layoutId);
             values.put("features", config.features);
@@ -119,7 +119,7 @@ public class SaveConfigTask extends AsyncTask<Void, Void, Void> {
                 widgetClass = Class.forName(widgetName);
             } catch (ClassNotFoundException e) { }
             Intent updateIntent = new Intent(config, widgetClass);
-            updateIntent.putExtra("ID", config.widgetId);
+            updateIntent.putExtra("ID", config.appWidgetId);
 
             // Reset the time receiver's last values and refresh all widgets
             TimeReceiver.lastHour = -1;

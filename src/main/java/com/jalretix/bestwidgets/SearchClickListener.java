@@ -12,11 +12,11 @@ import android.view.View;
 
     @Override
     public void onClick(View v) {
-        activity.searchText = activity.searchField.getText().toString();
-        activity.searchField.clearFocus();
-        if (activity.inputManager != null) {
-            activity.inputManager.hideSoftInputFromWindow(activity.searchField.getWindowToken(), 0);
+        activity.searchString = activity.searchEditText.getText().toString();
+        activity.searchEditText.clearFocus();
+        if (activity.inputMethodManager != null) {
+            activity.inputMethodManager.hideSoftInputFromWindow(activity.searchEditText.getWindowToken(), 0);
         }
-        activity.searchThemes(activity.betaThemes);
+        activity.showOnlineThemes(activity.betaThemes);
     }
 }

@@ -14,12 +14,12 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // The query is read before focus is cleared.
-        locations.searchQuery = locations.searchField.getText().toString();
-        locations.searchField.clearFocus();
+        locations.searchString = locations.searchEditText.getText().toString();
+        locations.searchEditText.clearFocus();
         // If inputMethodManager is null, hiding the keyboard is skipped and the search still runs.
         if (locations.inputMethodManager != null)
-            locations.inputMethodManager.hideSoftInputFromWindow(locations.searchField.getWindowToken(), 0);
-        locations.searchLocations();
+            locations.inputMethodManager.hideSoftInputFromWindow(locations.searchEditText.getWindowToken(), 0);
+        locations.performSearch();
         return true;
     }
 }

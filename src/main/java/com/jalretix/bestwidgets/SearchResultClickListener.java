@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.jalretix.bestwidgets.utils.LocationsAdapter;
 import com.jalretix.bestwidgets.utils.LocationsContract;
 import com.jalretix.bestwidgets.utils.SavedLocation;
+import com.jalretix.bestwidgets.utils.TimeZoneLookup;
 
  class SearchResultClickListener implements View.OnClickListener {
     final LocationSearchTask task;
@@ -62,14 +63,14 @@ import com.jalretix.bestwidgets.utils.SavedLocation;
                     if (task.locations.city.contentEquals("")) {
                         ActivityLocations locations = task.locations;
                         StringBuilder sb = new StringBuilder();
-                        sb.append(task.locations.searchQuery.substring(0, 1).toUpperCase());
-                        sb.append(task.locations.searchQuery.substring(1).toLowerCase());
+                        sb.append(task.locations.searchString.substring(0, 1).toUpperCase());
+                        sb.append(task.locations.searchString.substring(1).toLowerCase());
                         locations.city = sb.toString();
                     }
                     ActivityLocations owner = task.locations;
                     double latitude = task.latitude;
                     double longitude = task.longitude;
-                    owner.timeZone = owner.findTimeZone(latitude, longitude);
+                    owner.timeZone = TimeZoneLookup.getTimeZoneId(latitude, longitude);
                     ContentValues contentValues = new ContentValues();
                     contentValues.clear();
                     contentValues.put("city", task.locations.city);
@@ -78,15 +79,15 @@ import com.jalretix.bestwidgets.utils.SavedLocation;
                     contentValues.put("lon", Double.valueOf(task.longitude));
                     contentValues.put("time_zone", task.locations.timeZone);
                     task.locations.locationId = Integer.valueOf(task.locations.getContentResolver().insert(LocationsContract.CONTENT_URI, contentValues).getLastPathSegment());
-                    task.locations.onLocationAdded();
+                    task.locations.hideSearch();
                     SavedLocation savedLocation = new SavedLocation();
                     savedLocation.setLocationId(task.locations.locationId);
                     savedLocation.setName(task.locations.city);
                     savedLocation.setCountryCode(task.locations.country);
                     savedLocation.setTimeZoneName(task.locations.timeZone);
-                    task.locations.savedLocations.add(savedLocation);
-                    task.locations.adapter = new LocationsAdapter(task.locations, task.locations.savedLocations, task.locations.locationId,  task.locations.selectMode);
-                    task.locations.locationList.setAdapter(task.locations.adapter);
+                    task.locations.locationList.add(savedLocation);
+                    task.locations.locationAdapter = new LocationsAdapter(task.locations, task.locations.locationList, task.locations.locationId,  task.locations.configMode);
+                    task.locations.locationGrid.setAdapter(task.locations.locationAdapter);
                     Intent intent = new Intent(task.locations, UpdateService.class);
                     intent.setAction(UpdateService.class.getName());
                     intent.putExtra("LOCATION_ID", task.locations.locationId);

@@ -11,7 +11,7 @@ class ShowBannerRunnable implements Runnable {
 
     @Override
     public void run() {
-        weather.bannerView.setVisibility(View.VISIBLE);
-        weather.bannerView.startAnimation(weather.bannerAnimation);
+        weather.snowScrollThird.setVisibility(View.VISIBLE);
+        weather.snowScrollThird.startAnimation(weather.snowAnimation);
     }
 }

@@ -12,24 +12,24 @@ class StyleConfirmDialogCallback extends MaterialDialog.ButtonCallback {
     }
 
     @Override
-    public void b(MaterialDialog dialog) {
+    public void onPositive(MaterialDialog dialog) {
         weather.weatherStyle = weather.pendingStyle;
 
         SharedPreferences.Editor editor = weather.getPreferences(0).edit();
         editor.putInt("weather_style", weather.weatherStyle);
         editor.apply();
 
-        weather.confirmDialog.dismiss();
+        weather.activeDialog.dismiss();
 
-        weather.applyWeatherStyle(weather.weatherStyle);
-        weather.loadWeatherData();
+        weather.bindViewsForStyle(weather.weatherStyle);
         weather.resetWeatherState();
+        weather.loadWeatherData();
         weather.refreshDisplay();
 
     }
 
     @Override
-    public void c(MaterialDialog dialog) {
-        weather.confirmDialog.dismiss();
+    public void onNegative(MaterialDialog dialog) {
+        weather.activeDialog.dismiss();
     }
 }

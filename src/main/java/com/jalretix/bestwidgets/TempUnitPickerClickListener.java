@@ -13,10 +13,10 @@ class TempUnitPickerClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(config);
-        builder.a(R.string.conf_temp_unit);
+        builder.title(R.string.conf_temp_unit);
         builder.items(config.getResources().getStringArray(R.array.temp_units));
         builder.itemsCallbackSingleChoice(config.tempUnit, new TempUnitSelectCallback(this));
 
-        config.materialDialog = builder.c();
+        config.materialDialog = builder.show();
     }
 }

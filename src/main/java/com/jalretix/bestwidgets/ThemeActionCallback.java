@@ -14,8 +14,8 @@ import java.io.File;
     }
 
     @Override
-    public void c(com.afollestad.materialdialogs.MaterialDialog dialog) {
-        File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.jalretix.bestwidgets/files/themes/" + listener.activity.themeFolders[listener.activity.widgetType] + listener.activity.selectedTheme);
+    public void onNegative(com.afollestad.materialdialogs.MaterialDialog dialog) {
+        File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.jalretix.bestwidgets/files/themes/" + listener.activity.themeFolders[listener.activity.themeType] + listener.activity.pendingSkin);
         if (file.isDirectory()) {
             String[] list = file.list();
             for (String name : list) {
@@ -24,24 +24,24 @@ import java.io.File;
             file.delete();
         }
         Toast.makeText(listener.activity, listener.activity.getString(R.string.themeremoved), 0).show();
-        if (listener.activity.selectedTheme.equalsIgnoreCase(listener.activity.skinName)) {
+        if (listener.activity.pendingSkin.equalsIgnoreCase(listener.activity.skinName)) {
             listener.activity.skinName = "";
-            listener.activity.skinReset = true;
-            listener.activity.skinChanged = true;
+            listener.activity.skinDeleted = true;
+            listener.activity.newSkin = true;
         }
-        listener.activity.loadInstalledThemes();
-        listener.activity.showInstalledThemes();
+        listener.activity.loadLocalThemes();
+        listener.activity.setThemeListAdapter();
         listener.activity.dialog.dismiss();
     }
 
     @Override
-    public void b(com.afollestad.materialdialogs.MaterialDialog dialog) {
-        if (listener.activity.selectedTheme.contentEquals("Default")) {
+    public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
+        if (listener.activity.pendingSkin.contentEquals("Default")) {
             listener.activity.skinName = "";
         } else {
-            listener.activity.skinName = listener.activity.selectedTheme;
+            listener.activity.skinName = listener.activity.pendingSkin;
         }
-        listener.activity.skinChanged = true;
+        listener.activity.newSkin = true;
         listener.activity.dialog.dismiss();
         Intent intent = new Intent();
         intent.putExtra("SKIN_NAME", listener.activity.skinName);

@@ -15,19 +15,19 @@ import android.widget.AdapterView;
      public void onItemClick(AdapterView<?> adapterView, View view,
                              int position, long id) {
         com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity);
-        builder.a(activity.getString(R.string.thememanager));
-        activity.selectedTheme = adapterView.getItemAtPosition(position).toString();
-        if (activity.selectedTheme.contentEquals("")) {
-            activity.selectedTheme = "Default";
+        builder.title(activity.getString(R.string.thememanager));
+        activity.pendingSkin = adapterView.getItemAtPosition(position).toString();
+        if (activity.pendingSkin.contentEquals("")) {
+            activity.pendingSkin = "Default";
         }
-        builder.b(activity.selectedTheme);
-        builder.c(activity.getString(R.string.dialog_a));
+        builder.content(activity.pendingSkin);
+        builder.positiveText(activity.getString(R.string.dialog_a));
         // The default theme cannot be removed
-        if (!activity.selectedTheme.contentEquals("Default")) {
-            builder.e(activity.getString(R.string.dialog_r));
+        if (!activity.pendingSkin.contentEquals("Default")) {
+            builder.negativeText(activity.getString(R.string.dialog_r));
         }
-        builder.a(new ThemeActionCallback(this));
-        activity.dialog = builder.b();
+        builder.callback(new ThemeActionCallback(this));
+        activity.dialog = builder.build();
         activity.dialog.show();
     }
 }

@@ -13,22 +13,22 @@ class ThemeDownloadDialogCallback extends MaterialDialog.ButtonCallback {
     }
 
     @Override
-    public void c(MaterialDialog dialog) {
-        parent.picker.activity.themeDialog.dismiss();
+    public void onNegative(MaterialDialog dialog) {
+        parent.picker.activity.dialog.dismiss();
     }
 
     @Override
-    public void b(MaterialDialog dialog) {
+    public void onPositive(MaterialDialog dialog) {
         try {
-            String url = "http://www.widgetstudio.example/apps/bestwidgets/themes2/" + parent.picker.activity.themeFolders[parent.picker.activity.themeIndex] + URLEncoder.encode(parent.picker.activity.selectedTheme, "UTF-8").replace("+", "%20") + ".zip";
+            String url = ThemeListTask.hostUrl + "themes2/" + parent.picker.activity.themeFolders[parent.picker.activity.themeType] + URLEncoder.encode(parent.picker.activity.pendingSkin, "UTF-8").replace("+", "%20") + ".zip";
             if (parent.picker.beta) {
-                url = "http://www.widgetstudio.example/apps/bestwidgets/themes2beta/" + parent.picker.activity.themeFolders[parent.picker.activity.themeIndex] + URLEncoder.encode(parent.picker.activity.selectedTheme, "UTF-8").replace("+", "%20") + ".zip";
+                url = ThemeListTask.hostUrl + "themes2beta/" + parent.picker.activity.themeFolders[parent.picker.activity.themeType] + URLEncoder.encode(parent.picker.activity.pendingSkin, "UTF-8").replace("+", "%20") + ".zip";
             }
             new ThemeDownloadTask(parent.picker.activity, parent.catalog, url).execute();
         } catch (UnsupportedEncodingException e) {
             //fail silently
         }
 
-        parent.picker.activity.themeDialog.dismiss();
+        parent.picker.activity.dialog.dismiss();
     }
 }

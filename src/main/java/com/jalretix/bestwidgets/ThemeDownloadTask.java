@@ -5,18 +5,17 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.Toast;
 
-import com.jalretix.bestwidgets.themes.ThemeAdapter;
+import com.jalretix.bestwidgets.themes.OnlineThemeAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
 
  class ThemeDownloadTask extends AsyncTask<String, Object, Exception> {
      final ActivityThemes activity;
-     private volatile boolean running = true;
-     private ThemeAdapter adapter;
+     private OnlineThemeAdapter adapter;
      private String url;
 
-    public ThemeDownloadTask(ActivityThemes activityThemes, ThemeAdapter themeAdapter, String str) {
+    public ThemeDownloadTask(ActivityThemes activityThemes, OnlineThemeAdapter themeAdapter, String str) {
         activity = activityThemes;
         adapter = themeAdapter;
         url = str;
@@ -24,7 +23,7 @@ import java.util.ArrayList;
 
     @Override
     protected void onPreExecute() {
-        if (activity.inForeground) {
+        if (activity.activityStarted) {
             activity.progressDialog = ProgressDialog.show(activity, activity.getString(R.string.progress_title), activity.getString(R.string.progress_detail));
             activity.progressDialog.setCancelable(true);
             activity.progressDialog.setOnCancelListener(new DownloadCancelListener(this));
@@ -37,7 +36,7 @@ import java.util.ArrayList;
         try {
             ActivityThemes themes = activity;
             String themeUrl = url;
-            themes.downloadTheme(themeUrl, running);
+            themes.downloadTheme(themeUrl);
             // The preview image has the same name with a .png extension
             url = url.substring(0, url.length() - 3) + "png";
         } catch (Exception e) {
@@ -55,14 +54,14 @@ import java.util.ArrayList;
         if (activity.progressDialog != null) {
             activity.progressDialog.dismiss();
         }
-        if (!activity.inForeground) {
+        if (!activity.activityStarted) {
             return;
         }
-        File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.jalretix.bestwidgets/files/themes/" + activity.themeFolders[activity.widgetType] + activity.pendingTheme);
+        File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.jalretix.bestwidgets/files/themes/" + activity.themeFolders[activity.themeType] + activity.pendingSkin);
         if (file.isDirectory()) {
             Toast.makeText(activity, activity.getString(R.string.themedownloaded), 0).show();
-            activity.skinName = activity.pendingTheme;
-            activity.skinChanged = true;
+            activity.skinName = activity.pendingSkin;
+            activity.newSkin = true;
             if (adapter != null) {
                 if (adapter.installedUrls == null) {
                     adapter.installedUrls = new ArrayList();
@@ -73,10 +72,5 @@ import java.util.ArrayList;
             return;
         }
         Toast.makeText(activity, activity.getString(R.string.themefail), 1).show();
-    }
-
-    @Override
-    protected void onCancelled() {
-        running = false;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalretix.bestwidgets.themes.MatchMode;
-import com.jalretix.bestwidgets.themes.ThemeAdapter;
+import com.jalretix.bestwidgets.themes.OnlineThemeAdapter;
 import com.jalretix.bestwidgets.utils.NetworkReceiver;
 
 import java.net.HttpURLConnection;
@@ -15,6 +15,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class ThemeListTask extends AsyncTask<String, Object, Exception> {
+    /**
+     * The theme host: catalogue, previews and zips lie under it, in themes2/ or themes2beta/.
+     */
+    public static String hostUrl = "http://www.themes-host.example/apps/bestwidgets/";
     final ActivityThemes activity;
     private String[] urls;
     boolean beta = false;
@@ -33,29 +37,29 @@ public class ThemeListTask extends AsyncTask<String, Object, Exception> {
             StringBuilder listUrl;
             if (!beta) {
                 listUrl = new StringBuilder();
-                listUrl.append("http://www.themes-host.example/apps/bestwidgets/themes2/");
-                listUrl.append(activity.themeFolders[activity.widgetType]);
+                listUrl.append(hostUrl + "themes2/");
+                listUrl.append(activity.themeFolders[activity.themeType]);
                 listUrl.append("themelist.php");
                 url = new URL(listUrl.toString());
             } else {
                 listUrl = new StringBuilder();
-                listUrl.append("http://www.themes-host.example/apps/bestwidgets/themes2beta/");
-                listUrl.append(activity.themeFolders[activity.widgetType]);
+                listUrl.append(hostUrl + "themes2beta/");
+                listUrl.append(activity.themeFolders[activity.themeType]);
                 listUrl.append("themelist.php");
                 url = new URL(listUrl.toString());
             }
-            if (!activity.searchText.contentEquals("")) {
+            if (!activity.searchString.contentEquals("")) {
                 StringBuilder searchUrl = new StringBuilder();
                 searchUrl.append(url.toString());
                 searchUrl.append("?search=");
-                searchUrl.append(URLEncoder.encode(activity.searchText, "utf-8"));
+                searchUrl.append(URLEncoder.encode(activity.searchString, "utf-8"));
                 url = new URL(searchUrl.toString());
             }
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setDoOutput(true);
             connection.connect();
-            String response = ActivityThemes.readStream(connection.getInputStream());
+            String response = ActivityThemes.readStreamToString(connection.getInputStream());
             if (response.length() != 1) {
                 // File names are separated by '|' and the list ends with '~'
                 StringBuilder listPart = new StringBuilder();
@@ -66,7 +70,7 @@ public class ThemeListTask extends AsyncTask<String, Object, Exception> {
                 installedUrls = new ArrayList();
                 ArrayList installedUrls = this.installedUrls;
                 for (int i = 0; i < names.length; i++) {
-                    Iterator it = activity.installedThemes.iterator();
+                    Iterator it = activity.themeFiles.iterator();
                     boolean presence = false;
                     while (it.hasNext()) {
                         StringBuilder fileName = new StringBuilder();
@@ -78,28 +82,28 @@ public class ThemeListTask extends AsyncTask<String, Object, Exception> {
                     }
                     if (!beta) {
                         StringBuilder themeUrl = new StringBuilder();
-                        themeUrl.append("http://www.themes-host.example/apps/bestwidgets/themes2/");
-                        themeUrl.append(activity.themeFolders[activity.widgetType]);
+                        themeUrl.append(hostUrl + "themes2/");
+                        themeUrl.append(activity.themeFolders[activity.themeType]);
                         themeUrl.append(URLEncoder.encode(names[i], "UTF-8").replace("+", "%20"));
                         list.add(themeUrl.toString());
                     } else {
                         StringBuilder themeUrl = new StringBuilder();
-                        themeUrl.append("http://www.themes-host.example/apps/bestwidgets/themes2beta/");
-                        themeUrl.append(activity.themeFolders[activity.widgetType]);
+                        themeUrl.append(hostUrl + "themes2beta/");
+                        themeUrl.append(activity.themeFolders[activity.themeType]);
                         themeUrl.append(URLEncoder.encode(names[i], "UTF-8").replace("+", "%20"));
                         list.add(themeUrl.toString());
                     }
                     if (presence) {
                         if (!beta) {
                             StringBuilder installedUrl = new StringBuilder();
-                            installedUrl.append("http://www.themes-host.example/apps/bestwidgets/themes2/");
-                            installedUrl.append(activity.themeFolders[activity.widgetType]);
+                            installedUrl.append(hostUrl + "themes2/");
+                            installedUrl.append(activity.themeFolders[activity.themeType]);
                             installedUrl.append(URLEncoder.encode(names[i], "UTF-8").replace("+", "%20"));
                             installedUrls.add(installedUrl.toString());
                         } else {
                             StringBuilder installedUrl = new StringBuilder();
-                            installedUrl.append("http://www.themes-host.example/apps/bestwidgets/themes2beta/");
-                            installedUrl.append(activity.themeFolders[activity.widgetType]);
+                            installedUrl.append(hostUrl + "themes2beta/");
+                            installedUrl.append(activity.themeFolders[activity.themeType]);
                             installedUrl.append(URLEncoder.encode(names[i], "UTF-8").replace("+", "%20"));
                             installedUrls.add(installedUrl.toString());
                         }
@@ -124,32 +128,32 @@ public class ThemeListTask extends AsyncTask<String, Object, Exception> {
         String message;
         if (exc != null || urls.length <= 0) {
             if (!NetworkReceiver.isNetworkAvailable(activity)) {
-                activity.statusText.setText(
+                activity.warningText.setText(
                         activity.getString(R.string.internet));
             }else {
-                if (activity.searchText.contentEquals("")) {
+                if (activity.searchString.contentEquals("")) {
                     message = activity.getString(R.string.conf_themes_unavailable);
                 } else {
                     message = activity.getString(R.string.conf_themes_notfound);
                 }
-                activity.statusText.setText(message);
+                activity.warningText.setText(message);
             }
-            activity.setStatusVisible(true);
-            activity.refreshButton.setEnabled(true);
+            activity.setWarningVisible(true);
+            activity.swipeRefresh.setEnabled(true);
             return;
         }
-        ThemeAdapter themeAdapter = new ThemeAdapter(activity, urls, installedUrls,  R.layout.activity_customize_row);
-        activity.themeGrid.setAdapter(themeAdapter);
+        OnlineThemeAdapter themeAdapter = new OnlineThemeAdapter(activity, urls, installedUrls,  R.layout.activity_customize_row);
+        activity.themeList.setAdapter(themeAdapter);
         MatchMode matchMode = MatchMode.CORRECT;
-        ((ThemeAdapter) activity.themeGrid.getAdapter()).getLoader().setMode(matchMode);
-        activity.themeGrid.setOnItemClickListener(new ThemeItemClickListener(this, themeAdapter));
-        TextView statusText = activity.statusText;
+        ((OnlineThemeAdapter) activity.themeList.getAdapter()).getLoader().setMode(matchMode);
+        activity.themeList.setOnItemClickListener(new ThemeItemClickListener(this, themeAdapter));
+        TextView statusText = activity.warningText;
         statusText.setText(activity.getString(R.string.internet));
-        if (NetworkReceiver.isNetworkAvailable(activity) && activity.statusView.getVisibility() == View.VISIBLE) {
-            activity.setStatusVisible(false);
+        if (NetworkReceiver.isNetworkAvailable(activity) && activity.warningBar.getVisibility() == View.VISIBLE) {
+            activity.setWarningVisible(false);
         }
         activity.getWindow().addFlags(128);
-        activity.setViewShown(activity.themeGrid, true);
-        activity.refreshButton.setEnabled(true);
+        activity.animateView(activity.themeList, true);
+        activity.swipeRefresh.setEnabled(true);
     }
 }

@@ -12,6 +12,6 @@ import android.view.View;
 
     @Override
     public void onClick(View v) {
-        activity.reloadThemes();
+        activity.onRefresh();
     }
 }

@@ -9,7 +9,7 @@ class TimeAgoUpdater implements Runnable {
 
     public void run() {
         long currentTime = System.currentTimeMillis();
-        long diffMillis = currentTime - weather.lastUpdateTime;
+        long diffMillis = currentTime - weather.lastUpdated;
         long diffMins = diffMillis / (60 * 1000);
 
         String ago;
@@ -19,8 +19,8 @@ class TimeAgoUpdater implements Runnable {
             long diffHrs = diffMins / 60;
             ago = weather.getString(R.string.details_hrsago, diffHrs);
         }
-        weather.lastUpdatedText.setText(ago);
+        weather.updateData.setText(ago);
 
-        weather.handler.postDelayed(this, 60000L);
+        weather.refreshHandler.postDelayed(this, 60000L);
     }
 }

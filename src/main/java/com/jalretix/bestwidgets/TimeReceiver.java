@@ -221,14 +221,31 @@ public class TimeReceiver extends BroadcastReceiver {
         scheduleNextAlarm(context);
     }
 
-    // Set the time wakeup to see the new minutes change
-    public static void scheduleNextAlarm(Context context) {
-
+    // The minute alarm's operation; the widgets cancel it when the last one is removed
+    public static PendingIntent getAlarmIntent(Context context) {
         Intent intent = new Intent(context, TimeReceiver.class);
         intent.setAction("TIME_ALARM");
         // The fixed request code and FLAG_UPDATE_CURRENT give an equal PendingIntent on each call,
         // so a new schedule replaces the pending one rather than adding a second.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    // Whether a widget of any size is still placed: one minute alarm serves them all
+    public static boolean hasWidgets(Context context) {
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        Class<?>[] providers = {Widget2x1.class, Widget4x1.class, Widget4x2.class, Widget4x4.class,
+                Widget5x1.class, Widget5x2.class, Widget6x2.class};
+        for (Class<?> provider : providers) {
+            if (appWidgetManager.getAppWidgetIds(new ComponentName(context, provider)).length > 0)
+                return true;
+        }
+        return false;
+    }
+
+    // Set the time wakeup to see the new minutes change
+    public static void scheduleNextAlarm(Context context) {
+
+        PendingIntent pi = getAlarmIntent(context);
 
         Calendar now = Calendar.getInstance();
         now.set(Calendar.SECOND, 0);
@@ -240,6 +257,6 @@ public class TimeReceiver extends BroadcastReceiver {
 
         // RTC does not wake the device. A broadcast held back by sleep arrives late, and the
         // minute comparison then catches up.
-        AlarmManagerCompat.a(mgr, AlarmManager.RTC, now.getTimeInMillis(), pi);
+        AlarmManagerCompat.setExact(mgr, AlarmManager.RTC, now.getTimeInMillis(), pi);
     }
 }

@@ -65,8 +65,9 @@ public class UpdateService extends JobIntentService implements Runnable {
             final UpdateServiceLocationListener locationListener = new UpdateServiceLocationListener(this);
             final LocationFinder lf = new LocationFinder();
 
-            // Request the current location
-            lf.start(UpdateService.this, locationListener, null);
+            // Request the current location; without permission or providers update without it
+            if (!lf.start(UpdateService.this, locationListener, null))
+                new UpdateServiceLocationTask(this).execute();
         } else {
             // Otherwise run the update in a background task
             new UpdateServiceLocationTask(this).execute();
@@ -181,10 +182,10 @@ public class UpdateService extends JobIntentService implements Runnable {
 
             AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
             if (hasUpdated) {
-                AlarmManagerCompat.a(am, updateType, updateTime, updateOperation);
+                AlarmManagerCompat.setExact(am, updateType, updateTime, updateOperation);
                 notifyUpdateHappened();
             } else
-                AlarmManagerCompat.a(am, updateType, updateTime, updateOperation);
+                AlarmManagerCompat.setExact(am, updateType, updateTime, updateOperation);
         }
 
         stopSelf();
@@ -196,7 +197,7 @@ public class UpdateService extends JobIntentService implements Runnable {
     private void notifyUpdateHappened() {
         // Listeners must register for this exact action string.
         Intent intent = new Intent("update-happened");
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
 }

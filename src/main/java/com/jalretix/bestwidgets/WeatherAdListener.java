@@ -13,14 +13,14 @@ class WeatherAdListener extends AdListener {
     }
 
     @Override
-    public void a() {
+    public void onAdLoaded() {
         //show the banner at its wrapped height
-        weather.adBanner.setVisibility(View.VISIBLE);
-        weather.adBanner.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        weather.adView.setVisibility(View.VISIBLE);
+        weather.adView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     @Override
     public void onAdFailedToLoad(int i) {
-        weather.adBanner.setVisibility(View.GONE);
+        weather.adView.setVisibility(View.GONE);
     }
 }

@@ -23,7 +23,7 @@ class WeatherConfigDateFormatClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.a(R.string.date_format);
+        builder.title(R.string.date_format);
 
         // Generate date options
         String[] dateOptions = activity.widgetHelper.formatDates(Calendar
@@ -32,10 +32,10 @@ class WeatherConfigDateFormatClick implements View.OnClickListener {
         // format.
         builder.items(dateOptions);
 
-        // dateFormatIndex preselects an item and must index into dateOptions.
-        builder.itemsCallbackSingleChoice(activity.dateFormatIndex,
+        // dateFormat preselects an item and must index into dateOptions.
+        builder.itemsCallbackSingleChoice(activity.dateFormat,
                 new WeatherConfigDateFormatSelectListener(this));
 
-        activity.dateFormatDialog = builder.c();
+        activity.dateFormatDialog = builder.show();
     }
 }

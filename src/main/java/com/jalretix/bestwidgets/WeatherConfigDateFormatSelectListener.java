@@ -19,12 +19,12 @@ class WeatherConfigDateFormatSelectListener implements
     @Override
     public boolean onSelection(MaterialDialog dialog, View view, int which,
                                CharSequence text) {
-        parent.activity.dateFormatIndex = which;
+        parent.activity.dateFormat = which;
         // The label takes the chosen item's text, which is the date as sampled when the dialog
         // opened.
         parent.activity.dateFormatText.setText(text);
         // Set before updatePreview and never cleared here.
-        parent.activity.dateFormatChanged = true;
+        parent.activity.dateFormatSet = true;
         parent.activity.dateFormatDialog.dismiss();
         parent.activity.updatePreview();
         return true;

@@ -14,12 +14,12 @@ class WeatherDetailedAdCloseListener extends AdListener {
     }
 
     @Override
-    public void a() {
+    public void onAdLoaded() {
 
     }
 
     @Override
-    public void c() {
+    public void onAdClosed() {
         // Finishing here ends the detailed screen once this ad callback fires.
         activity.finish();
     }

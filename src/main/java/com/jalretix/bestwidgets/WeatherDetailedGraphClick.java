@@ -24,7 +24,7 @@ class WeatherDetailedGraphClick implements View.OnClickListener {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
         // Capitalizes the first letter and lowercases the rest, e.g. "gRAPH" becomes "Graph"; an
         // empty string would make substring(0, 1) throw.
-        builder.a(activity
+        builder.title(activity
                 .getResources()
                 .getString(R.string.weather_details_graph)
                 .substring(0, 1)
@@ -32,11 +32,11 @@ class WeatherDetailedGraphClick implements View.OnClickListener {
                 + activity.getResources()
                 .getString(R.string.weather_details_graph).substring(1)
                 .toLowerCase());
-        builder.e(activity.lightColor);
+        builder.widgetColor(activity.lightColor);
         builder.items(activity.getResources().getStringArray(R.array.graph_options));
         // chartOption preselects an item and must index into graph_options.
         builder.itemsCallbackSingleChoice(activity.chartOption,
                 new WeatherDetailedGraphSelectListener(this));
-        activity.dialog = builder.c();
+        activity.dialog = builder.show();
     }
 }

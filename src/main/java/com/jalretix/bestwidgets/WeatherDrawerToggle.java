@@ -15,27 +15,27 @@ class WeatherDrawerToggle extends ActionBarDrawerToggle {
     }
 
     @Override
-    public void a(View drawerView) {
-        super.a(drawerView);
+    public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
         weather.invalidateOptionsMenu();
     }
 
     @Override
-    public void b(View drawerView) {
-        super.b(drawerView);
+    public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
         weather.invalidateOptionsMenu();
 
-        if (weather.pendingAction != 0) {
-            switch (weather.pendingAction) {
+        if (weather.pendingLocation != 0) {
+            switch (weather.pendingLocation) {
                 case (1):
                     Intent locationPicker = new Intent(weather, ActivityLocations.class);
                     weather.startActivityForResult(locationPicker, 1);
                     break;
                 case (2):
-                    weather.openFeedback();
+                    weather.onRefresh();
                     break;
                 case (3):
-                    weather.openAbout();
+                    weather.showStylePicker();
                     break;
                 case (4):
                     Intent intent = new Intent(weather, ActivityWeatherConfig.class);
@@ -43,7 +43,7 @@ class WeatherDrawerToggle extends ActionBarDrawerToggle {
                     break;
             }
 
-            weather.pendingAction = 0;
+            weather.pendingLocation = 0;
         }
     }
 }

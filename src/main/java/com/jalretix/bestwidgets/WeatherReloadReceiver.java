@@ -12,15 +12,15 @@ class WeatherReloadReceiver extends BroadcastReceiver {
     }
 
     public void onReceive(Context context, Intent intent) {
-        if (weather.reloadEnabled) {
-            if (weather.loadingDialog != null) {
-                weather.loadingDialog.dismiss();
+        if (weather.started) {
+            if (weather.progressDialog != null) {
+                weather.progressDialog.dismiss();
             }
 
             weather.resetWeatherState();
             weather.loadWeatherData();
             weather.refreshDisplay();
-            weather.swipeRefresh.setRefreshing(false);
+            weather.swipeContainer.setRefreshing(false);
         }
     }
 }

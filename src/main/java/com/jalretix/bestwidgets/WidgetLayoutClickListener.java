@@ -19,13 +19,13 @@ class WidgetLayoutClickListener implements View.OnClickListener {
 
         // Create dialog
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.a(R.string.widget_layout);
-        // The names shown must be the ones getLayout and getLayoutStyle resolve in
+        builder.title(R.string.widget_layout);
+        // The names shown must be the ones getElementLayoutId and toElementCode resolve in
         // WidgetLayoutSelectCallback.
-        builder.a(activity.layoutHelper.getLayoutNames(activity.widgetType, activity));
-        builder.a(activity.layoutHelper.getLayoutIndex(activity.layoutText.getText().toString(), activity.widgetType, activity), new WidgetLayoutSelectCallback(this));
+        builder.items(activity.widgetHelper.getWidgetElementLabels(activity.widgetSize, activity));
+        builder.itemsCallbackSingleChoice(activity.widgetHelper.indexOfElement(activity.layoutText.getText().toString(), activity.widgetSize, activity), new WidgetLayoutSelectCallback(this));
         // Stored so the selection callback can dismiss this dialog.
-        activity.layoutDialog = builder.c();
+        activity.layoutDialog = builder.show();
     }
 
 }

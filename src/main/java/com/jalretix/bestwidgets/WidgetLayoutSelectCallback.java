@@ -15,16 +15,16 @@ class WidgetLayoutSelectCallback implements MaterialDialog.ListCallbackSingleCho
     @Override
     public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
         // Update display
-        owner.activity.selectedLayout = owner.activity.layoutHelper.getLayout(text.toString(), owner.activity.widgetType, owner.activity);
+        owner.activity.layoutId = owner.activity.widgetHelper.getElementLayoutId(text.toString(), owner.activity.widgetSize, owner.activity);
         owner.activity.layoutText.setText(text);
-        owner.activity.layoutStyle = owner.activity.layoutHelper.getLayoutStyle(text.toString(), owner.activity);
+        owner.activity.features = owner.activity.widgetHelper.toElementCode(text.toString(), owner.activity);
         // Notify change
-        owner.activity.settingsChanged = true;
+        owner.activity.layoutSet = true;
         owner.activity.applyLayout();
         // Relies on WidgetLayoutClickListener having stored the dialog before any selection
         // arrives.
         owner.activity.layoutDialog.dismiss();
-        owner.activity.refreshPreview();
+        owner.activity.updatePreview();
         return true;
     }
 }

@@ -13,10 +13,10 @@ class WindUnitPickerClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(config);
-        builder.a(R.string.conf_wind_unit);
+        builder.title(R.string.conf_wind_unit);
         builder.items(config.getResources().getStringArray(R.array.wind_units));
         builder.itemsCallbackSingleChoice(config.windUnit, new WindUnitSelectCallback(this));
 
-        config.materialDialog = builder.c();
+        config.materialDialog = builder.show();
     }
 }

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalretix.bestwidgets.utils.ForecastLoader;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -23,6 +25,9 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import servers.ThemeServer;
+import servers.WeatherServer;
 
 /**
  * The README's start command (scripts/start.sh), not a test: starts the app in Robolectric as Android does. The
@@ -47,6 +52,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ForecastLoader.serviceUrl = new WeatherServer(0).getBaseUrl();
+        ThemeListTask.hostUrl = new ThemeServer(0).getBaseUrl();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = System.getProperty("start.activity", "");

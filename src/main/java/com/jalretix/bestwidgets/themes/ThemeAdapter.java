@@ -67,8 +67,8 @@ public class ThemeAdapter extends BaseAdapter {
         if (position == 0) {
             rowHolder.nameView.setText(activity.getResources().getString(R.string.theme_default));
 
-            // The default row is marked applied only while activity.appliedTheme is empty.
-            if (activity.appliedTheme.contentEquals("")) {
+            // The default row is marked applied only while activity.skinName is empty.
+            if (activity.skinName.contentEquals("")) {
                 rowHolder.appliedIcon.setVisibility(View.VISIBLE);
             } else {
                 rowHolder.appliedIcon.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class ThemeAdapter extends BaseAdapter {
 
                 // The match ignores case, so an entry "Blue" counts as applied when appliedTheme
                 // is "blue".
-                if (((String)themes.get(position)).equalsIgnoreCase(activity.appliedTheme)) {
+                if (((String)themes.get(position)).equalsIgnoreCase(activity.skinName)) {
                     rowHolder.appliedIcon.setVisibility(View.VISIBLE);
                 } else {
                     rowHolder.appliedIcon.setVisibility(View.GONE);

@@ -36,6 +36,10 @@ public class ForecastLoader {
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat(
             "yyyy-MM-dd", Locale.US);
     private static final String[] locationProjection = { "lat", "lon", "time_zone", "_id" };
+    /**
+     * Base URL of the weather service; runs and tests point it at a local replacement.
+     */
+    public static String serviceUrl = "https://api.met.no/weatherapi/";
 
     /**
      * Loads in a new forecast for the provided location
@@ -165,7 +169,7 @@ public class ForecastLoader {
         try {
             // Only NaN is rejected above. Other values go into the query as Double.toString
             // renders them, e.g. "lat=59.9;lon=10.7".
-            url = "https://api.met.no/weatherapi/locationforecast/1.9/?lat=" + lat + ";" +
+            url = serviceUrl + "locationforecast/1.9/?lat=" + lat + ";" +
                     "lon=" + lng;
             conn = (HttpURLConnection) new URL(url).openConnection();
             // Timeouts are in milliseconds: 5 s to connect, 10 s per read. A timeout surfaces as

@@ -5,13 +5,13 @@ package com.jalretix.bestwidgets.utils;
  */
 class ForecastRecord {
     /**
-     * locationId starts at 0 like hour, temperature and pressure. The text fields start empty.
+     * locationId starts at 0 like the temperatures and the code. The text fields start empty.
      */
     int locationId;
-    int hour = 0;
-    String day = "";
-    int temperature = 0;
-    int pressure = 0;
-    String humidity = "";
-    String conditions = "";
+    String date = "";
+    int tempHigh = 0;
+    int tempLow = 0;
+    int conditionsCode = 0;
+    String sunrise = "";
+    String sunset = "";
 }

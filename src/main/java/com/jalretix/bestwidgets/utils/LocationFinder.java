@@ -29,8 +29,8 @@ public class LocationFinder {
 	LocationCallback callback;	
 	boolean finished=false;
 	
-	LocationListener gpsListener=new GpsLocationListener(this);
-	LocationListener networkListener=new NetworkLocationListener(this);
+	LocationListener gpsListener=new LocationUpdateListener(this);
+	LocationListener networkListener=new LocationUpdateListener(this);
 	LocationListener passiveListener=new LocationUpdateListener(this);
 	
 	/**

@@ -5,7 +5,7 @@ import android.location.LocationListener;
 import android.os.Bundle;
 
 /**
- * Registered for the passive provider. Any update ends the search.
+ * Registered for each provider. Any update ends the search.
  */
 class LocationUpdateListener implements LocationListener {
 	final LocationFinder finder;

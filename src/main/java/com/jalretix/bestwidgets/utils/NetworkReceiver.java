@@ -51,7 +51,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         if (connected && updateEnabled && !UpdateService.isUpdating) {
             Intent msgIntent = new Intent(context, UpdateService.class);
             msgIntent.setAction(UpdateService.class.getName());
-            msgIntent.putExtra("LOCATION", 0);
+            msgIntent.putExtra("LOCATION_ID", 0);
             // 1000 is the job id
             JobIntentService.enqueueWork(context, UpdateService.class, 1000, msgIntent);
         }

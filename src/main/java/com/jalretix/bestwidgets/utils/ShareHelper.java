@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -175,7 +177,7 @@ public class ShareHelper {
 				imageView.setImageURI(Uri
 						.parse("android.resource://com.jalretix.bestwidgets/"
 								+ R.drawable.weather_storm));
-			if (resource.contentEquals("severe_alert"))
+			if (resource.contentEquals("weather_severe_alert"))
 				imageView.setImageURI(Uri
 						.parse("android.resource://com.jalretix.bestwidgets/"
 								+ R.drawable.severe_alert));
@@ -193,7 +195,7 @@ public class ShareHelper {
 			// below throws.
 			new File(path).mkdirs();
 			File file = new File(path, "bestwidgets_share.png");
-			if (!file.exists()) {
+			if (file.exists()) {
 				file.delete();
 			}
 			// The same file name is used every time, so each share overwrites the previous image.
@@ -201,8 +203,12 @@ public class ShareHelper {
 			bitmap.compress(Bitmap.CompressFormat.PNG, quality, stream);
 			stream.flush();
 			stream.close();
-			Uri uri = Uri.fromFile(file);
+			// From API 24 on a file:// URI may not leave the app; the app's file provider serves it there
+			Uri uri = Build.VERSION.SDK_INT >= 24
+					? FileProvider.getUriForFile(context, "com.jalretix.bestwidgets.provider", file)
+					: Uri.fromFile(file);
 			Intent share_intent = new Intent();
+			share_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			share_intent.setAction(Intent.ACTION_SEND);
 			share_intent.setType("image/*");
 			share_intent.putExtra(Intent.EXTRA_SUBJECT, locality + " - " + context.getString(R.string.weather));

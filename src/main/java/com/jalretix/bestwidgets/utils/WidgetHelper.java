@@ -25,7 +25,7 @@ import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import com.jalretix.bestwidgets.ActivityConfig;
-import com.jalretix.bestwidgets.FileProvider;
+import android.support.v4.content.FileProvider;
 import com.jalretix.bestwidgets.R;
 
 import java.io.File;
@@ -39,7 +39,8 @@ public class WidgetHelper {
     public static boolean enabledByDefault = true;
     public static boolean disabledByDefault = false;
     /**
-     * 17 and 48 equal Gravity.CENTER and Gravity.TOP.
+     * Text sizes in dp that the widgets pass to renderText (small 17, medium 18, large 48); the
+     * names come from the Gravity values 17 (CENTER) and 48 (TOP) that equal them.
      */
     public int centerGravity = 17;
     public int endGravity = 18;
@@ -460,8 +461,8 @@ public class WidgetHelper {
 
             String fileWithExtension = getWeatherIconName(weatherCode, isDay) + ".png";
 
-            // This path has no subfolder between "themes/" and the theme folder.
-            File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + packageName + "/files/themes/" + themeFolder + "/" + fileWithExtension);
+            // Themed weather icons live in the "wth" subfolder, as in getWeatherIconUri.
+            File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + packageName + "/files/themes/wth/" + themeFolder + "/" + fileWithExtension);
 
             if (file.exists()) {
                 return BitmapFactory.decodeFile(file.toString());

@@ -1,17 +1,17 @@
 package com.jalretix.bestwidgets.utils;
 
 /**
- * Fields start at zero or empty, except alpha, which starts at -1.
+ * Fields start at zero or empty, except precipitation, which starts at -1.
  */
 class WidgetSnapshot {
-    int widgetId = 0;
-    String label = "";
-    int x = 0;
-    int y = 0;
-    String text = "";
-    int flags = 0;
-    String hint = "";
-    int order = 0;
-    float alpha = -1.0f;
-    int level = 0;
+    int locationId = 0;
+    String day = "";
+    int hour = 0;
+    int temperature = 0;
+    String windDirection = "";
+    int windSpeed = 0;
+    String humidity = "";
+    int pressure = 0;
+    float precipitation = -1.0f;
+    int conditionsCode = 0;
 }

@@ -65,7 +65,9 @@ public class Widget2x1 extends AppWidgetProvider {
 		// Make sure the alarm is canceled when last widget is removed
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		if (alarmIntent != null)
+		// The minute alarm serves every size: it stops once no widget is left
+		alarmIntent = TimeReceiver.getAlarmIntent(context);
+		if (alarmIntent != null && !TimeReceiver.hasWidgets(context))
 			alarmManager.cancel(alarmIntent);
 	}
 
@@ -287,9 +289,9 @@ public class Widget2x1 extends AppWidgetProvider {
 				// find a stored type instead of null. A failure in the helper lands in the generic
 				// catch and shows the loading layout.
 				WidgetHelper helper = new WidgetHelper();
-				String widgetName = helper.getDefaultWidgetName("Widget2x1", context);
-				int layoutId = helper.getLayoutId(widgetName, "Widget2x1", context);
-				widgetType = helper.getFeatures(widgetName, context);
+				String widgetName = helper.getDefaultElementLabel("Widget2x1", context);
+				int layoutId = helper.getElementLayoutId(widgetName, "Widget2x1", context);
+				widgetType = helper.toElementCode(widgetName, context);
 
 				ContentValues values = new ContentValues();
 				values.clear();
@@ -401,7 +403,7 @@ public class Widget2x1 extends AppWidgetProvider {
 			if (c != null && c.moveToFirst()) {
 				tempUnit = c.getInt(0);
 				if (tempUnit == 1) {
-					temp = widgetHelper.convertTemperature(temp);
+					// temp keeps the 999 "no forecast" marker, converted only once a forecast is read
 					tempUnit = 1;
 				} else {
 					tempUnit = 0;
@@ -421,7 +423,7 @@ public class Widget2x1 extends AppWidgetProvider {
 			clock24 = widgetSettings.clock24;
 			smallClock = widgetSettings.shortClock;
 			dateFormat = widgetHelper.getDateFormat(widgetSettings.dateFormat);
-			locationId = widgetSettings.locationId;
+			locationId = widgetSettings.location;
 
 			backgroundId = widgetSettings.background;
 			// Stored values are transparency percentages, and they are turned into opacity here.
@@ -430,13 +432,13 @@ public class Widget2x1 extends AppWidgetProvider {
 
 			clockAnimation = widgetSettings.clockAnimation;
 
-			clockBackgroundId = widgetSettings.clockBackground;
+			clockBackgroundId = widgetSettings.clock;
 			clockBackground = 100 - widgetSettings.clockTransparency;
 
 			clockId = widgetSettings.clockNumbers;
 			weatherId = widgetSettings.weatherIcons;
 			batteryId = widgetSettings.battery;
-			colorId = widgetSettings.color;
+			colorId = widgetSettings.textColor;
 			fontId = widgetSettings.font;
 			shadow = widgetSettings.shadow;
 			showTimezone = widgetSettings.worldClock;
@@ -489,16 +491,16 @@ public class Widget2x1 extends AppWidgetProvider {
 		}
 
 		Typeface typeface;
-		typeface = widgetHelper.getTypeface(context, fontId);
+		typeface = widgetHelper.loadThemeTypeface(context, fontId);
 
 		RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
 		if (!customLayout)
-			widgetHelper.setInteraction(context, "", R.id.WidgetBackground, views, true,
+			widgetHelper.setClickIntent(context, "", R.id.WidgetBackground, views, true,
 					uri, isLocked);
 
 		// Set background
 		views.setImageViewUri(R.id.WidgetBackground,
-				widgetHelper.getImageUri(context, "widget_bg_small", backgroundId, "bkg/",
+				widgetHelper.getThemeImageUri(context, "widget_bg_small", backgroundId, "bkg/",
 						true));
 		views.setInt(R.id.WidgetBackground, "setAlpha",
 				(int) (255 * (background / 100f)));
@@ -553,7 +555,7 @@ public class Widget2x1 extends AppWidgetProvider {
 				currentTime.setTimeZone(TimeZone.getTimeZone("GMT"));
 
 				// Get day
-				String currentDate = ForecastLoader.dayFormat.format(currentTime
+				String currentDate = ForecastLoader.dateFormat.format(currentTime
 						.getTime());
 				// The sort puts the row with the nearest hour first. At 14 GMT, rows for hours 12
 				// and 15 sort as distances 2 and 1, so hour 15 is used.
@@ -575,7 +577,7 @@ public class Widget2x1 extends AppWidgetProvider {
 
 					// Get the proper temperature unit
 					if (tempUnit == 1) {
-						temp = widgetHelper.convertTemperature(temp);
+						temp = widgetHelper.fahrenheitToCelsius(temp);
 					}
 
 					weatherCode = d.getInt(1);
@@ -586,7 +588,7 @@ public class Widget2x1 extends AppWidgetProvider {
 					currentTime.add(Calendar.DAY_OF_YEAR, 1);
 					// whereArgs is replaced here as well, so the long-term query below also looks
 					// at the next day when today has no rows.
-					currentDate = ForecastLoader.dayFormat.format(currentTime.getTime());
+					currentDate = ForecastLoader.dateFormat.format(currentTime.getTime());
 					whereArgs = new String[] { currentDate };
 
 					sortArgs = new String[] { "ABS(hour - "
@@ -603,7 +605,7 @@ public class Widget2x1 extends AppWidgetProvider {
 
 						// Get the proper temperature unit
 						if (tempUnit == 1) {
-							temp = widgetHelper.convertTemperature(temp);
+							temp = widgetHelper.fahrenheitToCelsius(temp);
 						}
 
 						weatherCode = d.getInt(1);
@@ -632,7 +634,7 @@ public class Widget2x1 extends AppWidgetProvider {
 						String[] sunriseArray = sunrise.split(":");
 						String[] sunsetArray = sunset.split(":");
 
-						isDaytime = widgetHelper.isDaytime(
+						isDaytime = widgetHelper.isHourInRangeInZone(
 								Integer.parseInt(sunriseArray[0]),
 								Integer.parseInt(sunsetArray[0]), timeZone);
 					}
@@ -641,11 +643,11 @@ public class Widget2x1 extends AppWidgetProvider {
 						// Get high and low temp in the proper unit
 						tempHigh = d.getInt(0);
 						if (tempUnit == 1) {
-							tempHigh = widgetHelper.convertTemperature(tempHigh);
+							tempHigh = widgetHelper.fahrenheitToCelsius(tempHigh);
 						}
 						tempLow = d.getInt(1);
 						if (tempUnit == 1) {
-							tempLow = widgetHelper.convertTemperature(tempLow);
+							tempLow = widgetHelper.fahrenheitToCelsius(tempLow);
 						}
 					}
 				}
@@ -658,7 +660,7 @@ public class Widget2x1 extends AppWidgetProvider {
 			// Set weather image
 			try {
 				views.setImageViewUri(R.id.CurrentWeatherImage,
-						widgetHelper.getWeatherImageUri(context, weatherCode, weatherId,
+						widgetHelper.getWeatherIconUri(context, weatherCode, weatherId,
 								isDaytime));
 
 				// Set open weather pending events
@@ -688,20 +690,20 @@ public class Widget2x1 extends AppWidgetProvider {
 						weatherTemp = Integer.toString(temp) + '\u00B0';
 					}
 					views.setImageViewBitmap(R.id.CurrentTemperature,
-							widgetHelper.createTextBitmap(context, weatherTemp, colorId,
-									widgetHelper.temperatureTextSize, typeface, false, shadow));
+							widgetHelper.renderText(context, weatherTemp, colorId,
+									widgetHelper.topGravity, typeface, false, shadow));
 
 					if (tempHigh != 999) {
 						weatherTemp = Integer.toString(tempHigh) + '\u00B0';
 					}
 					views.setImageViewBitmap(R.id.CurrentTempHigh,
-							widgetHelper.createTextBitmap(context, weatherTemp, colorId,
-									widgetHelper.detailTextSize, typeface, false, shadow));
+							widgetHelper.renderText(context, weatherTemp, colorId,
+									widgetHelper.centerGravity, typeface, false, shadow));
 
 					views.setImageViewBitmap(R.id.CurrentTempLow,
-							widgetHelper.createTextBitmap(context,
+							widgetHelper.renderText(context,
 									tempLow != 999 ? Integer.toString(tempLow) + '\u00B0' : weatherTemp,
-									colorId, widgetHelper.detailTextSize, typeface, false, shadow));
+									colorId, widgetHelper.centerGravity, typeface, false, shadow));
 
 					views.setOnClickPendingIntent(R.id.CurrentWeatherInfo2,
 							pendingOpenWeatherIntent);
@@ -734,7 +736,7 @@ public class Widget2x1 extends AppWidgetProvider {
 		if (type == TYPE_CLOCK || type == TYPE_CLOCK_BATTERY || type == TYPE_CLOCK_DATE
 				|| type == TYPE_CLOCK_DATE_WEATHER) {
 			// Set clock background
-			views.setImageViewUri(R.id.ClockBackground, widgetHelper.getImageUri(context,
+			views.setImageViewUri(R.id.ClockBackground, widgetHelper.getThemeImageUri(context,
 					"widget_clock_bg_small", clockBackgroundId, "cbg/", true));
 			views.setInt(R.id.ClockBackground, "setAlpha",
 					(int) (255 * (clockBackground / 100f)));
@@ -753,11 +755,11 @@ public class Widget2x1 extends AppWidgetProvider {
 
 				if (calendar.get(Calendar.AM_PM) == Calendar.AM)
 					views.setImageViewUri(R.id.AMPMLabel,
-							widgetHelper.getImageUri(context, "number_am", clockId,
+							widgetHelper.getThemeImageUri(context, "number_am", clockId,
 									"nmb/", false));
 				else
 					views.setImageViewUri(R.id.AMPMLabel,
-							widgetHelper.getImageUri(context, "number_pm", clockId,
+							widgetHelper.getThemeImageUri(context, "number_pm", clockId,
 									"nmb/", false));
 
 				views.setViewVisibility(R.id.AMPMLabel, View.VISIBLE);
@@ -765,7 +767,7 @@ public class Widget2x1 extends AppWidgetProvider {
 
 			// Separator
 			views.setImageViewUri(R.id.Separator,
-					widgetHelper.getImageUri(context, "number_space", clockId,
+					widgetHelper.getThemeImageUri(context, "number_space", clockId,
 							"nmb/", false));
 
 			// Minutes
@@ -777,14 +779,14 @@ public class Widget2x1 extends AppWidgetProvider {
 			RemoteViews element;
 			if (clockAnimation > 0) {
 				element = new RemoteViews(context.getPackageName(),
-						widgetHelper.getAnimationLayout(clockAnimation));
+						widgetHelper.getClockAnimationLayout(clockAnimation));
 				element.setImageViewUri(R.id.Element_2,
-						widgetHelper.getImageUri(context, number, clockId, "nmb/", false));
+						widgetHelper.getThemeImageUri(context, number, clockId, "nmb/", false));
 				// The animated element shows the previous digit (Element_1) giving way to the new
 				// one (Element_2). The previous digit of 0 is 9.
 				element.setImageViewUri(
 						R.id.Element_1,
-						widgetHelper.getImageUri(
+						widgetHelper.getThemeImageUri(
 								context,
 								"number_"
 										+ Integer
@@ -795,7 +797,7 @@ public class Widget2x1 extends AppWidgetProvider {
 				element = new RemoteViews(context.getPackageName(),
 						R.layout.widget_clock_element_none);
 				element.setImageViewUri(R.id.Element_1,
-						widgetHelper.getImageUri(context, number, clockId, "nmb/", false));
+						widgetHelper.getThemeImageUri(context, number, clockId, "nmb/", false));
 			}
 			views.removeAllViews(R.id.Minute2);
 			views.addView(R.id.Minute2, element);
@@ -805,12 +807,12 @@ public class Widget2x1 extends AppWidgetProvider {
 			// digit wraps from 0 to 5, as in 59 to 00.
 			if (clockAnimation > 0 && lastNumber == 0) {
 				element = new RemoteViews(context.getPackageName(),
-						widgetHelper.getAnimationLayout(clockAnimation));
+						widgetHelper.getClockAnimationLayout(clockAnimation));
 				element.setImageViewUri(R.id.Element_2,
-						widgetHelper.getImageUri(context, number, clockId, "nmb/", false));
+						widgetHelper.getThemeImageUri(context, number, clockId, "nmb/", false));
 				element.setImageViewUri(
 						R.id.Element_1,
-						widgetHelper.getImageUri(
+						widgetHelper.getThemeImageUri(
 								context,
 								"number_"
 										+ Integer
@@ -821,7 +823,7 @@ public class Widget2x1 extends AppWidgetProvider {
 				element = new RemoteViews(context.getPackageName(),
 						R.layout.widget_clock_element_none);
 				element.setImageViewUri(R.id.Element_1,
-						widgetHelper.getImageUri(context, number, clockId, "nmb/", false));
+						widgetHelper.getThemeImageUri(context, number, clockId, "nmb/", false));
 			}
 			views.removeAllViews(R.id.Minute1);
 			views.addView(R.id.Minute1, element);
@@ -834,9 +836,9 @@ public class Widget2x1 extends AppWidgetProvider {
 			// Hour digits animate only at :00.
 			if (clockAnimation > 0 && firstNumber == 0 && lastNumber == 0) {
 				element = new RemoteViews(context.getPackageName(),
-						widgetHelper.getAnimationLayout(clockAnimation));
+						widgetHelper.getClockAnimationLayout(clockAnimation));
 				element.setImageViewUri(R.id.Element_2,
-						widgetHelper.getImageUri(context, number, clockId, "nmb/", false));
+						widgetHelper.getThemeImageUri(context, number, clockId, "nmb/", false));
 
 				// In Java, (0 - 1) % 10 is -1, so midnight in 24h mode uses 3 (from 23). In 12h
 				// mode, hour 1 follows 12, so its previous units digit is 2.
@@ -849,14 +851,14 @@ public class Widget2x1 extends AppWidgetProvider {
 						previousNumber = 2;
 				}
 				element.setImageViewUri(R.id.Element_1,
-						widgetHelper.getImageUri(context, "number_"
+						widgetHelper.getThemeImageUri(context, "number_"
 								+ Integer.toString(previousNumber), clockId,
 								"nmb/", false));
 			} else {
 				element = new RemoteViews(context.getPackageName(),
 						R.layout.widget_clock_element_none);
 				element.setImageViewUri(R.id.Element_1,
-						widgetHelper.getImageUri(context, number, clockId, "nmb/", false));
+						widgetHelper.getThemeImageUri(context, number, clockId, "nmb/", false));
 			}
 			views.removeAllViews(R.id.Hour2);
 			views.addView(R.id.Hour2, element);
@@ -884,10 +886,10 @@ public class Widget2x1 extends AppWidgetProvider {
 				if (clockAnimation > 0 && firstNumber == 0 && lastNumber == 0
 						&& firstDigitChanges) {
 					element = new RemoteViews(context.getPackageName(),
-							widgetHelper.getAnimationLayout(clockAnimation));
+							widgetHelper.getClockAnimationLayout(clockAnimation));
 					element.setImageViewUri(
 							R.id.Element_2,
-							widgetHelper.getImageUri(context, number, clockId, "nmb/",
+							widgetHelper.getThemeImageUri(context, number, clockId, "nmb/",
 									false));
 
 					// -1 hides the previous digit
@@ -910,7 +912,7 @@ public class Widget2x1 extends AppWidgetProvider {
 					}
 					if (previousNumber != -1) {
 						element.setImageViewUri(R.id.Element_1,
-								widgetHelper.getImageUri(context,
+								widgetHelper.getThemeImageUri(context,
 										"number_" + Integer.toString(previousNumber),
 										clockId, "nmb/", false));
 					} else {
@@ -920,7 +922,7 @@ public class Widget2x1 extends AppWidgetProvider {
 					element = new RemoteViews(context.getPackageName(),
 							R.layout.widget_clock_element_none);
 					element.setImageViewUri(R.id.Element_1,
-							widgetHelper.getImageUri(context, number, clockId, "nmb/", false));
+							widgetHelper.getThemeImageUri(context, number, clockId, "nmb/", false));
 				}
 				views.removeAllViews(R.id.Hour1);
 				views.addView(R.id.Hour1, element);
@@ -931,10 +933,10 @@ public class Widget2x1 extends AppWidgetProvider {
 				// Interaction values 1 and 3 take the second branch for the clock, and 2 and 3
 				// take it for the date.
 				if (interactions != 3 && interactions != 1) {
-					widgetHelper.setInteraction(context, interaction1, R.id.TimeElement,
+					widgetHelper.setClickIntent(context, interaction1, R.id.TimeElement,
 							views, true, uri, isLocked);
 				} else {
-					widgetHelper.setInteraction(context, interaction1, R.id.TimeElement,
+					widgetHelper.setClickIntent(context, interaction1, R.id.TimeElement,
 							views, false, null, isLocked);
 				}
 			}
@@ -942,18 +944,18 @@ public class Widget2x1 extends AppWidgetProvider {
 
 		// Date
 		if (type == TYPE_CLOCK_DATE || type == TYPE_CLOCK_DATE_WEATHER) {
-			views.setImageViewBitmap(R.id.Date, widgetHelper.createTextBitmap(context,
+			views.setImageViewBitmap(R.id.Date, widgetHelper.renderText(context,
 					new SimpleDateFormat(dateFormat, Locale.getDefault())
 							.format(calendar.getTime()), colorId,
-					widgetHelper.dateTextSize, typeface, false, shadow));
+					widgetHelper.endGravity, typeface, false, shadow));
 
 			// Set open date pending events
 			if (!customLayout) {
 				if (interactions != 3 && interactions != 2) {
-					widgetHelper.setInteraction(context, interaction2, R.id.DateStamp, views,
+					widgetHelper.setClickIntent(context, interaction2, R.id.DateStamp, views,
 							true, uri, isLocked);
 				} else {
-					widgetHelper.setInteraction(context, interaction2, R.id.DateStamp, views,
+					widgetHelper.setClickIntent(context, interaction2, R.id.DateStamp, views,
 							false, null, isLocked);
 				}
 			}
@@ -964,7 +966,7 @@ public class Widget2x1 extends AppWidgetProvider {
 			// Large date
 			views.setImageViewBitmap(
 					R.id.DateNumber,
-					widgetHelper.createTextBitmap(context,
+					widgetHelper.renderText(context,
 							String.format(Locale.getDefault(), "%1$td", calendar),
 									colorId, 60, typeface, false, shadow));
 
@@ -972,33 +974,33 @@ public class Widget2x1 extends AppWidgetProvider {
 				// Large date's day and month
 				views.setImageViewBitmap(
 						R.id.DateDay,
-						widgetHelper.createTextBitmap(context, String.format(Locale.getDefault(),
-								"%1$tA", calendar), colorId, widgetHelper.detailTextSize, typeface, false, shadow));
+						widgetHelper.renderText(context, String.format(Locale.getDefault(),
+								"%1$tA", calendar), colorId, widgetHelper.centerGravity, typeface, false, shadow));
 				views.setImageViewBitmap(
 						R.id.DateMonth,
-						widgetHelper.createTextBitmap(context, String.format(Locale.getDefault(),
-								"%1$tB", calendar), colorId, widgetHelper.detailTextSize, typeface, false, shadow));
+						widgetHelper.renderText(context, String.format(Locale.getDefault(),
+								"%1$tB", calendar), colorId, widgetHelper.centerGravity, typeface, false, shadow));
 			}
 
 			if (type == TYPE_DATE_SMALL) {
 				// Short month name
 				views.setImageViewBitmap(
 						R.id.DateMonth,
-						widgetHelper.createTextBitmap(context, String.format(Locale.getDefault(),
+						widgetHelper.renderText(context, String.format(Locale.getDefault(),
 								"%1$tb", calendar), colorId, 40, typeface, false, shadow));
 			}
 
 			// Set open date pending events
 			if (!customLayout) {
 				if (interactions != 3 && interactions != 2) {
-					widgetHelper.setInteraction(context, interaction2, R.id.DateStamp,
+					widgetHelper.setClickIntent(context, interaction2, R.id.DateStamp,
 							views, true, uri, isLocked);
-					widgetHelper.setInteraction(context, interaction2, R.id.DateStamp2,
+					widgetHelper.setClickIntent(context, interaction2, R.id.DateStamp2,
 							views, true, uri, isLocked);
 				} else {
-					widgetHelper.setInteraction(context, interaction2, R.id.DateStamp,
+					widgetHelper.setClickIntent(context, interaction2, R.id.DateStamp,
 							views, false, null, isLocked);
-					widgetHelper.setInteraction(context, interaction2, R.id.DateStamp2,
+					widgetHelper.setClickIntent(context, interaction2, R.id.DateStamp2,
 							views, false, null, isLocked);
 				}
 			}
@@ -1008,13 +1010,13 @@ public class Widget2x1 extends AppWidgetProvider {
 		// Battery information
 		if (type == TYPE_BATTERY || type == TYPE_CLOCK_BATTERY) {
 			if(type == TYPE_BATTERY) {
-				widgetHelper.setBattery(context, views, batteryId, true,
+				widgetHelper.setBatteryTextAndIconUri(context, views, batteryId, true,
 						typeface, colorId, 24, shadow);
 			}
 
 			if(type == TYPE_CLOCK_BATTERY) {
-				widgetHelper.setBattery(context, views, batteryId, true,
-						typeface, colorId, widgetHelper.detailTextSize, shadow);
+				widgetHelper.setBatteryTextAndIconUri(context, views, batteryId, true,
+						typeface, colorId, widgetHelper.centerGravity, shadow);
 			}
 
 			// Open the battery usage summary on click

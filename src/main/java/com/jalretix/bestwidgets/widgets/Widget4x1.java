@@ -101,7 +101,9 @@ public class Widget4x1 extends AppWidgetProvider {
 		super.onDisabled(context);
 
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		if (alarmIntent != null) {
+		// The minute alarm serves every size: it stops once no widget is left
+		alarmIntent = TimeReceiver.getAlarmIntent(context);
+		if (alarmIntent != null && !TimeReceiver.hasWidgets(context)) {
 			am.cancel(alarmIntent);
 		}
 	}
@@ -312,7 +314,6 @@ public class Widget4x1 extends AppWidgetProvider {
 		int homeLocationId = 0;
 		String timeZone = null;
 
-		String Theme = "";
 		String ClockTheme = "";
 		String ClockNumbers = "";
 		String BgTheme = "";
@@ -339,8 +340,7 @@ public class Widget4x1 extends AppWidgetProvider {
 			isShortClock = settings.shortClock == 1;
 			dateFormatId = settings.dateFormat;
 			dateFormat = helper.getDateFormat(dateFormatId);
-			homeLocationId = settings.locId;
-			Theme = settings.theme;
+			homeLocationId = settings.location;
 			BgTheme = settings.background;
 			// The stored value is transparency, so 100 minus it is opacity. A stored 30 gives 70,
 			// which becomes alpha 178 when applied to the background.
@@ -351,12 +351,12 @@ public class Widget4x1 extends AppWidgetProvider {
 			animationId = settings.clockAnimation;
 			WeatherIcons = settings.weatherIcons;
 			BatteryIcons = settings.battery;
-			textStyle = settings.color;
+			textStyle = settings.textColor;
 			fontName = settings.font;
 			isShadowOn = settings.shadow;
 			timeZoneClock = settings.worldClock;
 			timeZone = settings.timeZone;
-			layoutId = settings.layout;
+			layoutId = settings.layoutId;
 			// A supplied settings object carries no interaction settings, so these stay empty and
 			// 0.
 			clockInteractionType = dateInteractionType = "";
@@ -364,8 +364,8 @@ public class Widget4x1 extends AppWidgetProvider {
 		}
 
 		boolean temperatureUnit = false;
-		// 999 marks a temperature with no reading. With unit 1 the start value goes through
-		// fahrenheitToCelsius like every forecast value.
+		// 999 marks a temperature with no reading. It stays 999 in either unit; only values read
+		// from a forecast go through fahrenheitToCelsius.
 		int tZero = 999;
 
 		ContentResolver cr = context.getContentResolver();
@@ -378,7 +378,6 @@ public class Widget4x1 extends AppWidgetProvider {
 				// Unit 1 routes every temperature below through fahrenheitToCelsius.
 				if (mCursor.getInt(0) == 1) {
 					temperatureUnit = true;
-					tZero = helper.fahrenheitToCelsius(999);
 				}
 				mCursor.close();
 			}

@@ -110,7 +110,9 @@ public class Widget4x2 extends AppWidgetProvider {
     public void onDisabled(Context context) {
         super.onDisabled(context);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (alarmIntent != null) {
+        // The minute alarm serves every size: it stops once no widget is left
+        alarmIntent = TimeReceiver.getAlarmIntent(context);
+        if (alarmIntent != null && !TimeReceiver.hasWidgets(context)) {
             am.cancel(alarmIntent);
         }
     }
@@ -326,11 +328,11 @@ public class Widget4x2 extends AppWidgetProvider {
 
         if (customized) {
 
-            layout = ws.layout;
+            layout = ws.layoutId;
             clock24 = ws.clock24;
             shortClock = ws.shortClock;
             dateFormat = helper.getDateFormat(ws.dateFormat);
-            locationId = ws.locationId;
+            locationId = ws.location;
             bg = ws.background;
             // Stored values are transparency percentages and are turned into opacity. Transparency
             // 30 gives 70, then alpha (int)(255 * 0.70) = 178.
@@ -341,7 +343,7 @@ public class Widget4x2 extends AppWidgetProvider {
             clockAnimation = ws.clockAnimation;
             weatherIcons = ws.weatherIcons;
             batteryTheme = ws.battery;
-            color = ws.color;
+            color = ws.textColor;
             font = ws.font;
             shadow = ws.shadow;
             worldclock = ws.worldClock;
@@ -362,7 +364,6 @@ public class Widget4x2 extends AppWidgetProvider {
                 celsius = c.getInt(0);
                 if (celsius == 1) {
                     celsius = 1;
-                    wtemp = helper.fahrenheitToCelsius(wtemp);
                 } else {
                     celsius = 0;
                 }

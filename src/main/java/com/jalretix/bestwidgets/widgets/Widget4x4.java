@@ -112,7 +112,9 @@ public class Widget4x4 extends AppWidgetProvider {
     public void onDisabled(Context context) {
         super.onDisabled(context);
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (alarmIntent != null)
+        // The minute alarm serves every size: it stops once no widget is left
+        alarmIntent = TimeReceiver.getAlarmIntent(context);
+        if (alarmIntent != null && !TimeReceiver.hasWidgets(context))
         {
             manager.cancel(alarmIntent);
         }
@@ -264,9 +266,9 @@ public class Widget4x4 extends AppWidgetProvider {
             if (widgetFeatures == null)
             {
                 WidgetHelper helper = new WidgetHelper();
-                String setLayoutName = helper.getLayoutName("Widget4x4", context);
-                int setLayout = helper.getLayoutId(setLayoutName, "Widget4x4", context);
-                widgetFeatures = helper.getLayoutFeatures(setLayoutName, context);
+                String setLayoutName = helper.getDefaultElementLabel("Widget4x4", context);
+                int setLayout = helper.getElementLayoutId(setLayoutName, "Widget4x4", context);
+                widgetFeatures = helper.toElementCode(setLayoutName, context);
                 ContentValues values = new ContentValues();
                 values.clear();
                 values.put("layout", setLayout);
@@ -373,13 +375,12 @@ public class Widget4x4 extends AppWidgetProvider {
         Cursor cursor = null;
         try {
             // Global settings live in row 0. A temp_unit of 1 makes every temperature below go
-            // through convertTemperature.
+            // through fahrenheitToCelsius.
             cursor = resolver.query(ContentUris.withAppendedId(SettingsContract.CONTENT_URI, 0), settingsColumns, null, null, null);
             if (cursor != null && cursor.moveToFirst())
             {
                 if (cursor.getInt(0) == 1)
                 {
-                    temperature = helper.convertTemperature(999);
                     celsius = true;
                 }
                 cursor.close();
@@ -462,12 +463,11 @@ public class Widget4x4 extends AppWidgetProvider {
         }
         else
         {
-            layout = settings.layout;
+            layout = settings.layoutId;
             clock24 = settings.clock24;
             shortClock = settings.shortClock;
             dateFormat = helper.getDateFormat(settings.dateFormat);
-            locationId = settings.locationId;
-            String title = settings.title;
+            locationId = settings.location;
             background = settings.background;
             // Same percentage-to-opacity conversion as the cursor path. timeZone here comes from
             // settings and is replaced if the location row supplies one.
@@ -478,7 +478,7 @@ public class Widget4x4 extends AppWidgetProvider {
             clockAnimation = settings.clockAnimation;
             weatherIcons = settings.weatherIcons;
             battery = settings.battery;
-            color = settings.color;
+            color = settings.textColor;
             font = settings.font;
             shadow = settings.shadow;
             worldClock = settings.worldClock;
@@ -487,14 +487,14 @@ public class Widget4x4 extends AppWidgetProvider {
             clockInteraction = "";
             interactions = 0;
         }
-        Typeface fonts = helper.getTypeface(context, font);
+        Typeface fonts = helper.loadThemeTypeface(context, font);
         // layout is a layout resource id taken from the row or from settings, not the type number.
         RemoteViews rv = new RemoteViews(context.getPackageName(), layout);
         if (ignore == false)
         {
-            helper.setInteraction(context, "", R.id.WidgetBackground, rv, true, widget, lockWidget);
+            helper.setClickIntent(context, "", R.id.WidgetBackground, rv, true, widget, lockWidget);
         }
-        rv.setImageViewUri(R.id.WidgetBackground, helper.getImageUri(context, "widget_bg", background, "bkg/", true));
+        rv.setImageViewUri(R.id.WidgetBackground, helper.getThemeImageUri(context, "widget_bg", background, "bkg/", true));
         // Opacity percent to 0-255 alpha. For example, 75 gives (int)(255 * 0.75) = 191.
         rv.setInt(R.id.WidgetBackground, "setAlpha", (int)(255 * (backgroundAlpha / 100f)));
 
@@ -565,7 +565,7 @@ public class Widget4x4 extends AppWidgetProvider {
                 {
                     temperature = forecastCursor.getInt(0);
                     if (celsius)
-                        temperature = helper.convertTemperature(temperature);
+                        temperature = helper.fahrenheitToCelsius(temperature);
                     conditionCode = forecastCursor.getInt(1);
                     // The condition code indexes the weather_conditions array directly. An
                     // out-of-range code throws, and the catch below leaves the remaining fields at
@@ -585,7 +585,7 @@ public class Widget4x4 extends AppWidgetProvider {
                     {
                         temperature = forecastCursor.getInt(0);
                         if (celsius)
-                            temperature = helper.convertTemperature(temperature);
+                            temperature = helper.fahrenheitToCelsius(temperature);
                         conditionCode = forecastCursor.getInt(1);
                         conditionText = context.getResources().getStringArray(R.array.weather_conditions)[conditionCode];
                         forecastCursor.close();
@@ -604,10 +604,10 @@ public class Widget4x4 extends AppWidgetProvider {
                         forecastCursor.moveToNext();
                     high = forecastCursor.getInt(1);
                     if (celsius)
-                        high = helper.convertTemperature(high);
+                        high = helper.fahrenheitToCelsius(high);
                     low = forecastCursor.getInt(2);
                     if (celsius)
-                        low = helper.convertTemperature(low);
+                        low = helper.fahrenheitToCelsius(low);
                     String sunrise = forecastCursor.getString(3);
                     String sunset = forecastCursor.getString(4);
                     if (sunrise != null && sunset != null)
@@ -618,7 +618,7 @@ public class Widget4x4 extends AppWidgetProvider {
                         int sunrisex2 = Integer.parseInt(sunrisex[0]);
                         String[] sunsetx = sunset.split(":");
                         int sunsetx2 = Integer.parseInt(sunsetx[0]);
-                        isDay = helper.isDaytime(sunrisex2, sunsetx2, timeZone);
+                        isDay = helper.isHourInRangeInZone(sunrisex2, sunsetx2, timeZone);
                     }
                     // Types 5, 7 and 9 show four following days. Each moveToNext reads the next
                     // daily row, and calendar advances one day to label it.
@@ -634,10 +634,10 @@ public class Widget4x4 extends AppWidgetProvider {
                         {
                             high1d = forecastCursor.getInt(1);
                             if (celsius)
-                                high1d = helper.convertTemperature(high1d);
+                                high1d = helper.fahrenheitToCelsius(high1d);
                             low1d = forecastCursor.getInt(2);
                             if (celsius)
-                                low1d = helper.convertTemperature(low1d);
+                                low1d = helper.fahrenheitToCelsius(low1d);
                         }
                         else
                         {
@@ -652,10 +652,10 @@ public class Widget4x4 extends AppWidgetProvider {
                         {
                             high2d = forecastCursor.getInt(1);
                             if (celsius)
-                                high2d = helper.convertTemperature(high2d);
+                                high2d = helper.fahrenheitToCelsius(high2d);
                             low2d = forecastCursor.getInt(2);
                             if (celsius)
-                                low2d = helper.convertTemperature(low2d);
+                                low2d = helper.fahrenheitToCelsius(low2d);
                         }
                         else
                         {
@@ -670,10 +670,10 @@ public class Widget4x4 extends AppWidgetProvider {
                         {
                             high3d = forecastCursor.getInt(1);
                             if (celsius)
-                                high3d = helper.convertTemperature(high3d);
+                                high3d = helper.fahrenheitToCelsius(high3d);
                             low3d = forecastCursor.getInt(2);
                             if (celsius)
-                                low3d = helper.convertTemperature(low3d);
+                                low3d = helper.fahrenheitToCelsius(low3d);
                         }
                         else
                         {
@@ -688,10 +688,10 @@ public class Widget4x4 extends AppWidgetProvider {
                         {
                             high4d = forecastCursor.getInt(1);
                             if (celsius)
-                                high4d = helper.convertTemperature(high4d);
+                                high4d = helper.fahrenheitToCelsius(high4d);
                             low4d = forecastCursor.getInt(2);
                             if (celsius)
-                                low4d = helper.convertTemperature(low4d);
+                                low4d = helper.fahrenheitToCelsius(low4d);
                         }
                         else
                         {
@@ -727,27 +727,27 @@ public class Widget4x4 extends AppWidgetProvider {
                 // Type 8 draws the city at the small size. Types 3 to 7 and 9 use the medium size
                 // with the bold-style flag set.
                 if (type == 8) {
-                    rv.setImageViewBitmap(R.id.CityName, helper.createTextBitmap(context, city, color, helper.textSizeSmall, fonts, false, shadow));
-                    rv.setImageViewBitmap(R.id.CurrentTemperature, helper.createTextBitmap(context, currentTemp, color, helper.textSizeLarge, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.CityName, helper.renderText(context, city, color, helper.centerGravity, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, currentTemp, color, helper.topGravity, fonts, false, shadow));
                 }
                 if (type == 4 || type == 5 || type == 6) {
-                    rv.setImageViewBitmap(R.id.CityName, helper.createTextBitmap(context, city, color, helper.textSizeMedium, fonts, true, shadow));
-                    rv.setImageViewBitmap(R.id.CurrentTemperature, helper.createTextBitmap(context, currentTemp, color, helper.textSizeLarge, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.CityName, helper.renderText(context, city, color, helper.endGravity, fonts, true, shadow));
+                    rv.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, currentTemp, color, helper.topGravity, fonts, false, shadow));
                 }
                 if (type == 9) {
-                    rv.setImageViewBitmap(R.id.CityName, helper.createTextBitmap(context, city, color, helper.textSizeMedium, fonts, true, shadow));
-                    rv.setImageViewBitmap(R.id.CurrentTemperature, helper.createTextBitmap(context, currentTemp, color, helper.textSizeLarge, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.CityName, helper.renderText(context, city, color, helper.endGravity, fonts, true, shadow));
+                    rv.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, currentTemp, color, helper.topGravity, fonts, false, shadow));
                 }
                 if (type == 3 || type == 7) {
-                    rv.setImageViewBitmap(R.id.CityName, helper.createTextBitmap(context, city, color, helper.textSizeMedium, fonts, true, shadow));
-                    rv.setImageViewBitmap(R.id.CurrentTemperature, helper.createTextBitmap(context, currentTemp, color, helper.textSizeLarge, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.CityName, helper.renderText(context, city, color, helper.endGravity, fonts, true, shadow));
+                    rv.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, currentTemp, color, helper.topGravity, fonts, false, shadow));
                 }
                 if (type == 3 || type == 5 || type == 7 || type == 8 || type == 9) {
                     if (type == 5 || type == 8) {
-                        rv.setImageViewBitmap(R.id.WeatherCondition, helper.createTextBitmap(context, conditionText, color, helper.textSizeSmall, fonts, false, shadow));
+                        rv.setImageViewBitmap(R.id.WeatherCondition, helper.renderText(context, conditionText, color, helper.centerGravity, fonts, false, shadow));
                     }
                     if (type == 3 || type == 9 || type == 7) {
-                        rv.setImageViewBitmap(R.id.WeatherCondition, helper.createTextBitmap(context, conditionText, color, helper.textSizeMedium, fonts, false, shadow));
+                        rv.setImageViewBitmap(R.id.WeatherCondition, helper.renderText(context, conditionText, color, helper.endGravity, fonts, false, shadow));
                     }
                 }
                 if (type == 3 || type == 8 || type == 6) {
@@ -755,12 +755,12 @@ public class Widget4x4 extends AppWidgetProvider {
                     if (high != 999) {
                         high12 = Integer.valueOf(high).toString() + "°";
                     }
-                    rv.setImageViewBitmap(R.id.CurrentTempHigh, helper.createTextBitmap(context, high12, color, helper.textSizeSmall, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.CurrentTempHigh, helper.renderText(context, high12, color, helper.centerGravity, fonts, false, shadow));
                     String low12 = "---";
                     if (low != 999) {
                         low12 = Integer.valueOf(low).toString() + "°";
                     }
-                    rv.setImageViewBitmap(R.id.CurrentTempLow, helper.createTextBitmap(context, low12, color, helper.textSizeSmall, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.CurrentTempLow, helper.renderText(context, low12, color, helper.centerGravity, fonts, false, shadow));
                     // A color string that Color.parseColor rejects throws here. The catch at the
                     // end of this block then skips the remaining weather views.
                     rv.setInt(R.id.A1, "setColorFilter", Color.parseColor(color));
@@ -771,12 +771,12 @@ public class Widget4x4 extends AppWidgetProvider {
                     if (high != 999) {
                         high11 = Integer.valueOf(high).toString() + "°";
                     }
-                    rv.setImageViewBitmap(R.id.CurrentTempHigh, helper.createTextBitmap(context, high11, color, helper.textSizeMedium, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.CurrentTempHigh, helper.renderText(context, high11, color, helper.endGravity, fonts, false, shadow));
                     String low11 = "---";
                     if (low != 999) {
                         low11 = Integer.valueOf(low).toString() + "°";
                     }
-                    rv.setImageViewBitmap(R.id.CurrentTempLow, helper.createTextBitmap(context, low11, color, helper.textSizeMedium, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.CurrentTempLow, helper.renderText(context, low11, color, helper.endGravity, fonts, false, shadow));
                     rv.setInt(R.id.A1, "setColorFilter", Color.parseColor(color));
                     rv.setInt(R.id.A2, "setColorFilter", Color.parseColor(color));
                 }
@@ -798,7 +798,7 @@ public class Widget4x4 extends AppWidgetProvider {
                         rv.setImageViewBitmap(R.id.WeatherIcon1, helper.getWeatherIconBitmap(context, condition1d, weatherIcons, isDay));
                     }
                     // The next-day line draws low before high, for example "12° / 20°".
-                    rv.setImageViewBitmap(R.id.WeatherDayShort1, helper.createTextBitmap(context, condition1, color, helper.textSizeSmall, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.WeatherDayShort1, helper.renderText(context, condition1, color, helper.centerGravity, fonts, false, shadow));
                     String low_11;
                     String high_11;
                     String low_1;
@@ -812,14 +812,14 @@ public class Widget4x4 extends AppWidgetProvider {
                         if (low1d != 999) {
                             low_1 = Integer.valueOf(low1d).toString() + "°";
                         }
-                        rv.setImageViewBitmap(R.id.TempHi1, helper.createTextBitmap(context, low_1 + " / " + high_1, color, helper.textSizeSmall, fonts, false, shadow));
+                        rv.setImageViewBitmap(R.id.TempHi1, helper.renderText(context, low_1 + " / " + high_1, color, helper.centerGravity, fonts, false, shadow));
                     }
                     if (keyguard == 0) {
                         rv.setImageViewUri(R.id.WeatherIcon2, helper.getWeatherIconUri(context, condition2d, weatherIcons, isDay));
                     } else {
                         rv.setImageViewBitmap(R.id.WeatherIcon2, helper.getWeatherIconBitmap(context, condition2d, weatherIcons, isDay));
                     }
-                    rv.setImageViewBitmap(R.id.WeatherDayShort2, helper.createTextBitmap(context, condition2, color, helper.textSizeSmall, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.WeatherDayShort2, helper.renderText(context, condition2, color, helper.centerGravity, fonts, false, shadow));
                     if (type == 7 || type == 9) {
                         high_11 = "---";
                         if (high2d != 999) {
@@ -829,14 +829,14 @@ public class Widget4x4 extends AppWidgetProvider {
                         if (low2d != 999) {
                             low_11 = Integer.valueOf(low2d).toString() + "°";
                         }
-                        rv.setImageViewBitmap(R.id.TempHi2, helper.createTextBitmap(context, low_11 + " / " + high_11, color, helper.textSizeSmall, fonts, false, shadow));
+                        rv.setImageViewBitmap(R.id.TempHi2, helper.renderText(context, low_11 + " / " + high_11, color, helper.centerGravity, fonts, false, shadow));
                     }
                     if (keyguard == 0) {
                         rv.setImageViewUri(R.id.WeatherIcon3, helper.getWeatherIconUri(context, condition3d, weatherIcons, isDay));
                     } else {
                         rv.setImageViewBitmap(R.id.WeatherIcon3, helper.getWeatherIconBitmap(context, condition3d, weatherIcons, isDay));
                     }
-                    rv.setImageViewBitmap(R.id.WeatherDayShort3, helper.createTextBitmap(context, condition3, color, helper.textSizeSmall, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.WeatherDayShort3, helper.renderText(context, condition3, color, helper.centerGravity, fonts, false, shadow));
                     if (type == 7 || type == 9) {
                         high_11 = "---";
                         if (high3d != 999) {
@@ -846,14 +846,14 @@ public class Widget4x4 extends AppWidgetProvider {
                         if (low3d != 999) {
                             low_11 = Integer.valueOf(low3d).toString() + "°";
                         }
-                        rv.setImageViewBitmap(R.id.TempHi3, helper.createTextBitmap(context, low_11 + " / " + high_11, color, helper.textSizeSmall, fonts, false, shadow));
+                        rv.setImageViewBitmap(R.id.TempHi3, helper.renderText(context, low_11 + " / " + high_11, color, helper.centerGravity, fonts, false, shadow));
                     }
                     if (keyguard == 0) {
                         rv.setImageViewUri(R.id.WeatherIcon4, helper.getWeatherIconUri(context, condition4d, weatherIcons, isDay));
                     } else {
                         rv.setImageViewBitmap(R.id.WeatherIcon4, helper.getWeatherIconBitmap(context, condition4d, weatherIcons, isDay));
                     }
-                    rv.setImageViewBitmap(R.id.WeatherDayShort4, helper.createTextBitmap(context, condition4, color, helper.textSizeSmall, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.WeatherDayShort4, helper.renderText(context, condition4, color, helper.centerGravity, fonts, false, shadow));
                     if (type == 7 || type == 9) {
                         high_11 = "---";
                         if (high4d != 999) {
@@ -863,7 +863,7 @@ public class Widget4x4 extends AppWidgetProvider {
                         if (low4d != 999) {
                             low_11 = Integer.valueOf(low4d).toString() + "°";
                         }
-                        rv.setImageViewBitmap(R.id.TempHi4, helper.createTextBitmap(context, low_11 + " / " + high_11, color, helper.textSizeSmall, fonts, false, shadow));
+                        rv.setImageViewBitmap(R.id.TempHi4, helper.renderText(context, low_11 + " / " + high_11, color, helper.centerGravity, fonts, false, shadow));
                     }
                     if (ignore == false) {
                         rv.setOnClickPendingIntent(R.id.LongtermForecast, pendingIntent);
@@ -887,7 +887,7 @@ public class Widget4x4 extends AppWidgetProvider {
         // Type 9 is weather only and has no clock views.
         if (type != 9)
         {
-            rv.setImageViewUri(R.id.ClockBackground, helper.getImageUri(context, "widget_clock_bg", clock, "cbg/", true));
+            rv.setImageViewUri(R.id.ClockBackground, helper.getThemeImageUri(context, "widget_clock_bg", clock, "cbg/", true));
             rv.setInt(R.id.ClockBackground, "setAlpha", (int)(255 * (clockAlpha / 100f)));
             // Show clock
             int minute = calendar1.get(Calendar.MINUTE);
@@ -906,21 +906,21 @@ public class Widget4x4 extends AppWidgetProvider {
                 int ampm = calendar1.get(Calendar.AM_PM);
                 if (ampm == Calendar.AM)
                 {
-                    rv.setImageViewUri(R.id.AMPMLabel, helper.getImageUri(context, "number_am", numbers, "nmb/", false));
+                    rv.setImageViewUri(R.id.AMPMLabel, helper.getThemeImageUri(context, "number_am", numbers, "nmb/", false));
                 }
                 else
                 {
-                    rv.setImageViewUri(R.id.AMPMLabel, helper.getImageUri(context, "number_pm", numbers, "nmb/", false));
+                    rv.setImageViewUri(R.id.AMPMLabel, helper.getThemeImageUri(context, "number_pm", numbers, "nmb/", false));
                 }
                 rv.setViewVisibility(R.id.AMPMLabel, View.VISIBLE);
             }
             if (keyguard == 0)
             {
-                rv.setImageViewUri(R.id.Separator, helper.getImageUri(context, "number_space", numbers, "nmb/", false));
+                rv.setImageViewUri(R.id.Separator, helper.getThemeImageUri(context, "number_space", numbers, "nmb/", false));
             }
             else
             {
-                rv.setImageViewBitmap(R.id.Separator, helper.getImageBitmap(context, "number_space"));
+                rv.setImageViewBitmap(R.id.Separator, helper.getDrawableBitmap(context, "number_space"));
             }
             // Show minutes right digit
             int mOne = minute % 10;
@@ -929,14 +929,14 @@ public class Widget4x4 extends AppWidgetProvider {
             {
                 String oneS = "number_" + Integer.toString(mOne);
                 String cone;
-                RemoteViews view = new RemoteViews(context.getPackageName(), helper.getAnimationLayout(clockAnimation));
-                    view.setImageViewUri(R.id.Element_2, helper.getImageUri(context, oneS, numbers, "nmb/", false));
+                RemoteViews view = new RemoteViews(context.getPackageName(), helper.getClockAnimationLayout(clockAnimation));
+                    view.setImageViewUri(R.id.Element_2, helper.getThemeImageUri(context, oneS, numbers, "nmb/", false));
                     int prev0 = mOne - 1;
                     // The right minute digit rolls over from 9 to 0.
                     if (prev0 == -1)
                         prev0 = 9;
                     cone = "number_" + Integer.toString(prev0);
-                    view.setImageViewUri(R.id.Element_1, helper.getImageUri(context, cone, numbers, "nmb/", false));
+                    view.setImageViewUri(R.id.Element_1, helper.getThemeImageUri(context, cone, numbers, "nmb/", false));
                 rv.removeAllViews(R.id.Minute2);
                 rv.addView(R.id.Minute2, view);
             }
@@ -944,7 +944,7 @@ public class Widget4x4 extends AppWidgetProvider {
             {
                 String oneS = "number_" + Integer.toString(mOne);
                 RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.widget_clock_element_none);
-                view.setImageViewUri(R.id.Element_1, helper.getImageUri(context, oneS, numbers, "nmb/", false));
+                view.setImageViewUri(R.id.Element_1, helper.getThemeImageUri(context, oneS, numbers, "nmb/", false));
                 rv.removeAllViews(R.id.Minute2);
                 rv.addView(R.id.Minute2, view);
             }
@@ -953,13 +953,13 @@ public class Widget4x4 extends AppWidgetProvider {
             {
                 String oneS = "number_" + Integer.toString(mTwo);
                 String cone;
-                RemoteViews view = new RemoteViews(context.getPackageName(), helper.getAnimationLayout(clockAnimation));
-                    view.setImageViewUri(R.id.Element_2, helper.getImageUri(context, oneS, numbers, "nmb/", false));
+                RemoteViews view = new RemoteViews(context.getPackageName(), helper.getClockAnimationLayout(clockAnimation));
+                    view.setImageViewUri(R.id.Element_2, helper.getThemeImageUri(context, oneS, numbers, "nmb/", false));
                     int prev0 = mTwo - 1;
                     if (prev0 == -1)
                         prev0 = 5;
                     cone = "number_" + Integer.toString(prev0);
-                    view.setImageViewUri(R.id.Element_1, helper.getImageUri(context, cone, numbers, "nmb/", false));
+                    view.setImageViewUri(R.id.Element_1, helper.getThemeImageUri(context, cone, numbers, "nmb/", false));
                 rv.removeAllViews(R.id.Minute1);
                 rv.addView(R.id.Minute1, view);
             }
@@ -967,7 +967,7 @@ public class Widget4x4 extends AppWidgetProvider {
             {
                 String oneS = "number_" + Integer.toString(mTwo);
                 RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.widget_clock_element_none);
-                view.setImageViewUri(R.id.Element_1, helper.getImageUri(context, oneS, numbers, "nmb/", false));
+                view.setImageViewUri(R.id.Element_1, helper.getThemeImageUri(context, oneS, numbers, "nmb/", false));
                 rv.removeAllViews(R.id.Minute1);
                 rv.addView(R.id.Minute1, view);
             }
@@ -978,8 +978,8 @@ public class Widget4x4 extends AppWidgetProvider {
             if (keyguard == 0 && clockAnimation > 0 && mTwo == 0 && mOne == 0)
             {
                 String oneS = "number_" + Integer.toString(hOne);
-                RemoteViews view = new RemoteViews(context.getPackageName(), helper.getAnimationLayout(clockAnimation));
-                    view.setImageViewUri(R.id.Element_2, helper.getImageUri(context, oneS, numbers, "nmb/", false));
+                RemoteViews view = new RemoteViews(context.getPackageName(), helper.getClockAnimationLayout(clockAnimation));
+                    view.setImageViewUri(R.id.Element_2, helper.getThemeImageUri(context, oneS, numbers, "nmb/", false));
                     // Java's remainder keeps the sign, so hour 0 would give -1. In 24-hour mode 0
                     // follows 23, so the previous digit is 3. In 12-hour mode 1 follows 12, so it
                     // is 2.
@@ -995,7 +995,7 @@ public class Widget4x4 extends AppWidgetProvider {
                             prev0 = 2;
                     }
                     String cone = "number_" + Integer.toString(prev0);
-                    view.setImageViewUri(R.id.Element_1, helper.getImageUri(context, cone, numbers, "nmb/", false));
+                    view.setImageViewUri(R.id.Element_1, helper.getThemeImageUri(context, cone, numbers, "nmb/", false));
                 rv.removeAllViews(R.id.Hour2);
                 rv.addView(R.id.Hour2, view);
             }
@@ -1003,7 +1003,7 @@ public class Widget4x4 extends AppWidgetProvider {
             {
                 String oneS = "number_" + Integer.toString(hOne);
                 RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.widget_clock_element_none);
-                view.setImageViewUri(R.id.Element_1, helper.getImageUri(context, oneS, numbers, "nmb/", false));
+                view.setImageViewUri(R.id.Element_1, helper.getThemeImageUri(context, oneS, numbers, "nmb/", false));
                 rv.removeAllViews(R.id.Hour2);
                 rv.addView(R.id.Hour2, view);
             }
@@ -1027,8 +1027,8 @@ public class Widget4x4 extends AppWidgetProvider {
                 RemoteViews view;
                 if (keyguard == 0 && clockAnimation > 0 && mTwo == 0 && mOne == 0 && iftwo)
                 {
-                    view = new RemoteViews(context.getPackageName(), helper.getAnimationLayout(clockAnimation));
-                        view.setImageViewUri(R.id.Element_2, helper.getImageUri(context, twoS, numbers, "nmb/", false));
+                    view = new RemoteViews(context.getPackageName(), helper.getClockAnimationLayout(clockAnimation));
+                        view.setImageViewUri(R.id.Element_2, helper.getThemeImageUri(context, twoS, numbers, "nmb/", false));
                         // Integer division truncates toward zero, so hour 0 would give 0 rather
                         // than 2 (from 23). Hence the overrides below.
                         int prev0 = (hour - 1) / 10;
@@ -1047,7 +1047,7 @@ public class Widget4x4 extends AppWidgetProvider {
                         if (prev0 != -1)
                         {
                             String cone = "number_" + Integer.toString(prev0);
-                            view.setImageViewUri(R.id.Element_1, helper.getImageUri(context, cone, numbers, "nmb/", false));
+                            view.setImageViewUri(R.id.Element_1, helper.getThemeImageUri(context, cone, numbers, "nmb/", false));
                         }
                         else
                         {
@@ -1057,7 +1057,7 @@ public class Widget4x4 extends AppWidgetProvider {
                 else
                 {
                     view = new RemoteViews(context.getPackageName(), R.layout.widget_clock_element_none);
-                    view.setImageViewUri(R.id.Element_1, helper.getImageUri(context, twoS, numbers, "nmb/", false));
+                    view.setImageViewUri(R.id.Element_1, helper.getThemeImageUri(context, twoS, numbers, "nmb/", false));
                 }
                 rv.removeAllViews(R.id.Hour1);
                 rv.addView(R.id.Hour1, view);
@@ -1069,11 +1069,11 @@ public class Widget4x4 extends AppWidgetProvider {
                 // one.
                 if (interactions == 3 || interactions == 1)
                 {
-                    helper.setInteraction(context, clockInteraction, R.id.TimeElement, rv, false, null, lockWidget);
+                    helper.setClickIntent(context, clockInteraction, R.id.TimeElement, rv, false, null, lockWidget);
                 }
                 else
                 {
-                    helper.setInteraction(context, clockInteraction, R.id.TimeElement, rv, true, widget, lockWidget);
+                    helper.setClickIntent(context, clockInteraction, R.id.TimeElement, rv, true, widget, lockWidget);
                 }
             }
         }
@@ -1082,33 +1082,33 @@ public class Widget4x4 extends AppWidgetProvider {
             // Load date
             if (type == 1)
             {
-                rv.setImageViewBitmap(R.id.DateDay, helper.createTextBitmap(context, String.format(Locale.getDefault(), "%1$tA", calendar1), color, helper.textSizeMedium, fonts,        true, shadow));
+                rv.setImageViewBitmap(R.id.DateDay, helper.renderText(context, String.format(Locale.getDefault(), "%1$tA", calendar1), color, helper.endGravity, fonts,        true, shadow));
                 String dateStr = String.format(Locale.getDefault(), "%1$td", calendar1);
                 // The day number in type 1 uses a fixed size of 55 instead of a helper size.
-                rv.setImageViewBitmap(R.id.DateNumber, helper.createTextBitmap(context, dateStr, color, 55, fonts, false, shadow));
-                rv.setImageViewBitmap(R.id.DateMonth, helper.createTextBitmap(context, String.format(Locale.getDefault(), "%1$tB", calendar1), color, helper.textSizeMedium,    fonts, false, shadow));
+                rv.setImageViewBitmap(R.id.DateNumber, helper.renderText(context, dateStr, color, 55, fonts, false, shadow));
+                rv.setImageViewBitmap(R.id.DateMonth, helper.renderText(context, String.format(Locale.getDefault(), "%1$tB", calendar1), color, helper.endGravity,    fonts, false, shadow));
             }
             else if (type == 2)
             {
-                rv.setImageViewBitmap(R.id.DateDay, helper.createTextBitmap(context, String.format(Locale.getDefault(), "%1$tA", calendar1), color, helper.textSizeMedium, fonts,        true, shadow));
-                rv.setImageViewBitmap(R.id.DateNumber, helper.createTextBitmap(context, String.format(Locale.getDefault(), "%1$td", calendar1), color, helper.textSizeMedium,    fonts, false, shadow));
-                rv.setImageViewBitmap(R.id.DateMonth, helper.createTextBitmap(context, String.format(Locale.getDefault(), "%1$tB", calendar1), color, helper.textSizeMedium,    fonts, false, shadow));
+                rv.setImageViewBitmap(R.id.DateDay, helper.renderText(context, String.format(Locale.getDefault(), "%1$tA", calendar1), color, helper.endGravity, fonts,        true, shadow));
+                rv.setImageViewBitmap(R.id.DateNumber, helper.renderText(context, String.format(Locale.getDefault(), "%1$td", calendar1), color, helper.endGravity,    fonts, false, shadow));
+                rv.setImageViewBitmap(R.id.DateMonth, helper.renderText(context, String.format(Locale.getDefault(), "%1$tB", calendar1), color, helper.endGravity,    fonts, false, shadow));
             }
             else
             {
                 // Types 3 to 6 draw one line with the pattern chosen by date_format.
                 SimpleDateFormat format = new SimpleDateFormat(dateFormat, Locale.getDefault());
-                rv.setImageViewBitmap(R.id.Date, helper.createTextBitmap(context, format.format(calendar1.getTime()), color, helper.textSizeMedium, fonts, false, shadow));
+                rv.setImageViewBitmap(R.id.Date, helper.renderText(context, format.format(calendar1.getTime()), color, helper.endGravity, fonts, false, shadow));
             }
             if (ignore == false)
             {
                 if (interactions == 3 || interactions == 2)
                 {
-                    helper.setInteraction(context, dateInteraction, R.id.DateStamp, rv, false, null, lockWidget);
+                    helper.setClickIntent(context, dateInteraction, R.id.DateStamp, rv, false, null, lockWidget);
                 }
                 else
                 {
-                    helper.setInteraction(context, dateInteraction, R.id.DateStamp, rv, true, widget, lockWidget);
+                    helper.setClickIntent(context, dateInteraction, R.id.DateStamp, rv, true, widget, lockWidget);
                 }
             }
         }
@@ -1117,17 +1117,17 @@ public class Widget4x4 extends AppWidgetProvider {
             if (type == 2)
             {
                 if (keyguard == 0) {
-                    helper.showBattery(context, rv, battery, false, fonts, color, helper.textSizeMedium, shadow);
+                    helper.setBatteryTextAndIconUri(context, rv, battery, false, fonts, color, helper.endGravity, shadow);
                 } else {
-                    helper.showBatteryBitmap(context, rv, false, fonts, color, helper.textSizeMedium, shadow);
+                    helper.setBatteryViews(context, rv, false, fonts, color, helper.endGravity, shadow);
                 }
             }
             if (type == 6 || type == 8)
             {
                 if (keyguard == 0) {
-                    helper.showBattery(context, rv, battery, false, fonts, color, helper.textSizeMedium, shadow);
+                    helper.setBatteryTextAndIconUri(context, rv, battery, false, fonts, color, helper.endGravity, shadow);
                 } else {
-                    helper.showBatteryBitmap(context, rv, false, fonts, color, helper.textSizeMedium, shadow);
+                    helper.setBatteryViews(context, rv, false, fonts, color, helper.endGravity, shadow);
                 }
             }
             if (ignore == false)

@@ -62,7 +62,9 @@ public class Widget5x1 extends AppWidgetProvider {
 	public void onDisabled(Context context) {
 		super.onDisabled(context);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		if (alarmIntent != null) {
+		// The minute alarm serves every size: it stops once no widget is left
+		alarmIntent = TimeReceiver.getAlarmIntent(context);
+		if (alarmIntent != null && !TimeReceiver.hasWidgets(context)) {
 			alarmManager.cancel(alarmIntent);
 		}
 	}
@@ -178,9 +180,9 @@ public class Widget5x1 extends AppWidgetProvider {
 			// No features stored yet: fall back to the default theme and save it
 			if (x == null) {
 				WidgetHelper helper = new WidgetHelper();
-				String features = helper.getDefaultTheme("Widget5x1", context);
-				int layout = helper.getThemeLayout(features, "Widget5x1", context);
-				String name = helper.getThemeFeatures(features, context);
+				String features = helper.getDefaultElementLabel("Widget5x1", context);
+				int layout = helper.getElementLayoutId(features, "Widget5x1", context);
+				String name = helper.toElementCode(features, context);
 				ContentValues values = new ContentValues();
 				values.clear();
 				values.put("layout", layout);
@@ -268,12 +270,11 @@ public class Widget5x1 extends AppWidgetProvider {
 		cityName = "";
 
 		if (settings != null) {
-			layout = settings.layout;
+			layout = settings.layoutId;
 			clock24Hr = settings.clock24;
 			shortLabel = settings.shortClock;
 			dateFormat = helper.getDateFormat(settings.dateFormat);
-			locationID = settings.locationId;
-			String locationName = settings.locationName;
+			locationID = settings.location;
 			background = settings.background;
 			// Stored values are transparency percentages, so alpha is their complement. For
 			// example, 25% transparent gives 75.
@@ -284,7 +285,7 @@ public class Widget5x1 extends AppWidgetProvider {
 			numbers = settings.clockNumbers;
 			weatherIcons = settings.weatherIcons;
 			battery = settings.battery;
-			color = settings.color;
+			color = settings.textColor;
 			font = settings.font;
 			shadows = settings.shadow;
 			worldClock = settings.worldClock;
@@ -303,7 +304,6 @@ public class Widget5x1 extends AppWidgetProvider {
 				unit = c.getInt(0);
 				if (unit == 1) {
 					useFahrenheit = true;
-					tempInt = helper.toFahrenheit(tempInt);
 				}
 				c.close();
 			}
@@ -351,12 +351,12 @@ public class Widget5x1 extends AppWidgetProvider {
 			}
 		}
 
-		Typeface t = helper.getTypeface(context, font);
+		Typeface t = helper.loadThemeTypeface(context, font);
 		rv = new RemoteViews(context.getPackageName(), layout);
 
 		if (!b)
-			helper.setClickAction(context, "", R.id.WidgetBackground, rv, true, w, isLocked);
-		rv.setImageViewUri(R.id.WidgetBackground, helper.getImageUri(context, "widget_bg_small", background, "bkg/", true));
+			helper.setClickIntent(context, "", R.id.WidgetBackground, rv, true, w, isLocked);
+		rv.setImageViewUri(R.id.WidgetBackground, helper.getThemeImageUri(context, "widget_bg_small", background, "bkg/", true));
 		// Turns the 0 to 100 percentage into the 0 to 255 alpha range. For example, 75 gives
 		// (int)(255 * 0.75) = 191.
 		rv.setInt(R.id.WidgetBackground, "setAlpha", (int) (255 * (bkgAlpha/100f)));
@@ -412,7 +412,7 @@ public class Widget5x1 extends AppWidgetProvider {
 				if (c != null && c.moveToFirst()) {
 					tempInt = c.getInt(0);
 					if (useFahrenheit)
-						tempInt = helper.toFahrenheit(tempInt);
+						tempInt = helper.fahrenheitToCelsius(tempInt);
 					dayTime = c.getInt(1);
 					// The conditions code is used directly as an index into weather_conditions. A
 					// code outside that array throws, and the catch below leaves the defaults in
@@ -432,7 +432,7 @@ public class Widget5x1 extends AppWidgetProvider {
 					if (c != null && c.moveToFirst()) {
 						tempInt = c.getInt(0);
 						if (useFahrenheit)
-							tempInt = helper.toFahrenheit(tempInt);
+							tempInt = helper.fahrenheitToCelsius(tempInt);
 						dayTime = c.getInt(1);
 						tempHour = context.getResources().getStringArray(R.array.weather_conditions)[dayTime];
 						c.close();
@@ -454,10 +454,10 @@ public class Widget5x1 extends AppWidgetProvider {
 					}
 					tempMax = c.getInt(1);
 					if (useFahrenheit)
-						tempMax = helper.toFahrenheit(tempMax);
+						tempMax = helper.fahrenheitToCelsius(tempMax);
 					tempMin = c.getInt(2);
 					if (useFahrenheit)
-						tempMin = helper.toFahrenheit(tempMin);
+						tempMin = helper.fahrenheitToCelsius(tempMin);
 					String sunrise = c.getString(3);
 					String sunset = c.getString(4);
 					if (sunrise != null && sunset != null) {
@@ -465,7 +465,7 @@ public class Widget5x1 extends AppWidgetProvider {
 						// 6.
 						int sunriseHour = Integer.parseInt(sunrise.split(":")[0]);
 						int sunsetHour = Integer.parseInt(sunset.split(":")[0]);
-						isDayTime = helper.isDaylight(sunriseHour, sunsetHour, timeZone);
+						isDayTime = helper.isHourInRangeInZone(sunriseHour, sunsetHour, timeZone);
 					}
 					// The four rows after today's are taken as the next four days in order. Each
 					// day name advances the calendar by one day to match.
@@ -571,7 +571,7 @@ public class Widget5x1 extends AppWidgetProvider {
 		}
 
 		if (layoutType == 1 || layoutType == 2 || layoutType == 3 || layoutType == 4 || layoutType == 5 || layoutType == 6) {
-			rv.setImageViewUri(R.id.ClockBackground, helper.getImageUri(context, "widget_clock_bg_small", clock, "cbg/", true));
+			rv.setImageViewUri(R.id.ClockBackground, helper.getThemeImageUri(context, "widget_clock_bg_small", clock, "cbg/", true));
 			rv.setInt(R.id.ClockBackground, "setAlpha", (int) (255 * (clockAlpha/100f)));
 
 			int minute, minute_o, minute_t, hour, hour_o, hour_t;
@@ -586,13 +586,13 @@ public class Widget5x1 extends AppWidgetProvider {
 				if (hour == 0)
 					hour = 12;
 				if (cl.get(Calendar.AM_PM) == 0)
-					rv.setImageViewUri(R.id.AMPMLabel, helper.getImageUri(context, "number_am", numbers, "nmb/", false));
+					rv.setImageViewUri(R.id.AMPMLabel, helper.getThemeImageUri(context, "number_am", numbers, "nmb/", false));
 				else
-					rv.setImageViewUri(R.id.AMPMLabel, helper.getImageUri(context, "number_pm", numbers, "nmb/", false));
+					rv.setImageViewUri(R.id.AMPMLabel, helper.getThemeImageUri(context, "number_pm", numbers, "nmb/", false));
 				rv.setViewVisibility(R.id.AMPMLabel, View.VISIBLE);
 			}
 
-			rv.setImageViewUri(R.id.Separator, helper.getImageUri(context, "number_space", numbers, "nmb/", false));
+			rv.setImageViewUri(R.id.Separator, helper.getThemeImageUri(context, "number_space", numbers, "nmb/", false));
 
 			minute = cl.get(Calendar.MINUTE);
 			minute_o = minute % 10;
@@ -602,15 +602,15 @@ public class Widget5x1 extends AppWidgetProvider {
 			String name = "number_" + Integer.toString(minute_o);
 			RemoteViews minute1;
 			if (animType > 0) {
-				minute1 = new RemoteViews(context.getPackageName(), helper.getAnimationLayout(animType));
-				minute1.setImageViewUri(R.id.Element_2, helper.getImageUri(context, name, numbers, "nmb/", false));
+				minute1 = new RemoteViews(context.getPackageName(), helper.getClockAnimationLayout(animType));
+				minute1.setImageViewUri(R.id.Element_2, helper.getThemeImageUri(context, name, numbers, "nmb/", false));
 				// The ones digit of the minute always animates. Its previous value wraps from 0
 				// back to 9, since :x9 comes before :x0.
-				minute1.setImageViewUri(R.id.Element_1, helper.getImageUri(context, "number_" + Integer.toString(minute_o-1 == -1 ? 9 : minute_o-1), numbers, "nmb/", false));
+				minute1.setImageViewUri(R.id.Element_1, helper.getThemeImageUri(context, "number_" + Integer.toString(minute_o-1 == -1 ? 9 : minute_o-1), numbers, "nmb/", false));
 			}
 			else {
 				minute1 = new RemoteViews(context.getPackageName(), R.layout.widget_clock_element_none);
-				minute1.setImageViewUri(R.id.Element_1, helper.getImageUri(context, name, numbers, "nmb/", false));
+				minute1.setImageViewUri(R.id.Element_1, helper.getThemeImageUri(context, name, numbers, "nmb/", false));
 			}
 			rv.removeAllViews(R.id.Minute2);
 			rv.addView(R.id.Minute2, minute1);
@@ -619,13 +619,13 @@ public class Widget5x1 extends AppWidgetProvider {
 			// The tens digit of the minute changes only when the ones digit rolls to 0. Its
 			// previous value wraps from 0 to 5, so :00 animates from :59.
 			if (animType > 0 && minute_o == 0) {
-				minute2 = new RemoteViews(context.getPackageName(), helper.getAnimationLayout(animType));
-				minute2.setImageViewUri(R.id.Element_2, helper.getImageUri(context, name, numbers, "nmb/", false));
-				minute2.setImageViewUri(R.id.Element_1, helper.getImageUri(context, "number_" + Integer.toString(minute_t-1 == -1 ? 5 : minute_t-1), numbers, "nmb/", false));
+				minute2 = new RemoteViews(context.getPackageName(), helper.getClockAnimationLayout(animType));
+				minute2.setImageViewUri(R.id.Element_2, helper.getThemeImageUri(context, name, numbers, "nmb/", false));
+				minute2.setImageViewUri(R.id.Element_1, helper.getThemeImageUri(context, "number_" + Integer.toString(minute_t-1 == -1 ? 5 : minute_t-1), numbers, "nmb/", false));
 			}
 			else {
 				minute2 = new RemoteViews(context.getPackageName(), R.layout.widget_clock_element_none);
-				minute2.setImageViewUri(R.id.Element_1, helper.getImageUri(context, name, numbers, "nmb/", false));
+				minute2.setImageViewUri(R.id.Element_1, helper.getThemeImageUri(context, name, numbers, "nmb/", false));
 			}
 			rv.removeAllViews(R.id.Minute1);
 			rv.addView(R.id.Minute1, minute2);
@@ -637,8 +637,8 @@ public class Widget5x1 extends AppWidgetProvider {
 			// Hour digits animate only at minute 00. Their previous ones digit comes from hour-1,
 			// for example 10 gives 9.
 			if (animType > 0 && minute_t == 0 && minute_o == 0) {
-				hour1 = new RemoteViews(context.getPackageName(), helper.getAnimationLayout(animType));
-				hour1.setImageViewUri(R.id.Element_2, helper.getImageUri(context, name, numbers, "nmb/", false));
+				hour1 = new RemoteViews(context.getPackageName(), helper.getClockAnimationLayout(animType));
+				hour1.setImageViewUri(R.id.Element_2, helper.getThemeImageUri(context, name, numbers, "nmb/", false));
 				int previous = (hour-1)%10;
 				if (clock24Hr == 1) {
 					if (hour == 0) {
@@ -655,11 +655,11 @@ public class Widget5x1 extends AppWidgetProvider {
 						previous = 2;
 					}
 				}
-				hour1.setImageViewUri(R.id.Element_1, helper.getImageUri(context, "number_" + Integer.toString(previous), numbers, "nmb/", false));
+				hour1.setImageViewUri(R.id.Element_1, helper.getThemeImageUri(context, "number_" + Integer.toString(previous), numbers, "nmb/", false));
 			}
 			else {
 				hour1 = new RemoteViews(context.getPackageName(), R.layout.widget_clock_element_none);
-				hour1.setImageViewUri(R.id.Element_1, helper.getImageUri(context, name, numbers, "nmb/", false));
+				hour1.setImageViewUri(R.id.Element_1, helper.getThemeImageUri(context, name, numbers, "nmb/", false));
 			}
 			rv.removeAllViews(R.id.Hour2);
 			rv.addView(R.id.Hour2, hour1);
@@ -681,8 +681,8 @@ public class Widget5x1 extends AppWidgetProvider {
 					max = true;
 				RemoteViews hour2;
 				if (animType > 0 && minute_t == 0 && minute_o == 0 && max) {
-					hour2 = new RemoteViews(context.getPackageName(), helper.getAnimationLayout(animType));
-					hour2.setImageViewUri(R.id.Element_2, helper.getImageUri(context, name, numbers, "nmb/", false));
+					hour2 = new RemoteViews(context.getPackageName(), helper.getClockAnimationLayout(animType));
+					hour2.setImageViewUri(R.id.Element_2, helper.getThemeImageUri(context, name, numbers, "nmb/", false));
 					// For example, hour 20 gives previous (19)/10 = 1. In 24-hour mode, hour 0
 					// follows 23, so the previous value is 2. In 12-hour mode, 1 follows 12, so it
 					// is 1.
@@ -704,7 +704,7 @@ public class Widget5x1 extends AppWidgetProvider {
 						}
 					}
 					if (previous != -1) {
-						hour2.setImageViewUri(R.id.Element_1, helper.getImageUri(context, "number_" + Integer.toString(previous), numbers, "nmb/", false));
+						hour2.setImageViewUri(R.id.Element_1, helper.getThemeImageUri(context, "number_" + Integer.toString(previous), numbers, "nmb/", false));
 					}
 					else {
 						hour2.setViewVisibility(R.id.Element_1, View.GONE);
@@ -712,7 +712,7 @@ public class Widget5x1 extends AppWidgetProvider {
 				}
 				else {
 					hour2 = new RemoteViews(context.getPackageName(), R.layout.widget_clock_element_none);
-					hour2.setImageViewUri(R.id.Element_1, helper.getImageUri(context, name, numbers, "nmb/", false));
+					hour2.setImageViewUri(R.id.Element_1, helper.getThemeImageUri(context, name, numbers, "nmb/", false));
 				}
 				rv.removeAllViews(R.id.Hour1);
 				rv.addView(R.id.Hour1, hour2);
@@ -722,9 +722,9 @@ public class Widget5x1 extends AppWidgetProvider {
 				// Interaction values 1 and 3 apply to the clock, and 2 and 3 to the date (see
 				// below). Only for the other values does the click action get the widget's row.
 				if (interactions == 3 || interactions == 1)
-					helper.setClickAction(context, clockInteraction, R.id.TimeElement, rv, false, null, isLocked);
+					helper.setClickIntent(context, clockInteraction, R.id.TimeElement, rv, false, null, isLocked);
 				else
-					helper.setClickAction(context, clockInteraction, R.id.TimeElement, rv, true, w, isLocked);
+					helper.setClickIntent(context, clockInteraction, R.id.TimeElement, rv, true, w, isLocked);
 			}
 
 		}
@@ -748,17 +748,17 @@ public class Widget5x1 extends AppWidgetProvider {
 
 			if (!b) {
 				if (interactions == 3 || interactions == 2)
-					helper.setClickAction(context, dateInteraction, R.id.DateStamp, rv, false, null, isLocked);
+					helper.setClickIntent(context, dateInteraction, R.id.DateStamp, rv, false, null, isLocked);
 				else
-					helper.setClickAction(context, dateInteraction, R.id.DateStamp, rv, true, w, isLocked);
+					helper.setClickIntent(context, dateInteraction, R.id.DateStamp, rv, true, w, isLocked);
 			}
 		}
 
 		if (layoutType == 3 || layoutType == 6) {
 			if (layoutType == 3)
-				helper.setBatteryViews(context, rv, battery, true, t, color, 40, shadows);
+				helper.setBatteryTextAndIconUri(context, rv, battery, true, t, color, 40, shadows);
 			else
-				helper.setBatteryViews(context, rv, battery, true, t, color, helper.endGravity, shadows);
+				helper.setBatteryTextAndIconUri(context, rv, battery, true, t, color, helper.endGravity, shadows);
 			if (!b)
 				rv.setOnClickPendingIntent(R.id.BatteryWrapper, PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_POWER_USAGE_SUMMARY), PendingIntent.FLAG_UPDATE_CURRENT));
 		}

@@ -105,7 +105,9 @@ public class Widget5x2 extends AppWidgetProvider {
     public void onDisabled(Context context) {
         super.onDisabled(context);
         final AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (alarmIntent != null) {
+        // The minute alarm serves every size: it stops once no widget is left
+        alarmIntent = TimeReceiver.getAlarmIntent(context);
+        if (alarmIntent != null && !TimeReceiver.hasWidgets(context)) {
             alarmMgr.cancel(alarmIntent);
         }
     }
@@ -196,7 +198,7 @@ public class Widget5x2 extends AppWidgetProvider {
         // Passed-in settings replace the provider query entirely. Without a row or on a query
         // error, the code is "", which renders the loading layout.
         if (settings!=null)
-            elements = settings.elements;
+            elements = settings.features;
         else {
             ContentResolver cr = context.getContentResolver();
             Cursor cursorsettings = null;
@@ -272,7 +274,6 @@ public class Widget5x2 extends AppWidgetProvider {
     private static RemoteViews buildLayout(Context context, Uri uri, int paramLayout, WidgetSettings2 settings) throws WidgetException {
 
         WidgetHelper whelper = new WidgetHelper();
-        String backgroundPath = "";
         String backgroundName = "";
         String textcolor = "#303030";
         String forecastIcons = "";
@@ -321,9 +322,6 @@ public class Widget5x2 extends AppWidgetProvider {
             if (cursor != null && cursor.moveToFirst()) {
                 widget_temperature_unit = cursor.getInt(0);
                 temperature_fahrenheit = widget_temperature_unit == 1;
-                if (temperature_fahrenheit) {
-                    current_temperature = whelper.fahrenheitToCelsius(current_temperature);
-                }
                 cursor.close();
             }
         } catch (Exception ignored) {
@@ -369,22 +367,21 @@ public class Widget5x2 extends AppWidgetProvider {
             }
         else {
             widget_layout = settings.layoutId;
-            clock24hours = settings.clock24Hours;
+            clock24hours = settings.clock24;
             shortclock = settings.shortClock;
             hourformat = whelper.getDateFormat(settings.dateFormat);
-            widget_location_id = settings.locationId;
-            backgroundPath = settings.backgroundPath;
-            background_name = settings.backgroundName;
+            widget_location_id = settings.location;
+            background_name = settings.background;
             background_transparency = 100 - settings.backgroundTransparency;
-            clockbackgroundName = settings.clockBackgroundName;
-            clockbackground_transparency = 100 - settings.clockBackgroundTransparency;
+            clockbackgroundName = settings.clock;
+            clockbackground_transparency = 100 - settings.clockTransparency;
             animation = settings.clockAnimation;
             numbers = settings.clockNumbers;
             forecastIcons = settings.weatherIcons;
-            batteryIcons = settings.batteryIcons;
+            batteryIcons = settings.battery;
             textcolor = settings.textColor;
             fonttype = settings.font;
-            textshadow = settings.textShadow ? 1 : 0;
+            textshadow = settings.shadow ? 1 : 0;
             worldclock_int = settings.worldClock;
             widget_location_timezone = settings.timeZone;
         }

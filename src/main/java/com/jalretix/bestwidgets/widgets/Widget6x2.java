@@ -103,7 +103,9 @@ public class Widget6x2 extends AppWidgetProvider {
 
 		// Cancel our alarm intent
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		if(alarmIntent != null)
+		// The minute alarm serves every size: it stops once no widget is left
+		alarmIntent = TimeReceiver.getAlarmIntent(context);
+		if(alarmIntent != null && !TimeReceiver.hasWidgets(context))
 			alarmManager.cancel(alarmIntent);
 	}
 
@@ -467,23 +469,23 @@ public class Widget6x2 extends AppWidgetProvider {
 			}
 			else {
 				// Use settings from app config
-				layoutId = settings.layout;
+				layoutId = settings.layoutId;
 				clock24 = settings.clock24;
 				shortClock = settings.shortClock;
 				dateFormat = settings.dateFormat;
 				dateFormatStyle = helper.getDateFormat(dateFormat);
 				
-				locationId = settings.locationId;
+				locationId = settings.location;
 				timeZone = settings.timeZone;
 				backgroundStyle = settings.background;
 				backgroundTransparency = 100 - settings.backgroundTransparency;
-				clockBackgroundStyle = settings.clockBackground;
+				clockBackgroundStyle = settings.clock;
 				clockBackgroundTransparency = 100 - settings.clockTransparency;
-				numbersStyle = settings.numbers;
+				numbersStyle = settings.clockNumbers;
 				clockAnimation = settings.clockAnimation;
 				weatherIconsStyle = settings.weatherIcons;
 				batteryStyle = settings.battery;
-				colorStyle = settings.color;
+				colorStyle = settings.textColor;
 				fontStyle = settings.font;
 				shadow = settings.shadow ? 1 : 0;
 				worldClock = settings.worldClock;
@@ -571,7 +573,7 @@ public class Widget6x2 extends AppWidgetProvider {
 	                	// Unit 2 converts the stored value with psiToKpa. The unit label is taken
 	                	// from pressure_units at the same index, so that array must cover every
 	                	// stored pressure unit.
-	                	String pVal = String.valueOf(pressureUnit == 2 ? helper.psiToKpa(pressure) : pressure);
+	                	String pVal = String.valueOf(pressureUnit == 2 ? helper.kpaToPsi(pressure) : pressure);
 	                	currentPressure = pVal + " " + context.getResources().getStringArray(R.array.pressure_units)[pressureUnit];
 	                	
 	                	cursor.close();
@@ -596,7 +598,7 @@ public class Widget6x2 extends AppWidgetProvider {
 		                	currentWind = helper.convertWindSpeedText(cursor.getString(2), windUnit, context);
 		                	currentHumidity = cursor.getString(3);
 		                	int pressure = cursor.getInt(4);
-		                	String pVal = String.valueOf(pressureUnit == 2 ? helper.psiToKpa(pressure) : pressure);
+		                	String pVal = String.valueOf(pressureUnit == 2 ? helper.kpaToPsi(pressure) : pressure);
 		                	currentPressure = pVal + " " + context.getResources().getStringArray(R.array.pressure_units)[pressureUnit];
 		                	
 		                	cursor.close();
@@ -1151,7 +1153,7 @@ public class Widget6x2 extends AppWidgetProvider {
 			
 			if(layout == 4 || layout == 5) {
             	// 24 is the same fixed size passed for the current temperature on layouts 4 and 5.
-            	helper.setBatteryViews(context, rvs, batteryStyle, true, typeface, colorStyle, 24, shadow == 1);
+            	helper.setBatteryTextAndIconUri(context, rvs, batteryStyle, true, typeface, colorStyle, 24, shadow == 1);
             	if(customSettings == 0) {
 	            	Intent batteryIntent = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
 	            	// Request code 0 with an intent that is identical for every widget, so all
