@@ -12,9 +12,12 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -223,5 +226,26 @@ public class WeatherScreenTest {
         assertEquals(1, screenPreferences().getInt("weather_style", 0));
         assertEquals(View.GONE, activity.findViewById(R.id.Mode1).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.Mode2).getVisibility());
+    }
+
+    @Test
+    public void offlineRefreshShowsTheBannerUntilTheNetworkReturns() {
+        screenPreferences().edit().putBoolean("weather_first_start", false).putBoolean("rate_on", false).commit();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityWeather activity = open().get();
+        View banner = activity.findViewById(R.id.WarningBar);
+
+        // a refresh without a network waits for it and the offline banner shows
+        activity.onRefresh();
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        idle();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        idle();
+        assertEquals(View.GONE, banner.getVisibility());
     }
 }
