@@ -23,7 +23,7 @@ class ConfigDisplayCheckedListener implements CompoundButton.OnCheckedChangeList
             activity.worldClock = 0;
         }
 
-        // Refreshes the preview on every change, so it reflects firstSetting at once.
+        // Refreshes the preview on every change, so it reflects worldClock at once.
         activity.updatePreview();
     }
 }

@@ -19,7 +19,7 @@ import com.jalretix.bestwidgets.widgets.Widget6x2;
 import java.io.File;
 
 /**
- * b saves the configuration. c drops theme references whose files are gone, rebuilds the widget
+ * onPositive saves the configuration. onNegative drops theme references whose files are gone, rebuilds the widget
  * and finishes the activity.
  */
 class ConfigSaveCallback extends MaterialDialog.ButtonCallback {

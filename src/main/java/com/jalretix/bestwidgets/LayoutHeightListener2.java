@@ -12,7 +12,7 @@ class LayoutHeightListener2 implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public void onGlobalLayout() {
-        //size weatherLayout to the height of the swipe refresh layout
+        //size currentBasicInfo to the height of the swipe refresh layout
         weather.adLayoutParams = (LinearLayout.LayoutParams) weather.currentBasicInfo.getLayoutParams();
         // setting the same height again would request another layout pass, and so on without end
         if (weather.adLayoutParams.height != weather.swipeContainer.getHeight()) {

@@ -83,7 +83,7 @@ public class ThemeAdapter extends BaseAdapter {
             if (themes != null) {
                 rowHolder.nameView.setText(getThemeName(position));
 
-                // The match ignores case, so an entry "Blue" counts as applied when appliedTheme
+                // The match ignores case, so an entry "Blue" counts as applied when skinName
                 // is "blue".
                 if (((String)themes.get(position)).equalsIgnoreCase(activity.skinName)) {
                     rowHolder.appliedIcon.setVisibility(View.VISIBLE);

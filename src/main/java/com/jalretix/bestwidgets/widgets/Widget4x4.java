@@ -104,7 +104,7 @@ public class Widget4x4 extends AppWidgetProvider {
      */
     public static String refreshAction = "";
     /**
-     * Cancelled in onDisabled only when it has been assigned.
+     * Set in onDisabled, which cancels it once no widget of any size is left.
      */
     private PendingIntent alarmIntent = null;
     

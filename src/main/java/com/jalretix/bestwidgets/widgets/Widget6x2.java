@@ -570,7 +570,7 @@ public class Widget6x2 extends AppWidgetProvider {
 	                	currentWind = helper.convertWindSpeedText(cursor.getString(2), windUnit, context);
 	                	currentHumidity = cursor.getString(3);
 	                	int pressure = cursor.getInt(4);
-	                	// Unit 2 converts the stored value with psiToKpa. The unit label is taken
+	                	// Unit 2 converts the stored value with kpaToPsi. The unit label is taken
 	                	// from pressure_units at the same index, so that array must cover every
 	                	// stored pressure unit.
 	                	String pVal = String.valueOf(pressureUnit == 2 ? helper.kpaToPsi(pressure) : pressure);
