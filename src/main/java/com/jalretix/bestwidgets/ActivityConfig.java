@@ -27,13 +27,6 @@ import com.jalretix.bestwidgets.adapters.AppListAdapter;
 import com.jalretix.bestwidgets.utils.LocationFinder;
 import com.jalretix.bestwidgets.utils.WidgetHelper;
 import com.jalretix.bestwidgets.utils.WidgetSettings2;
-import com.jalretix.bestwidgets.widgets.Widget2x1;
-import com.jalretix.bestwidgets.widgets.Widget4x1;
-import com.jalretix.bestwidgets.widgets.Widget4x2;
-import com.jalretix.bestwidgets.widgets.Widget4x4;
-import com.jalretix.bestwidgets.widgets.Widget5x1;
-import com.jalretix.bestwidgets.widgets.Widget5x2;
-import com.jalretix.bestwidgets.widgets.Widget6x2;
 
 import java.util.List;
 
@@ -318,22 +311,7 @@ public class ActivityConfig extends AppCompatActivity {
 		settings.worldClock = worldClock;
 		settings.timeZone = timeZone;
 
-		RemoteViews views = null;
-		if (widgetSize.contentEquals("Widget2x1"))
-			views = Widget2x1.buildViews(this, null, settings);
-		if (widgetSize.contentEquals("Widget4x1"))
-			views = Widget4x1.buildViews(this, null, settings);
-		if (widgetSize.contentEquals("Widget4x2"))
-			views = Widget4x2.buildViews(this, null, settings);
-		if (widgetSize.contentEquals("Widget4x4"))
-			views = Widget4x4.buildRemoteViews(this, null, settings);
-		if (widgetSize.contentEquals("Widget5x1"))
-			views = Widget5x1.buildViews(this, null, settings);
-		if (widgetSize.contentEquals("Widget5x2"))
-			views = Widget5x2.buildViews(this, null, settings);
-		if (widgetSize.contentEquals("Widget6x2"))
-			views = Widget6x2.createViews(this, null, settings);
-
+		RemoteViews views = WidgetHelper.buildWidgetViews(this, widgetSize, null, settings);
 		if (views != null) {
 			View widgetLayout = views.apply(getApplicationContext(), widgetContainer);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(widgetWidth, widgetHeight);

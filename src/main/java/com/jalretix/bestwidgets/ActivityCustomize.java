@@ -32,13 +32,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.jalretix.bestwidgets.utils.WidgetHelper;
 import com.jalretix.bestwidgets.utils.WidgetSettings2;
 import com.jalretix.bestwidgets.utils.colorpicker.ColorPickerDialog;
-import com.jalretix.bestwidgets.widgets.Widget2x1;
-import com.jalretix.bestwidgets.widgets.Widget4x1;
-import com.jalretix.bestwidgets.widgets.Widget4x2;
-import com.jalretix.bestwidgets.widgets.Widget4x4;
-import com.jalretix.bestwidgets.widgets.Widget5x1;
-import com.jalretix.bestwidgets.widgets.Widget5x2;
-import com.jalretix.bestwidgets.widgets.Widget6x2;
 
 import java.io.File;
 import java.util.Locale;
@@ -847,37 +840,9 @@ public class ActivityCustomize extends AppCompatActivity {
 		settings.worldClock = worldClock;
 		settings.timeZone = timeZone;
 
-		RemoteViews views = null;
-
-		// widgetSize must equal one of these seven names exactly. Otherwise views stays null and
+		// widgetSize must equal one of the seven size names exactly. Otherwise views is null and
 		// the current preview is left unchanged.
-		if (widgetSize.contentEquals("Widget2x1")) {
-			views = Widget2x1.buildViews(this, null, settings);
-		}
-
-		if (widgetSize.contentEquals("Widget4x1")) {
-			views = Widget4x1.buildViews(this, null, settings);
-		}
-
-		if (widgetSize.contentEquals("Widget4x2")) {
-			views = Widget4x2.buildViews(this, null, settings);
-		}
-
-		if (widgetSize.contentEquals("Widget4x4")) {
-			views = Widget4x4.buildRemoteViews(this, null, settings);
-		}
-
-		if (widgetSize.contentEquals("Widget5x1")) {
-			views = Widget5x1.buildViews(this, null, settings);
-		}
-
-		if (widgetSize.contentEquals("Widget5x2")) {
-			views = Widget5x2.buildViews(this, null, settings);
-		}
-
-		if (widgetSize.contentEquals("Widget6x2")) {
-			views = Widget6x2.createViews(this, null, settings);
-		}
+		RemoteViews views = WidgetHelper.buildWidgetViews(this, widgetSize, null, settings);
 
 		if (views != null) {
 			// Inflating before removeAllViews keeps the old preview if apply throws. The size

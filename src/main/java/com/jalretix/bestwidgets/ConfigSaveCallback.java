@@ -8,13 +8,7 @@ import android.widget.RemoteViews;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalretix.bestwidgets.utils.AppWidgetsContract;
-import com.jalretix.bestwidgets.widgets.Widget2x1;
-import com.jalretix.bestwidgets.widgets.Widget4x1;
-import com.jalretix.bestwidgets.widgets.Widget4x2;
-import com.jalretix.bestwidgets.widgets.Widget4x4;
-import com.jalretix.bestwidgets.widgets.Widget5x1;
-import com.jalretix.bestwidgets.widgets.Widget5x2;
-import com.jalretix.bestwidgets.widgets.Widget6x2;
+import com.jalretix.bestwidgets.utils.WidgetHelper;
 
 import java.io.File;
 
@@ -91,23 +85,10 @@ class ConfigSaveCallback extends MaterialDialog.ButtonCallback {
             }
 
             // Update the widget
-            RemoteViews views = null;
-            if (activity.widgetSize.contentEquals("Widget2x1"))
-                views = Widget2x1.buildViews(activity, ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, activity.appWidgetId), null);
-            // widgetSize has to equal one of these exact class names; a value that matches none
+            // widgetSize has to equal one of the seven size names; a value that matches none
             // rebuilds nothing.
-            if (activity.widgetSize.contentEquals("Widget4x1"))
-                views = Widget4x1.buildViews(activity, ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, activity.appWidgetId), null);
-            if (activity.widgetSize.contentEquals("Widget4x2"))
-                views = Widget4x2.buildViews(activity, ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, activity.appWidgetId), null);
-            if (activity.widgetSize.contentEquals("Widget4x4"))
-                views = Widget4x4.buildRemoteViews(activity, ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, activity.appWidgetId), null);
-            if (activity.widgetSize.contentEquals("Widget5x1"))
-                views = Widget5x1.buildViews(activity, ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, activity.appWidgetId), null);
-            if (activity.widgetSize.contentEquals("Widget5x2"))
-                views = Widget5x2.buildViews(activity, ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, activity.appWidgetId), null);
-            if (activity.widgetSize.contentEquals("Widget6x2"))
-                views = Widget6x2.createViews(activity, ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, activity.appWidgetId), null);
+            RemoteViews views = WidgetHelper.buildWidgetViews(activity, activity.widgetSize,
+                    ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, activity.appWidgetId), null);
             if (views != null)
                 AppWidgetManager.getInstance(activity).updateAppWidget(activity.appWidgetId, views);
         }

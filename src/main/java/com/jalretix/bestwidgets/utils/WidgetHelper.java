@@ -27,6 +27,13 @@ import android.widget.RemoteViews;
 import com.jalretix.bestwidgets.ActivityConfig;
 import android.support.v4.content.FileProvider;
 import com.jalretix.bestwidgets.R;
+import com.jalretix.bestwidgets.widgets.Widget2x1;
+import com.jalretix.bestwidgets.widgets.Widget4x1;
+import com.jalretix.bestwidgets.widgets.Widget4x2;
+import com.jalretix.bestwidgets.widgets.Widget4x4;
+import com.jalretix.bestwidgets.widgets.Widget5x1;
+import com.jalretix.bestwidgets.widgets.Widget5x2;
+import com.jalretix.bestwidgets.widgets.Widget6x2;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -38,6 +45,23 @@ public class WidgetHelper {
 
     public static boolean enabledByDefault = true;
     public static boolean disabledByDefault = false;
+
+    /**
+     * Builds the views of a widget of the given size (its class name, such as "Widget4x2") with that size's
+     * builder: from the widget's row, or from settings for a preview. A size that matches none gives null.
+     */
+    public static RemoteViews buildWidgetViews(Context context, String widgetSize, Uri widgetUri, WidgetSettings2 settings) {
+        switch (widgetSize) {
+            case "Widget2x1": return Widget2x1.buildViews(context, widgetUri, settings);
+            case "Widget4x1": return Widget4x1.buildViews(context, widgetUri, settings);
+            case "Widget4x2": return Widget4x2.buildViews(context, widgetUri, settings);
+            case "Widget4x4": return Widget4x4.buildRemoteViews(context, widgetUri, settings);
+            case "Widget5x1": return Widget5x1.buildViews(context, widgetUri, settings);
+            case "Widget5x2": return Widget5x2.buildViews(context, widgetUri, settings);
+            case "Widget6x2": return Widget6x2.createViews(context, widgetUri, settings);
+            default: return null;
+        }
+    }
     /**
      * Text sizes in dp that the widgets pass to renderText (small 17, medium 18, large 48); the
      * names come from the Gravity values 17 (CENTER) and 48 (TOP) that equal them.
