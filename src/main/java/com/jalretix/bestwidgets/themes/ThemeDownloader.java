@@ -1,10 +1,9 @@
 package com.jalretix.bestwidgets.themes;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -24,18 +23,7 @@ public class ThemeDownloader {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
             }
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(zipFile);
-            try {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-            } finally {
-                out.close();
-                in.close();
-            }
+            FileUtils.copyInputStreamToFile(connection.getInputStream(), zipFile);
         } finally {
             connection.disconnect();
         }

@@ -1,5 +1,7 @@
 package com.jalretix.bestwidgets.themes;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -27,7 +29,6 @@ public class ThemeUnzipper {
     public void unzip() throws IOException {
         ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
         try {
-            byte[] buffer = new byte[8192];
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(destination + entry.getName());
@@ -38,10 +39,7 @@ public class ThemeUnzipper {
                 file.getParentFile().mkdirs();
                 OutputStream out = new FileOutputStream(file);
                 try {
-                    int count;
-                    while ((count = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, count);
-                    }
+                    IOUtils.copy(in, out);
                 } finally {
                     out.close();
                 }
