@@ -1,5 +1,7 @@
 package com.jalretix.bestwidgets.utils;
 
+import android.location.Location;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -7,7 +9,7 @@ import java.io.InputStreamReader;
 
 /**
  * Finds the time zone of a position: the zone of tzdata's zone.tab (one or more per country) whose
- * principal location is nearest by great-circle distance.
+ * principal location is nearest (Location.distanceBetween).
  */
 public class TimeZoneLookup {
 
@@ -16,7 +18,8 @@ public class TimeZoneLookup {
      */
     public static String getTimeZoneId(double latitude, double longitude) {
         String timeZone = null;
-        double nearest = Double.MAX_VALUE;
+        float nearest = Float.MAX_VALUE;
+        float[] distance = new float[1];
 
         InputStream table = TimeZoneLookup.class.getResourceAsStream("zone.tab");
         if (table == null)
@@ -33,11 +36,10 @@ public class TimeZoneLookup {
                     continue;
                 String coordinates = fields[1];
                 int split = Math.max(coordinates.lastIndexOf('+'), coordinates.lastIndexOf('-'));
-                double distance = distance(latitude, longitude,
-                        toDegrees(coordinates.substring(0, split), 2),
-                        toDegrees(coordinates.substring(split), 3));
-                if (distance < nearest) {
-                    nearest = distance;
+                Location.distanceBetween(latitude, longitude, toDegrees(coordinates.substring(0, split), 2),
+                        toDegrees(coordinates.substring(split), 3), distance);
+                if (distance[0] < nearest) {
+                    nearest = distance[0];
                     timeZone = fields[2];
                 }
             }
@@ -59,15 +61,5 @@ public class TimeZoneLookup {
         if (digits.length() > degreeDigits + 2)
             degrees += Integer.parseInt(digits.substring(degreeDigits + 2)) / 3600.0;
         return value.charAt(0) == '-' ? -degrees : degrees;
-    }
-
-    // Central angle between two positions (haversine), enough to compare distances
-    private static double distance(double lat1, double lon1, double lat2, double lon2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLon = Math.toRadians(lon2 - lon1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
-                * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 }
