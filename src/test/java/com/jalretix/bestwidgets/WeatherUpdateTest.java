@@ -23,6 +23,8 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
 
 import com.jalretix.bestwidgets.utils.ForecastLoader;
 import com.jalretix.bestwidgets.utils.ForecastsContract;
@@ -44,12 +46,17 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Scanner;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import servers.WeatherServer;
 
@@ -58,6 +65,7 @@ public class WeatherUpdateTest {
     private Application app;
     private ContentResolver resolver;
     private WeatherServer server;
+    private final TimeZone deviceZone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -71,6 +79,7 @@ public class WeatherUpdateTest {
     @After
     public void tearDown() {
         server.stop();
+        TimeZone.setDefault(deviceZone);
     }
 
     // Runs one work item the way JobIntentService does and waits for the background update to end
@@ -120,6 +129,9 @@ public class WeatherUpdateTest {
         oslo.put("country", "NO");
         oslo.put("time_zone", "Europe/Oslo");
         long osloId = ContentUris.parseId(resolver.insert(LocationsContract.CONTENT_URI, oslo));
+        // a device whose date differs from the UTC date: UTC+14 from 10:00 UTC on, UTC-11 before then
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(utcHour >= 10 ? "Pacific/Kiritimati" : "Pacific/Pago_Pago"));
 
         // the device is in Sydney: the automatic location (row 0) follows the fix
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -184,6 +196,21 @@ public class WeatherUpdateTest {
         assertTrue(Math.abs(alarm.getTriggerAtMs() - (start + 60 * 60000L)) < 60000);
         assertEquals(UpdateReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertTrue(broadcast[0]);
+
+        // the weather screen shows the forecast of the current UTC hour, the service's first point
+        String xml = new Scanner(new URL(server.getBaseUrl() + "locationforecast/1.9/?lat=-33.87;lon=151.21")
+                .openStream(), "UTF-8").useDelimiter("\\A").next();
+        Matcher now = Pattern.compile("temperature[^>]*value=\"([-.\\d]+)\".*?pressure[^>]*value=\"([.\\d]+)\"",
+                Pattern.DOTALL).matcher(xml);
+        assertTrue(now.find());
+        app.getSharedPreferences("ActivityWeather", 0).edit().putBoolean("weather_first_start", false).commit();
+        ActivityWeather activity = Robolectric.buildActivity(ActivityWeather.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Sydney", ((Toolbar) activity.findViewById(R.id.Toolbar)).getTitle().toString());
+        assertEquals(Math.round(Float.parseFloat(now.group(1)) * 1.8f + 32) + "°",
+                ((TextView) activity.findViewById(R.id.CurrentTemperature1)).getText().toString());
+        assertEquals(Math.round(Float.parseFloat(now.group(2))) + " hPa",
+                ((TextView) activity.findViewById(R.id.PressureData)).getText().toString());
     }
 
     @Test

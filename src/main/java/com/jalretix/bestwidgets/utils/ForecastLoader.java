@@ -22,6 +22,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.commons.io.ByteOrderMark;
 import org.apache.commons.io.input.BOMInputStream;
@@ -30,11 +31,14 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class ForecastLoader {
     /**
-     * Shared day format. Snapshot days and daily record dates use it, and daily grouping compares
-     * these strings.
+     * Shared day format, in GMT. Snapshot days and daily record dates use it, and daily grouping
+     * compares these strings.
      */
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat(
             "yyyy-MM-dd", Locale.US);
+    static {
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+    }
     private static final String[] locationProjection = { "lat", "lon", "time_zone", "_id" };
     /**
      * Base URL of the weather service; runs and tests point it at a local replacement.
@@ -213,6 +217,7 @@ public class ForecastLoader {
             // Pattern of the from and to attributes of time elements.
             SimpleDateFormat inputFormat = new SimpleDateFormat(
                     "yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+            inputFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG) {
                     String name = xpp.getName();
@@ -226,10 +231,10 @@ public class ForecastLoader {
                             snapshot = new WidgetSnapshot();
                             snapshot.locationId = locationId;
                             try {
-                                Calendar c = Calendar.getInstance();
+                                Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
                                 c.setTime(inputFormat.parse(value));
-                                // Calendar.getInstance uses the device's default time zone for
-                                // both the day string and the 0-23 hour.
+                                // The service's times are UTC: the day string and the 0-23 hour
+                                // are both taken in GMT.
                                 snapshot.day = dateFormat.format(c.getTime());
                                 // Keep the hour of day
                                 snapshot.hour = c.get(Calendar.HOUR_OF_DAY);
