@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.jalretix.bestwidgets.utils.ForecastLoader;
 import com.jalretix.bestwidgets.utils.ForecastsContract;
@@ -23,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Map;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,8 @@ public class HelpTest {
         ActivityWeather activity = Robolectric.setupActivity(ActivityWeather.class);
         shadowOf(Looper.getMainLooper()).idle();
 
+        // the support FileProvider keeps the roots of the storage folder it saw first, and each test has its own
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         shadowOf(activity).clickMenuItem(R.id.shareWeatherButton);
 
         File picture = new File(Environment.getExternalStorageDirectory(),

@@ -23,10 +23,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.ImageDecoder;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -51,10 +53,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.Map;
@@ -357,8 +365,20 @@ public class WidgetsTest {
         assertTrue(text("50\u00B0", helper.topGravity).sameAs(bitmap(view, R.id.CurrentTemperature)));
     }
 
+    /** Robolectric's legacy graphics decode no image from a file descriptor, as ImageView's content URIs give: read it as a stream. */
+    @Implements(ImageDecoder.class)
+    public static class DecoderFromDescriptor extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source source) {
+            return nCreate(new FileInputStream(fd), new byte[0], source);
+        }
+    }
+
     @Test
-    public void lockScreenWidgetDrawsTheThemesWeatherIcon() throws Exception {
+    @Config(shadows = DecoderFromDescriptor.class)
+    public void homeAndLockScreenWidgetsDrawTheThemesWeatherIcon() throws Exception {
+        // the support FileProvider keeps the roots of the storage folder it saw first, and each test has its own
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         File theme = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/files/themes/wth/Mine");
         assertTrue(theme.mkdirs());
         try (FileOutputStream out = new FileOutputStream(new File(theme, "weather_clear.png"))) {
@@ -370,5 +390,12 @@ public class WidgetsTest {
         Bitmap icon = bitmap(place(Widget4x2.class, row), R.id.CurrentWeatherImage);
         assertEquals(5, icon.getWidth());
         assertEquals(7, icon.getHeight());
+
+        // on the home screen the launcher reads the image through the app's FileProvider
+        row = row(72, R.layout.widget4x2w, "w");
+        row.put("weather_icons", "Mine");
+        View view = place(Widget4x2.class, row);
+        assertEquals("content", ReflectionHelpers.<Uri>getField(view.findViewById(R.id.CurrentWeatherImage), "mUri").getScheme());
+        assertEquals(7, bitmap(view, R.id.CurrentWeatherImage).getHeight());
     }
 }
