@@ -44,6 +44,11 @@ public class HelpTest {
         assertEquals(YouTubePlayerActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(info.videoUrlEight, video.getStringExtra("video_url"));
         assertEquals(Orientation.ONLY_LANDSCAPE, video.getSerializableExtra("orientation"));
+
+        // sharing the app keeps the space between the sentence and the link
+        shadowOf(info).clickMenuItem(R.id.shareButton);
+        Intent share = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("screen. http://link.example/app"));
     }
 
     @Test
