@@ -18,6 +18,7 @@ import com.jalretix.bestwidgets.utils.SettingsContract;
 import com.jalretix.bestwidgets.utils.WeatherException;
 
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Runs one weather update per queued work item. It either looks up the location first or goes
@@ -42,6 +43,9 @@ public class UpdateService extends JobIntentService implements Runnable {
     // If true forces the sync without check time
     private boolean forceUpdate = false;
 
+    // Counted down by performUpdate, so that a work item ends only when its update has run
+    private CountDownLatch updateDone;
+
     @Override
     protected void onHandleWork(Intent intent) {
         // Set service is running
@@ -55,7 +59,12 @@ public class UpdateService extends JobIntentService implements Runnable {
             forceUpdate = intent.getBooleanExtra("FORCE", false);
         }
 
+        updateDone = new CountDownLatch(1);
         run();
+        try {
+            updateDone.await();
+        } catch (InterruptedException e) {
+        }
     }
 
     @Override
@@ -192,6 +201,7 @@ public class UpdateService extends JobIntentService implements Runnable {
 
         // Cleared last, so UpdateReceiver queues no new work until this run has finished.
         isUpdating = false;
+        updateDone.countDown();
     }
 
     private void notifyUpdateHappened() {

@@ -82,17 +82,22 @@ public class WeatherUpdateTest {
         TimeZone.setDefault(deviceZone);
     }
 
-    // Runs one work item the way JobIntentService does and waits for the background update to end
+    // Runs one work item on a worker thread, as JobIntentService does, until the item ends: its update has ended too
     private void runUpdate(Runnable afterStart) throws InterruptedException {
-        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
-        service.onHandleWork(new Intent(app, UpdateService.class));
+        final UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+        Thread work = new Thread(() -> service.onHandleWork(new Intent(app, UpdateService.class)));
+        work.start();
+        // the item has started its update and waits for it
+        for (int i = 0; i < 300 && work.isAlive() && work.getState() != Thread.State.WAITING; i++)
+            work.join(10);
         afterStart.run();
-        for (int i = 0; i < 300 && UpdateService.isUpdating; i++) {
+        for (int i = 0; i < 300 && work.isAlive(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
+            work.join(100);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("work item still running", work.isAlive());
         assertFalse("update still running", UpdateService.isUpdating);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private int count(Uri uri) {
@@ -158,7 +163,6 @@ public class WeatherUpdateTest {
         runUpdate(new Runnable() {
             @Override
             public void run() {
-                shadowOf(Looper.getMainLooper()).idle();
                 shadowOf(lm).simulateLocation(fix);
             }
         });
@@ -178,7 +182,8 @@ public class WeatherUpdateTest {
             assertTrue(count(ContentUris.withAppendedId(ForecastsContract.CONTENT_URI, id)) >= 6 * 24);
             Cursor days = resolver.query(ContentUris.withAppendedId(LongTermForecastsContract.CONTENT_URI, id),
                     new String[]{"date", "tempHigh", "tempLow", "sunrise", "sunset"}, null, null, null);
-            assertEquals(6, days.getCount());
+            // today and the six days after it, the last one too
+            assertEquals(7, days.getCount());
             days.moveToFirst();
             assertEquals(today, days.getString(0));
             assertTrue(days.getInt(1) >= days.getInt(2));

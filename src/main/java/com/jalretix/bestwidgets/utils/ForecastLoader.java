@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import org.apache.commons.io.ByteOrderMark;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.input.BOMInputStream;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -190,7 +191,12 @@ public class ForecastLoader {
         }
         // The stream was opened with any leading UTF-8 byte order mark dropped, so the pull parser
         // sees the XML text first.
-        return parseForecast(locationId, in);
+        try {
+            return parseForecast(locationId, in);
+        } finally {
+            IOUtils.closeQuietly(in);
+            conn.disconnect();
+        }
     }
 
     /**
@@ -479,6 +485,11 @@ public class ForecastLoader {
                 // Runs in both branches, so the first snapshot of a day also counts toward its
                 // condition.
                 conditions.add(snapshot.conditionsCode);
+            }
+            // Storing the last day, which no following day finishes
+            if (dailyForecast != null) {
+                dailyForecast.conditionsCode = mostFrequentCondition(conditions);
+                dailyForecasts.add(dailyForecast);
             }
         }
         return dailyForecasts;
