@@ -223,6 +223,7 @@ public class ActivityThemes extends AppCompatActivity implements SwipeRefreshLay
         saveState.putBoolean("ONLINE", onlineMode);
         saveState.putBoolean("BETA", betaThemes);
         saveState.putString("SEARCH", searchString);
+        saveState.putInt("THEME_TYPE", themeType);
     }
 
     private void restoreState(Bundle savedState) {
@@ -232,6 +233,7 @@ public class ActivityThemes extends AppCompatActivity implements SwipeRefreshLay
         onlineMode = savedState.getBoolean("ONLINE");
         betaThemes = savedState.getBoolean("BETA");
         searchString = savedState.getString("SEARCH");
+        themeType = savedState.getInt("THEME_TYPE");
     }
 
     @Override
@@ -420,7 +422,9 @@ public class ActivityThemes extends AppCompatActivity implements SwipeRefreshLay
         File destFile = StorageDirectories.getDirectory(this, "themes/" + themeFolders[themeType]);
         try {
             ThemeDownloader.download(themePath, zipFile, tmpdir);
-            extractZip(zipFile, destFile);
+            // A cancelled download task is interrupted: its theme is then not unpacked
+            if (!Thread.currentThread().isInterrupted())
+                extractZip(zipFile, destFile);
         } finally {
             zipFile.delete();
         }

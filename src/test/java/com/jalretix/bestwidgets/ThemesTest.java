@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListAdapter;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -113,6 +115,18 @@ public class ThemesTest {
         assertFalse(installed("Ocean Blue").exists());
         assertEquals("", activity.skinName);
         assertEquals(1, activity.themeList.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsThemeType() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityThemes.class)
+                .putExtra("THEME_TYPE", 3).putExtra("SKIN_NAME", "Storm");
+        ActivityController<ActivityThemes> controller = Robolectric.buildActivity(ActivityThemes.class, intent).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityThemes activity = controller.get();
+        assertEquals(activity.getString(R.string.customize_weather),
+                ((Toolbar) activity.findViewById(R.id.Toolbar)).getTitle().toString());
     }
 
     @Test
