@@ -32,8 +32,8 @@ import java.util.Iterator;
             Iterator it = choice.listener.locations.locationList.iterator();
             while (it.hasNext()) {
                 SavedLocation savedLocation = (SavedLocation) it.next();
-                // Fall back to the default location
-                if (savedLocation.getLocationId() == 0 && savedLocation.getName() != null && !savedLocation.getName().isEmpty()) {
+                // Fall back to the default location when the selected one is removed
+                if (choice.listener.locations.locationId == choice.locationId && savedLocation.getLocationId() == 0 && savedLocation.getName() != null && !savedLocation.getName().isEmpty()) {
                     choice.listener.locations.locationId = 0;
                     choice.listener.locations.city = savedLocation.getName();
                     choice.listener.locations.country = savedLocation.getCountryCode();

@@ -172,6 +172,7 @@ public class LocationsTest {
     public void inSetUpALocationIsRemovedWithItsForecastsAndAnotherPicked() {
         long osloId = insertLocation("Oslo", "NO", "Europe/Berlin");
         long limaId = insertLocation("Lima", "PE", "America/Lima");
+        insertLocation("Rome", "IT", "Europe/Rome");
         ContentValues forecast = new ContentValues();
         forecast.put("loc_id", osloId);
         resolver.insert(ForecastsContract.CONTENT_URI, forecast);
@@ -181,6 +182,13 @@ public class LocationsTest {
         intent.putExtra("COUNTRY", "NO");
         intent.putExtra("CONFIG", true);
         open(intent);
+
+        // removing another location keeps Oslo picked
+        tapRow(3);
+        press(DialogAction.NEGATIVE);
+        press(DialogAction.POSITIVE);
+        GridView grid = activity.findViewById(R.id.LocationList);
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.location_selected).getVisibility());
 
         tapRow(1);
         press(DialogAction.NEGATIVE);
