@@ -48,6 +48,9 @@ public class LocationFinder {
 		if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
 				(ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
 			return false;
+		// The GPS and passive providers need the fine permission; with the coarse one alone only
+		// the network provider is asked
+		boolean finePermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
 		try {				
 			networkEnabled = locationManager
@@ -56,14 +59,14 @@ public class LocationFinder {
 		}
 		
 		try {
-			this.passiveEnabled = locationManager .isProviderEnabled(LocationManager.PASSIVE_PROVIDER);	
+			this.passiveEnabled = finePermission && locationManager .isProviderEnabled(LocationManager.PASSIVE_PROVIDER);	
 		} catch (Exception ex) {
 		}	
 		// GPS is only checked when the network provider is off
 		if (!networkEnabled)
 		{
 			try {
-				gpsEnabled = locationManager
+				gpsEnabled = finePermission && locationManager
 						.isProviderEnabled(LocationManager.GPS_PROVIDER);					
 			} catch (Exception ex) {				
 			}
