@@ -623,7 +623,9 @@ public class ActivityCustomize extends AppCompatActivity {
 		textColorPreview.setBackgroundColor(Color.parseColor(textColor));
 		textColorLayout.setOnClickListener(new ColorPickerClickListener(this));
 
-		// Run the delayed task after 30 seconds
+		// Run the delayed task after 30 seconds, in place of the one an earlier start posted
+		if (handler != null)
+			handler.removeCallbacks(hideHintRunnable);
 		handler = new Handler();
 		hideHintRunnable = new RefreshRunnable(this);
 		handler.postDelayed(hideHintRunnable, 30 * 1000);

@@ -181,6 +181,25 @@ public class ActivityInfo extends AppCompatActivity {
         applyToolbarAlpha();
     }
 
+    // The banner pauses, resumes and is released with the activity; adView is null without ads
+    @Override public void onPause() {
+        if (adView != null)
+            adView.pause();
+        super.onPause();
+    }
+
+    @Override public void onResume() {
+        super.onResume();
+        if (adView != null)
+            adView.resume();
+    }
+
+    @Override public void onDestroy() {
+        if (adView != null)
+            adView.destroy();
+        super.onDestroy();
+    }
+
     /**
      * Every id below must exist in activity_info; findViewById returns null for a missing one, and
      * setOnClickListener then throws.

@@ -296,7 +296,8 @@ public class ActivityLocations extends AppCompatActivity {
                     builder.negativeText(getString(R.string.dialog_locmanual));
                     builder.neutralText(getString(R.string.location_never));
                     builder.callback(new LocationsDialogCallback(this));
-                    // Kept in a field so onDestroy can dismiss it.
+                    // Kept in a field so onDestroy, or the next start, can dismiss it.
+                    if (dialog != null) dialog.dismiss();
                     dialog = builder.build();
                     dialog.show();
                 }

@@ -1335,6 +1335,9 @@ public class ActivityWeather
 
 				cursor.close();
 			}
+			// An empty cursor is closed too, before the next query takes its place
+			else if (cursor != null)
+				cursor.close();
 			
 			// the second is basic weather settings
 			cursor = cResolver.query(ContentUris.withAppendedId(SettingsContract.CONTENT_URI, 0),
@@ -1350,6 +1353,8 @@ public class ActivityWeather
 				
 				cursor.close();
 			}
+			else if (cursor != null)
+				cursor.close();
 			
 			// final query is current conditions
 			cursor = cResolver.query(ContentUris.withAppendedId(ForecastsContract.CONTENT_URI, locationId),

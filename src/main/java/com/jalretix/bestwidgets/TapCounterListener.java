@@ -17,12 +17,13 @@ class TapCounterListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (about.sampleCount > 0) {
-            // The toast is created once and then reused through setText.
+            // The toast is created once, then reused through setText and shown again.
             if (about.toast == null) {
                 about.toast = Toast.makeText(about.getApplicationContext(), "You have " + String.valueOf(about.sampleCount) + " taps left.", Toast.LENGTH_LONG);
                 about.toast.show();
             } else {
                 about.toast.setText("You have " + String.valueOf(about.sampleCount) + " taps left.");
+                about.toast.show();
             }
             about.sampleCount--;
         } else {
@@ -31,6 +32,7 @@ class TapCounterListener implements View.OnClickListener {
                 about.toast.show();
             } else {
                 about.toast.setText("Now you know the truth.");
+                about.toast.show();
             }
             LinearLayout mystery = (LinearLayout) about.findViewById(R.id.mystery);
 

@@ -57,7 +57,6 @@ public class ThemeListTask extends AsyncTask<String, Object, Exception> {
             }
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
             connection.connect();
             String response = ActivityThemes.readStreamToString(connection.getInputStream());
             if (response.length() != 1) {

@@ -99,7 +99,7 @@ public class ThemeAdapter extends BaseAdapter {
     /**
      * The preview path is themes/ + themeDir + name + "/" + name + ".png". For example, "clocks/"
      * and "Blue" give themes/clocks/Blue/Blue.png, so themeDir needs its trailing slash. When no
-     * file exists the image view is left untouched.
+     * file exists the image view is cleared, so a recycled row shows no other theme's preview.
      */
     private void loadPreview(int position, ImageView imageView) {
         File dir = Environment.getExternalStorageDirectory();
@@ -109,7 +109,8 @@ public class ThemeAdapter extends BaseAdapter {
         if (fileName.exists()) {
             Uri imageUri = Uri.parse(fileName.toString());
             imageView.setImageURI(imageUri);
-        }
+        } else
+            imageView.setImageDrawable(null);
     }
 
     /**

@@ -83,6 +83,7 @@ public class LocationsAdapter extends BaseAdapter {
 				holder.selectedIcon.setVisibility(View.VISIBLE);
 			else
 				holder.selectedIcon.setVisibility(View.GONE);
+			holder.disabledIcon.setVisibility(View.GONE);
 			// The first row is the automatic location
 			if (pos == 0) {
 				holder.typeView.setText(activity.getResources().getString(

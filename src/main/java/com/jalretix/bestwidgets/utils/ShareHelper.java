@@ -200,9 +200,12 @@ public class ShareHelper {
 			}
 			// The same file name is used every time, so each share overwrites the previous image.
 			FileOutputStream stream = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, quality, stream);
-			stream.flush();
-			stream.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, quality, stream);
+				stream.flush();
+			} finally {
+				stream.close();
+			}
 			// From API 24 on a file:// URI may not leave the app; the app's file provider serves it there
 			Uri uri = Build.VERSION.SDK_INT >= 24
 					? FileProvider.getUriForFile(context, "com.jalretix.bestwidgets.provider", file)
