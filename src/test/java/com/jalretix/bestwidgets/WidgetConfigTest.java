@@ -226,6 +226,24 @@ public class WidgetConfigTest {
     }
 
     @Test
+    public void aRestoredWidgetWithoutLayoutGetsItsSizesDefault() {
+        tutorialSeen();
+        // a restored widget's row: layout -1 and no features
+        ContentValues values = new ContentValues();
+        values.put("_id", WIDGET_ID);
+        values.put("loc_id", 0);
+        values.put("layout", -1);
+        values.put("color", "#ffffff");
+        for (String column : new String[]{"clock_interaction", "date_interaction", "background", "clock", "clock_numbers",
+                "weather_icons", "battery", "font"})
+            values.put(column, "");
+        resolver.insert(AppWidgetsContract.CONTENT_URI, values);
+
+        open(new Intent(app, ActivityConfig.class).setData(widgetUri));
+        assertEquals(app.getString(R.string.clockdateweather1), config.layoutText.getText().toString());
+    }
+
+    @Test
     public void leavingWithoutSavingCancelsAndStoresNothing() {
         tutorialSeen();
         open(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET_ID));
