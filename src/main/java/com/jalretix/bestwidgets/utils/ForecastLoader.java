@@ -462,7 +462,7 @@ public class ForecastLoader {
                     }
                 } else {
                     // A day's condition is the most common code among its hours. It is set when
-                    // the next day begins.
+                    // the next day begins, and for the last day after the loop.
                     if (conditions == null) {
                         //No dailyForecast yet.
                         conditions = new ArrayList<>();
