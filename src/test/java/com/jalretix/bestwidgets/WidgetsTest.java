@@ -268,6 +268,22 @@ public class WidgetsTest {
         }
     }
 
+    @Test
+    public void oneUpdateOfSeveralWidgetsArmsTheMinuteAlarmWhenAnyShowsTheClock() {
+        Object[][] sizes = {{new Widget2x1(), "cd", "w"}, {new Widget4x1(), "cd1", "w1"}, {new Widget4x2(), "cd", "w"},
+                {new Widget4x4(), "cd", "w"}, {new Widget5x1(), "cd1", "w1"}, {new Widget5x2(), "cd", "w"},
+                {new Widget6x2(), "cdw1", "w1"}};
+        int id = 80;
+        for (Object[] size : sizes) {
+            // A clock widget, then a weather-only one, in the same update
+            resolver.insert(AppWidgetsContract.CONTENT_URI, row(++id, 0, (String) size[1]));
+            resolver.insert(AppWidgetsContract.CONTENT_URI, row(++id, 0, (String) size[2]));
+            ((AppWidgetProvider) size[0]).onUpdate(app, widgets, new int[]{id - 1, id});
+            assertNotNull(size[0].getClass().getSimpleName(), minuteAlarm());
+            app.getSystemService(AlarmManager.class).cancel(TimeReceiver.getAlarmIntent(app));
+        }
+    }
+
     private void remove(int id, Class<?> provider) {
         Map<Integer, ?> bound = ReflectionHelpers.getField(shadowOf(widgets), "widgetInfos");
         bound.remove(id);

@@ -108,38 +108,36 @@ public class Widget2x1 extends AppWidgetProvider {
 			appWidgetIds = appWidgetManager
 					.getAppWidgetIds(new ComponentName(context, Widget2x1.class));
 
-		// Get the last appended ID
+		// The URI of each ID in turn
 		Uri appWidgetUri = null;
-		// Only the URI of the last ID survives this loop, so with several IDs only the last
-		// widget's features decide what is refreshed below. With an empty array the URI stays null
-		// and no query is made.
-		for (int i : appWidgetIds) {
-			appWidgetUri = ContentUris.withAppendedId(
-					AppWidgetsContract.CONTENT_URI, i);
-		}
-
-		// Get the widget type, empty if it can't be read
+		// Get the widget types, joined so that every widget's features decide what is refreshed
+		// below. With an empty array no query is made.
 		String widgetType = "";
 		ContentResolver resolver = context.getContentResolver();
 		Cursor c = null;
 
-		try {
-			if (appWidgetUri != null)
-				c = resolver.query(appWidgetUri, widgetProjection, null, null,
-						null);
-			if (c != null && c.moveToFirst()) {
-				// Column 6 is "features" because of its position in widgetProjection. All column
-				// reads in this class are by index, so reordering or inserting names in that array
-				// shifts every read.
-				widgetType = c.getString(6);
+		for (int i : appWidgetIds) {
+			appWidgetUri = ContentUris.withAppendedId(
+					AppWidgetsContract.CONTENT_URI, i);
+
+			try {
+				if (appWidgetUri != null)
+					c = resolver.query(appWidgetUri, widgetProjection, null, null,
+							null);
+				if (c != null && c.moveToFirst() && widgetType != null) {
+					// Column 6 is "features" because of its position in widgetProjection. All
+					// column reads in this class are by index, so reordering or inserting names in
+					// that array shifts every read.
+					widgetType = c.isNull(6) ? null : widgetType + c.getString(6);
+				}
+			} catch (Exception e) {
+			} finally {
+				if (c != null)
+					c.close();
 			}
-		} catch (Exception e) {
-		} finally {
-			if (c != null)
-				c.close();
 		}
 
-		// An unread or missing row leaves "" here, which contains none of the feature letters, so
+		// Unread or missing rows leave "" here, which contains none of the feature letters, so
 		// nothing is enqueued or scheduled. Only a row whose features column is null reaches the
 		// else branch. Both branches use job ID 1000 and skip enqueueing while
 		// UpdateService.isUpdating is set.

@@ -136,26 +136,28 @@ public class Widget4x1 extends AppWidgetProvider {
 		Cursor mCursor = null;
 
 		Uri date_withID = null;
+		ContentResolver cr = context.getContentResolver();
+		// Every widget's features are joined, so what any of them needs is started below. A null
+		// features column in one of them makes the whole null.
+		String features = "";
 		for (int appWidgetId : appWidgetIds) {
 			date_withID = ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, appWidgetId);
-		}
-		ContentResolver cr = context.getContentResolver();
-		String features = "";
 
-		try {
-			if (date_withID != null) {
-				mCursor = cr.query(date_withID, widgetColumns, null, null, null);
-			}
+			try {
+				if (date_withID != null) {
+					mCursor = cr.query(date_withID, widgetColumns, null, null, null);
+				}
 
-			if ((mCursor != null) && (mCursor.moveToFirst())) {
-				features = mCursor.getString(6);
-			}
+				if ((mCursor != null) && (mCursor.moveToFirst()) && (features != null)) {
+					features = mCursor.isNull(6) ? null : features + mCursor.getString(6);
+				}
 
-		} catch (Exception e) {
-			// Nothing
-		} finally {
-			if (mCursor != null) {
-				mCursor.close();
+			} catch (Exception e) {
+				// Nothing
+			} finally {
+				if (mCursor != null) {
+					mCursor.close();
+				}
 			}
 		}
 

@@ -134,10 +134,10 @@ public class Widget4x2 extends AppWidgetProvider {
     }
 
     /**
-     * A null id array means every instance of this provider. The features letters decide the
-     * background work: "w" starts a weather update, and "c", "d" or "b" schedule the time alarm.
-     * If no row is found or the query fails, features stays empty and nothing is started. A null
-     * features column starts both.
+     * A null id array means every instance of this provider. The features letters of all the
+     * widgets, joined, decide the background work: "w" starts a weather update, and "c", "d" or
+     * "b" schedule the time alarm. If no row is found or the query fails, features stays empty and
+     * nothing is started. A null features column in any row starts both.
      */
     public void updateWidgets(Context context, int[] appWidgetIds) {
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
@@ -146,22 +146,22 @@ public class Widget4x2 extends AppWidgetProvider {
         }
         String features = "";
         Uri queryUri = null;
-        for (int appWidgetId : appWidgetIds) {
-            queryUri = ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, appWidgetId);
-        }
         Cursor c = null;
         ContentResolver resolver = context.getContentResolver();
-        try {
-            if (queryUri != null) {
-                c = resolver.query(queryUri, settingsColumns, null, null, null);
-            }
-            if (c != null && c.moveToFirst()) {
-                features = c.getString(6);
-            }
-        } catch (Exception ignored) {
-        } finally {
-            if (c != null) {
-                c.close();
+        for (int appWidgetId : appWidgetIds) {
+            queryUri = ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, appWidgetId);
+            try {
+                if (queryUri != null) {
+                    c = resolver.query(queryUri, settingsColumns, null, null, null);
+                }
+                if (c != null && c.moveToFirst() && features != null) {
+                    features = c.isNull(6) ? null : features + c.getString(6);
+                }
+            } catch (Exception ignored) {
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
         }
 

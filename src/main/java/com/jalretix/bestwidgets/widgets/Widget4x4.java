@@ -138,7 +138,7 @@ public class Widget4x4 extends AppWidgetProvider {
     
     /**
      * Decides whether a weather fetch and a time alarm are needed. The decision rests on the
-     * features string of the widget row selected by the loop below.
+     * features strings of the widget rows, joined by the loop below.
      */
     public void updateWidgets(Context context, int[] appWidgetIds) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -147,33 +147,32 @@ public class Widget4x4 extends AppWidgetProvider {
             appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, Widget4x4.class));
         }
         Uri widget = null;
-        // Each pass overwrites widget, so only the last id in the array chooses the row. With an
-        // empty array, widget stays null and no query runs.
-        for (int widgetId: appWidgetIds) {
-            widget = ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, widgetId);
-        }
         // Check features
         ContentResolver resolver = context.getContentResolver();
         String widgetFeatures = "";
         Cursor cursor = null;
-        // When the row is missing or the query throws, features stay empty. Then neither branch
-        // below enqueues work or schedules an alarm.
-        try {
-            if (widget != null)
-                cursor = resolver.query(widget, widgetColumns, null, null, null);
-            if (cursor != null && cursor.moveToFirst())
-            {
-                widgetFeatures = cursor.getString(6);
+        // Each id's row adds its features, so every widget's needs are met. With an empty array
+        // no query runs. When the rows are missing, features stay empty, and a query that throws
+        // empties them. Then neither branch below enqueues work or schedules an alarm.
+        for (int widgetId: appWidgetIds) {
+            widget = ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, widgetId);
+            try {
+                if (widget != null)
+                    cursor = resolver.query(widget, widgetColumns, null, null, null);
+                if (cursor != null && cursor.moveToFirst() && widgetFeatures != null)
+                {
+                    widgetFeatures = cursor.isNull(6) ? null : widgetFeatures + cursor.getString(6);
+                }
             }
-        }
-        catch (Exception e)
-        {
-            widgetFeatures = "";
-        }
-        finally
-        {
-            if (cursor != null)
-                cursor.close();
+            catch (Exception e)
+            {
+                widgetFeatures = "";
+            }
+            finally
+            {
+                if (cursor != null)
+                    cursor.close();
+            }
         }
         // A null features column takes the else branch: the row exists but no layout has been
         // resolved yet, so both the fetch and the alarm are forced.

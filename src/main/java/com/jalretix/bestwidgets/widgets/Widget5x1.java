@@ -87,8 +87,8 @@ public class Widget5x1 extends AppWidgetProvider {
 	}
 
 	/**
-	 * Reads the stored feature string and starts only the background work it needs. A null id
-	 * array means every placed instance of this provider.
+	 * Reads the stored feature strings of all the widgets, joined, and starts only the background
+	 * work they need. A null id array means every placed instance of this provider.
 	 */
 	public void updateWidgets(Context context, int[] appWidgetIds) {
 		Cursor c = null;
@@ -97,24 +97,24 @@ public class Widget5x1 extends AppWidgetProvider {
 			appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, Widget5x1.class));
 		}
 		Uri w = null;
-		for (int appWidgetId : appWidgetIds) {
-			w = ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, appWidgetId);
-		}
 		ContentResolver cr = context.getContentResolver();
 		String x = "";
-		try {
-			if (w != null)
-				c = cr.query(w, settingsColumns, null, null, null);
-			if (c != null && c.moveToFirst()) {
-				x = c.getString(6);
+		for (int appWidgetId : appWidgetIds) {
+			w = ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, appWidgetId);
+			try {
+				if (w != null)
+					c = cr.query(w, settingsColumns, null, null, null);
+				if (c != null && c.moveToFirst() && x != null) {
+					x = c.isNull(6) ? null : x + c.getString(6);
+				}
+			} catch (Exception ignored) {
+			} finally {
+				if (c != null)
+					c.close();
 			}
-		} catch (Exception ignored) {
-		} finally {
-			if (c != null)
-				c.close();
 		}
-		// A row whose features are null gets both the weather update and the time alarm. A missing
-		// row or a failed query leaves the string empty, so nothing is started.
+		// A row whose features are null gets both the weather update and the time alarm. Missing
+		// rows or failed queries leave the string empty, so nothing is started.
 		if (x != null) {
 			// A "w" feature needs weather data. The isUpdating guard keeps a second job from being
 			// queued while one is already running under job id 1000.

@@ -139,26 +139,27 @@ public class Widget5x2 extends AppWidgetProvider {
         if (appWidgetIds==null)
             appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, Widget5x2.class));
 
-        // only the last widget's settings decide what needs updating
+        // every widget's settings, joined, decide what needs updating
         Uri tmpuri = null;
-        for (int widgetID : appWidgetIds)
-            tmpuri = ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, widgetID);
         ContentResolver cr = context.getContentResolver();
 
         String elements = "";
         Cursor cursorsettings = null;
-        try {
-            if (tmpuri != null)
-                cursorsettings = cr.query(tmpuri, settingsColumns, null, null, null);
-            if (cursorsettings != null && cursorsettings.moveToFirst())
-                elements = cursorsettings.getString(6);
-        } catch (Exception ignored) { }
-        finally {
-            if (cursorsettings != null) cursorsettings.close();
+        for (int widgetID : appWidgetIds) {
+            tmpuri = ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, widgetID);
+            try {
+                if (tmpuri != null)
+                    cursorsettings = cr.query(tmpuri, settingsColumns, null, null, null);
+                if (cursorsettings != null && cursorsettings.moveToFirst() && elements != null)
+                    elements = cursorsettings.isNull(6) ? null : elements + cursorsettings.getString(6);
+            } catch (Exception ignored) { }
+            finally {
+                if (cursorsettings != null) cursorsettings.close();
+            }
         }
 
-        // A null features value runs both the forecast job and the alarm. An empty string, from a
-        // missing row or a failed query, starts neither.
+        // A null features value in any row runs both the forecast job and the alarm. An empty
+        // string, from missing rows or failed queries, starts neither.
         if (elements != null) {
             // Any code containing "w" needs forecast data. The isUpdating check keeps a second job
             // from being queued while one is running.

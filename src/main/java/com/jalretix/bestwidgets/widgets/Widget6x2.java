@@ -135,11 +135,8 @@ public class Widget6x2 extends AppWidgetProvider {
 			appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, Widget6x2.class));
 		}
 
-		// Only the last widget ID is checked
+		// Every widget ID is checked
 		Uri appWidgetUri = null;
-		for(int appWidgetId : appWidgetIds) {
-			appWidgetUri = ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, appWidgetId);
-		}
 
 		// Figure out if we need services
 		String features = new String();
@@ -147,24 +144,27 @@ public class Widget6x2 extends AppWidgetProvider {
 
 		Cursor cursor = null;
 		// Column 6 of widgetColumns is "features".
-		try {
-			// Let's check some items in the database
-			if(appWidgetUri != null)
-				cursor = contentResolver.query(appWidgetUri, widgetColumns, null, null, null);
+		for(int appWidgetId : appWidgetIds) {
+			appWidgetUri = ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, appWidgetId);
+			try {
+				// Let's check some items in the database
+				if(appWidgetUri != null)
+					cursor = contentResolver.query(appWidgetUri, widgetColumns, null, null, null);
 
-			// Get the widget with given ID
-			if(cursor != null && cursor.moveToFirst()) {
-				// Get feature code
-				features = cursor.getString(6);
+				// Get the widget with given ID
+				if(cursor != null && cursor.moveToFirst() && features != null) {
+					// Add its feature code
+					features = cursor.isNull(6) ? null : features + cursor.getString(6);
+				}
 			}
-		}
-		catch(Exception e) {}
-		finally {
-			if(cursor != null) cursor.close();
+			catch(Exception e) {}
+			finally {
+				if(cursor != null) cursor.close();
+			}
 		}
 
 		// "w" starts a data update unless one is already running. "c", "d" or "b" need the next
-		// time alarm. A NULL stored code starts both.
+		// time alarm. A NULL stored code in any row starts both.
 		if(features != null) {
 			if(features.contains("w") && !UpdateService.isUpdating)
 				JobIntentService.enqueueWork(context, UpdateService.class, 1000, new Intent(context, UpdateService.class));
