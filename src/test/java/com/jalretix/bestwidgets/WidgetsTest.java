@@ -335,14 +335,38 @@ public class WidgetsTest {
     public void missingForecastShowsDashesInCelsiusAndStoredFahrenheitIsConverted() {
         settings(1, 0, 0);
         WidgetHelper helper = new WidgetHelper();
-        View view = place(Widget4x1.class, row(41, R.layout.widget4x1w1, "w1"));
-        assertTrue(text("10\u00B0", helper.topGravity).sameAs(bitmap(view, R.id.CurrentTemperature)));
+        // size, layout, features, gravity of high and low
+        Object[][] sizes = {{Widget2x1.class, R.layout.widget2x1w, "w", helper.centerGravity},
+                {Widget4x1.class, R.layout.widget4x1w1, "w1", helper.centerGravity},
+                {Widget4x2.class, R.layout.widget4x2cdw2, "cdw2", helper.centerGravity},
+                {Widget4x4.class, R.layout.widget4x4cdw2, "cdw2", helper.endGravity},
+                {Widget5x1.class, R.layout.widget5x1w1, "w1", helper.centerGravity},
+                {Widget5x2.class, R.layout.widget5x2cdw2, "cdw2", helper.centerGravity}};
+        for (int i = 0; i < sizes.length; i++) {
+            @SuppressWarnings("unchecked")
+            View view = place((Class<? extends AppWidgetProvider>) sizes[i][0], row(41 + i, (Integer) sizes[i][1], (String) sizes[i][2]));
+            assertTrue(text("10\u00B0", helper.topGravity).sameAs(bitmap(view, R.id.CurrentTemperature)));
+        }
+
+        // Now 5° (41 °F), but no daily row: high and low are unknown, not the current temperature
+        ContentValues five = new ContentValues();
+        five.put("temp", 41);
+        resolver.update(ContentUris.withAppendedId(ForecastsContract.CONTENT_URI, locationId), five, null, null);
+        resolver.delete(ContentUris.withAppendedId(LongTermForecastsContract.CONTENT_URI, locationId), null, null);
+        TimeReceiver.updateAllWidgets(app);
+        for (int i = 0; i < sizes.length; i++) {
+            View view = shadowOf(widgets).getViewFor(41 + i);
+            assertTrue(sizes[i][0] + " high", text("---", (Integer) sizes[i][3]).sameAs(bitmap(view, R.id.CurrentTempHigh)));
+            assertTrue(sizes[i][0] + " low", text("---", (Integer) sizes[i][3]).sameAs(bitmap(view, R.id.CurrentTempLow)));
+        }
 
         resolver.delete(ContentUris.withAppendedId(ForecastsContract.CONTENT_URI, locationId), null, null);
         TimeReceiver.updateAllWidgets(app);
-        view = shadowOf(widgets).getViewFor(41);
-        assertTrue(text("---", helper.topGravity).sameAs(bitmap(view, R.id.CurrentTemperature)));
-        assertFalse(text("537\u00B0", helper.topGravity).sameAs(bitmap(view, R.id.CurrentTemperature)));
+        for (int i = 0; i < sizes.length; i++) {
+            View view = shadowOf(widgets).getViewFor(41 + i);
+            assertTrue(sizes[i][0] + "", text("---", helper.topGravity).sameAs(bitmap(view, R.id.CurrentTemperature)));
+            assertFalse(text("537\u00B0", helper.topGravity).sameAs(bitmap(view, R.id.CurrentTemperature)));
+        }
     }
 
     @Test

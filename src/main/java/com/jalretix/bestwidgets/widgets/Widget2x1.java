@@ -679,11 +679,8 @@ public class Widget2x1 extends AppWidgetProvider {
 							pendingOpenWeatherIntent);
 
 				if (type == TYPE_WEATHER) {
-					// Set temperature texts, an unknown value keeps the
-					// previous text
+					// Set temperature texts, an unknown value shows "---"
 					String weatherTemp = "---";
-					// For example, a current temperature of 21 with an unknown high shows "21°"
-					// for the high. The low then falls back to that same text.
 					if (temp != 999) {
 						weatherTemp = Integer.toString(temp) + '\u00B0';
 					}
@@ -691,6 +688,7 @@ public class Widget2x1 extends AppWidgetProvider {
 							widgetHelper.renderText(context, weatherTemp, colorId,
 									widgetHelper.topGravity, typeface, false, shadow));
 
+					weatherTemp = "---";
 					if (tempHigh != 999) {
 						weatherTemp = Integer.toString(tempHigh) + '\u00B0';
 					}
@@ -700,7 +698,7 @@ public class Widget2x1 extends AppWidgetProvider {
 
 					views.setImageViewBitmap(R.id.CurrentTempLow,
 							widgetHelper.renderText(context,
-									tempLow != 999 ? Integer.toString(tempLow) + '\u00B0' : weatherTemp,
+									tempLow != 999 ? Integer.toString(tempLow) + '\u00B0' : "---",
 									colorId, widgetHelper.centerGravity, typeface, false, shadow));
 
 					views.setOnClickPendingIntent(R.id.CurrentWeatherInfo2,

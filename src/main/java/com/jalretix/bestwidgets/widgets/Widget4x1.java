@@ -630,13 +630,15 @@ public class Widget4x1 extends AppWidgetProvider {
 					updateViews.setImageViewBitmap(R.id.WeatherCondition, helper.renderText(context, CurrentWeatherCondition, textStyle, helper.endGravity, customFontNormal, false, isShadowOn));
 				}
 
-				// High and low reuse CurrentWeatherTemperature. When one of them is 999, the
-				// string it already holds is drawn unchanged.
+				// High and low reuse CurrentWeatherTemperature. When one of them is 999, it is
+				// drawn as "---".
 				if (widgetLayout == 7) {
+					CurrentWeatherTemperature = "---";
 					if (TemperatureHigh != 999) {
 						CurrentWeatherTemperature = Integer.valueOf(TemperatureHigh).toString() + (char) 0x00B0;
 					}
 					updateViews.setImageViewBitmap(R.id.CurrentTempHigh, helper.renderText(context, CurrentWeatherTemperature, textStyle, helper.centerGravity, customFontNormal, false, isShadowOn));
+					CurrentWeatherTemperature = "---";
 					if (TemperatureLow != 999) {
 						CurrentWeatherTemperature = Integer.valueOf(TemperatureLow).toString() + (char) 0x00B0;
 					}

@@ -596,10 +596,12 @@ public class Widget4x2 extends AppWidgetProvider {
                     views.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, currentTempTxt, color, helper.topGravity, typeFont, false, shadow));
                 }
                 if (theme == 4 || theme == 5 || theme == 7 || theme == 9) {
+                    currentTempTxt = "---";
                     if (whigh != 999) {
                         currentTempTxt = Integer.valueOf(whigh).toString() + "\u00B0";
                     }
                     views.setImageViewBitmap(R.id.CurrentTempHigh, helper.renderText(context, currentTempTxt, color, helper.centerGravity, typeFont, false, shadow));
+                    currentTempTxt = "---";
                     if (wlow != 999) {
                         currentTempTxt = Integer.valueOf(wlow).toString() + "\u00B0";
                     }

@@ -513,11 +513,12 @@ public class Widget5x1 extends AppWidgetProvider {
 							t, true, shadows));
 				if (layoutType == 7) {
 					rv.setImageViewBitmap(R.id.WeatherCondition, helper.renderText(context, tempHour, color, helper.endGravity, t, false, shadows));
+					temp = "---";
 					if (tempMax != 999)
 						temp = Integer.valueOf(tempMax).toString() + "°";
 					rv.setImageViewBitmap(R.id.CurrentTempHigh, helper.renderText(context, temp, color, helper.centerGravity, t, false, shadows));
 					rv.setImageViewBitmap(R.id.CurrentTempLow, helper.renderText(context,
-							tempMin != 999 ? Integer.valueOf(tempMin).toString() + "°" : temp, color, helper.centerGravity, t, false, shadows));
+							tempMin != 999 ? Integer.valueOf(tempMin).toString() + "°" : "---", color, helper.centerGravity, t, false, shadows));
 
 					rv.setInt(R.id.A1, "setColorFilter", Color.parseColor(color));
 					rv.setInt(R.id.A2, "setColorFilter", Color.parseColor(color));

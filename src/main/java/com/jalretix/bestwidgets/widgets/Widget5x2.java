@@ -544,10 +544,12 @@ public class Widget5x2 extends AppWidgetProvider {
 
                 // High/low and their color-filtered icons appear in layouts 4, 5, 7 and 9 only.
                 if (paramLayout == 4 || paramLayout == 5 || paramLayout == 7 || paramLayout == 9) {
+                    bmptext_temp = "---";
                     if (temperature_highest != 999) bmptext_temp = Integer.valueOf(temperature_highest).toString() + "°";
                     Bitmap bm_tempmax = whelper.renderText(context, bmptext_temp, textcolor, whelper.centerGravity, widget_typeface, false, textshadow == 1);
                     widgetLayout.setImageViewBitmap(R.id.CurrentTempHigh, bm_tempmax);
 
+                    bmptext_temp = "---";
                     if (temperature_lowest != 999) bmptext_temp = Integer.valueOf(temperature_lowest).toString() + "°";
                     Bitmap bm_tempmin = whelper.renderText(context, bmptext_temp, textcolor, whelper.centerGravity, widget_typeface, false, textshadow == 1);
                     widgetLayout.setImageViewBitmap(R.id.CurrentTempLow, bm_tempmin);
