@@ -592,6 +592,8 @@ public class Widget2x1 extends AppWidgetProvider {
 					sortArgs = new String[] { "ABS(hour - "
 							+ String.valueOf(0) + ")" };
 
+					if (d != null)
+						d.close();
 					d = resolver.query(ContentUris.withAppendedId(
 							ForecastsContract.CONTENT_URI,
 							locationId),
@@ -615,6 +617,8 @@ public class Widget2x1 extends AppWidgetProvider {
 				}
 
 				// Try to get the day's long-term forecast
+				if (d != null)
+					d.close();
 				d = resolver.query(ContentUris.withAppendedId(
 						LongTermForecastsContract.CONTENT_URI,
 						locationId),

@@ -523,6 +523,9 @@ public class Widget4x1 extends AppWidgetProvider {
 					clCal.add(Calendar.DAY_OF_YEAR, 1);
 					clockDate = ForecastLoader.dateFormat.format(clCal.getTime());
 					String[] selectionArgsDay = new String[] {clockDate};
+					if (mCursor != null) {
+						mCursor.close();
+					}
 					mCursor = cr.query(forecastId, hourlyColumns, "day=?", selectionArgsDay, "ABS(hour - " + String.valueOf(0) + ")");
 					if ((mCursor != null) && (mCursor.moveToFirst())) {
 						CurrentWeatherTemperatureInt = mCursor.getInt(0);
@@ -540,6 +543,9 @@ public class Widget4x1 extends AppWidgetProvider {
 				// Daily forecasts for the home location. When the hourly lookup moved to the next
 				// day, clockDate is that next day.
 				Uri weatherId = ContentUris.withAppendedId(LongTermForecastsContract.CONTENT_URI, homeLocationId);
+				if (mCursor != null) {
+					mCursor.close();
+				}
 				mCursor = cr.query(weatherId, dailyColumns, null, null, null);
 
 				if ((mCursor != null) && (mCursor.moveToFirst())) {

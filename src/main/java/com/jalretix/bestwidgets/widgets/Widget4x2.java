@@ -497,6 +497,9 @@ public class Widget4x2 extends AppWidgetProvider {
                     selectionArgs = new String[]{date};
                     forecastsUri = ContentUris.withAppendedId(ForecastsContract.CONTENT_URI, locationId);
                     orderBy = "ABS(hour - " + String.valueOf(0) + ")";
+                    if (c != null) {
+                        c.close();
+                    }
                     c = resolver.query(forecastsUri, currentWeatherColumns, "day=?", selectionArgs, orderBy);
                     if (c != null && c.moveToFirst()) {
                         wtemp = c.getInt(0);
@@ -512,6 +515,9 @@ public class Widget4x2 extends AppWidgetProvider {
                 // The long-term rows are scanned for the row matching date, which is tomorrow if
                 // today had no hourly rows. A row for that date must exist, or the scan runs off
                 // the cursor, throws, and high/low stay at 999.
+                if (c != null) {
+                    c.close();
+                }
                 c = resolver.query(ContentUris.withAppendedId(LongTermForecastsContract.CONTENT_URI, locationId), forecastColumns, null, null, null);
                 if (c != null && c.moveToFirst()) {
 

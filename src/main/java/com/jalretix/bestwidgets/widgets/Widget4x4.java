@@ -579,6 +579,8 @@ public class Widget4x4 extends AppWidgetProvider {
                     calendar.add(Calendar.DAY_OF_YEAR, 1);
                     date = ForecastLoader.dateFormat.format(calendar.getTime());
                     order = "ABS(hour - " + String.valueOf(0) + ")";
+                    if (forecastCursor != null)
+                        forecastCursor.close();
                     forecastCursor = resolver.query(ContentUris.withAppendedId(ForecastsContract.CONTENT_URI, locationId), hourlyColumns, "day=?", new String[] { date }, order);
                     if (forecastCursor != null && forecastCursor.moveToFirst())
                     {
@@ -594,6 +596,8 @@ public class Widget4x4 extends AppWidgetProvider {
                         conditionText = "---";
                     }
                 }
+                if (forecastCursor != null)
+                    forecastCursor.close();
                 forecastCursor = resolver.query(ContentUris.withAppendedId(LongTermForecastsContract.CONTENT_URI, locationId), dailyColumns, null, null, null);
                 if (forecastCursor != null && forecastCursor.moveToFirst())
                 {

@@ -426,6 +426,8 @@ public class Widget5x1 extends AppWidgetProvider {
 					// From here on "today" holds tomorrow's date, so the daily lookup below also
 					// uses tomorrow.
 					today = ForecastLoader.dateFormat.format(date.getTime());
+					if (c != null)
+						c.close();
 					c = cr.query(ContentUris.withAppendedId(ForecastsContract.CONTENT_URI, locationID),
 							hourlyForecastColumns, "day=?",
 							new String[]{today}, "ABS(hour - " + String.valueOf(0) + ")");
@@ -443,6 +445,8 @@ public class Widget5x1 extends AppWidgetProvider {
 					}
 				}
 
+				if (c != null)
+					c.close();
 				c = cr.query(ContentUris.withAppendedId(LongTermForecastsContract.CONTENT_URI, locationID),
 						dailyForecastColumns, null, null, null);
 				if (c != null && c.moveToFirst()) {

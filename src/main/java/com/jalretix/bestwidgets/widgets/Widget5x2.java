@@ -460,6 +460,7 @@ public class Widget5x2 extends AppWidgetProvider {
                     rightNow.add(Calendar.DAY_OF_YEAR, 1);
                     dateforquery = ForecastLoader.dateFormat.format(rightNow.getTime());
                     hourforquery = 0;
+                    if (cursor != null) cursor.close();
                     cursor = cr.query(ContentUris.withAppendedId(ForecastsContract.CONTENT_URI, widget_location_id), hourlyColumns, "day=?", new String[]{dateforquery}, "ABS(hour - " + String.valueOf(hourforquery) + ")");
                     if (cursor != null && cursor.moveToFirst()) {
                         current_temperature = cursor.getInt(0);
@@ -474,6 +475,7 @@ public class Widget5x2 extends AppWidgetProvider {
                 }
                 // The daily forecast row is chosen by date below. It is today's GMT date, or
                 // tomorrow's if the hourly fallback above was used.
+                if (cursor != null) cursor.close();
                 cursor = cr.query(ContentUris.withAppendedId(LongTermForecastsContract.CONTENT_URI, widget_location_id), dailyColumns, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     while (!cursor.getString(0).contentEquals(dateforquery)) cursor.moveToNext();

@@ -588,6 +588,7 @@ public class Widget6x2 extends AppWidgetProvider {
 						today = ForecastLoader.dateFormat.format(calendar.getTime());
 						String[] locationIdArg2 = {today};
 						Uri forecastByHourUri2 = ContentUris.withAppendedId(ForecastsContract.CONTENT_URI, locationId);
+						if(cursor != null) cursor.close();
 						cursor = contentResolver.query(forecastByHourUri2, hourlyColumns, "day=?", locationIdArg2, "ABS(hour - " + String.valueOf(0) + ")");
 						if(cursor != null && cursor.moveToFirst()) {
 							temp = cursor.getInt(0);
