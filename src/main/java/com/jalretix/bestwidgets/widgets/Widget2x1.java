@@ -879,7 +879,7 @@ public class Widget2x1 extends AppWidgetProvider {
 				if (clock24 == 1 && lastHourNumber == 0) {
 					firstDigitChanges = true;
 				} else if (lastHourNumber == 0
-						|| (firstHourNumber == 0 && lastHourNumber == 1)) {
+						|| (clock24 != 1 && firstHourNumber == 0 && lastHourNumber == 1)) {
 					firstDigitChanges = true;
 				}
 

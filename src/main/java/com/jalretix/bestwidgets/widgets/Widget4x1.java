@@ -837,7 +837,7 @@ public class Widget4x1 extends AppWidgetProvider {
 				  zeroDigit = true;
 				} else
 				{
-				  if ((singleDigitH == 0)||((doubleDigitH == 0)&&(singleDigitH == 1))) {
+				  if ((singleDigitH == 0)||((!useClock24)&&(doubleDigitH == 0)&&(singleDigitH == 1))) {
 					  zeroDigit =  true;
 					}
 				}

@@ -794,7 +794,7 @@ public class Widget4x2 extends AppWidgetProvider {
                 if (clock24 == 1 && hr % 10 == 0) {
                     condition = true;
                 } else {
-                    if (hr % 10 == 0 || (hr / 10 == 0 && hr % 10 == 1)) {
+                    if (hr % 10 == 0 || (clock24 != 1 && hr / 10 == 0 && hr % 10 == 1)) {
                         condition = true;
                     } else {
                         condition = false;

@@ -1025,7 +1025,7 @@ public class Widget4x4 extends AppWidgetProvider {
                 // (after 12) in 12-hour mode.
                 if (clock24 == 1 && hOne == 0)
                     iftwo = true;
-                else if (hOne == 0 || (hTwo == 0 && hOne == 1))
+                else if (hOne == 0 || (clock24 != 1 && hTwo == 0 && hOne == 1))
                     iftwo = true;
                 RemoteViews view;
                 if (keyguard == 0 && clockAnimation > 0 && mTwo == 0 && mOne == 0 && iftwo)

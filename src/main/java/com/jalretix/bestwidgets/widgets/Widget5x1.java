@@ -682,7 +682,7 @@ public class Widget5x1 extends AppWidgetProvider {
 				// 12-hour mode when 12 rolls over to 1.
 				if (clock24Hr == 1 && hour_o == 0)
 					max = true;
-				else if (hour_o == 0 || (hour_t == 0 && hour_o == 1))
+				else if (hour_o == 0 || (clock24Hr != 1 && hour_t == 0 && hour_o == 1))
 					max = true;
 				RemoteViews hour2;
 				if (animType > 0 && minute_t == 0 && minute_o == 0 && max) {

@@ -741,7 +741,7 @@ public class Widget5x2 extends AppWidgetProvider {
                     extraelement = true;
                 else if (hour2 == 0)
                     extraelement = true;
-                else if (hour1 == 0 && hour2 == 1)
+                else if (clock24hours != 1 && hour1 == 0 && hour2 == 1)
                     extraelement = true;
 
                 if (animation > 0 && minute1 == 0 && minute2 == 0 && extraelement) {

@@ -1072,7 +1072,7 @@ public class Widget6x2 extends AppWidgetProvider {
 						if(clock24 == 1 && hour2 == 0)
 							hideZero = true;
 						else
-							if(hour2 == 0 || (hour1 == 0 && hour2 == 1)) hideZero = true;
+							if(hour2 == 0 || (clock24 != 1 && hour1 == 0 && hour2 == 1)) hideZero = true;
 						
 						if(clockAnimation > 0 && min1 == 0 && min2 == 0 && hideZero == true) {
 							hour1Image = new RemoteViews(context.getPackageName(), helper.getClockAnimationLayout(clockAnimation));
