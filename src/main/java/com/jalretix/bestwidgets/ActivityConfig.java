@@ -26,7 +26,7 @@ import com.jalretix.bestwidgets.adapters.AppEntry;
 import com.jalretix.bestwidgets.adapters.AppListAdapter;
 import com.jalretix.bestwidgets.utils.LocationFinder;
 import com.jalretix.bestwidgets.utils.WidgetHelper;
-import com.jalretix.bestwidgets.utils.WidgetSettings2;
+import com.jalretix.bestwidgets.utils.PreviewSettings;
 
 import java.util.List;
 
@@ -289,7 +289,7 @@ public class ActivityConfig extends AppCompatActivity {
 
 	/** Rebuilds the preview from the current fields */
 	final void updatePreview() {
-		WidgetSettings2 settings = new WidgetSettings2();
+		PreviewSettings settings = new PreviewSettings();
 		settings.features = features;
 		settings.layoutId = layoutId;
 		settings.clock24 = clock24;

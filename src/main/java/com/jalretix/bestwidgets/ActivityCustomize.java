@@ -30,7 +30,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.jalretix.bestwidgets.utils.WidgetHelper;
-import com.jalretix.bestwidgets.utils.WidgetSettings2;
+import com.jalretix.bestwidgets.utils.PreviewSettings;
 import com.jalretix.bestwidgets.utils.colorpicker.ColorPickerDialog;
 
 import java.io.File;
@@ -816,10 +816,10 @@ public class ActivityCustomize extends AppCompatActivity {
 
 	/**
 	 * Rebuilds the preview from the current fields. Every theme and settings field has to be
-	 * copied into settings here; one left out keeps whatever a new WidgetSettings2 holds.
+	 * copied into settings here; one left out keeps whatever a new PreviewSettings holds.
 	 */
 	final void refreshWidget() {
-		WidgetSettings2 settings = new WidgetSettings2();
+		PreviewSettings settings = new PreviewSettings();
 		settings.features = features;
 		settings.layoutId = layoutId;
 		settings.clock24 = clock24;

@@ -72,10 +72,10 @@ public class UpdateService extends JobIntentService implements Runnable {
         // Check if location is enabled
         if (isLocationEnabled()) {
             final UpdateServiceLocationListener locationListener = new UpdateServiceLocationListener(this);
-            final LocationFinder lf = new LocationFinder();
+            final LocationFinder finder = new LocationFinder();
 
             // Request the current location; without permission or providers update without it
-            if (!lf.start(UpdateService.this, locationListener, null))
+            if (!finder.start(UpdateService.this, locationListener, null))
                 new UpdateServiceLocationTask(this).execute();
         } else {
             // Otherwise run the update in a background task

@@ -11,8 +11,8 @@ class UpdateServiceLocationListener extends LocationCallback {
 
     final private UpdateService service;
 
-    UpdateServiceLocationListener(UpdateService instance) {
-        service = instance;
+    UpdateServiceLocationListener(UpdateService service) {
+        this.service = service;
     }
 
     /**

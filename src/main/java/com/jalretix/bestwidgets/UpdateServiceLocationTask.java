@@ -12,16 +12,16 @@ class UpdateServiceLocationTask extends AsyncTask<Location, Void, Void> {
 
     final private UpdateService service;
 
-    UpdateServiceLocationTask(UpdateService instance) {
-        service = instance;
+    UpdateServiceLocationTask(UpdateService service) {
+        this.service = service;
     }
 
     @Override
     protected Void doInBackground(Location... params) {
         // Without a usable location the city lookup is skipped, but performUpdate still runs.
         if (params != null && params.length > 0 && params[0] != null) {
-            WidgetHelper wh = new WidgetHelper();
-            wh.resolveCityLocation(params[0], service);
+            WidgetHelper helper = new WidgetHelper();
+            helper.resolveCityLocation(params[0], service);
         }
 
         // Called on the background thread, after any city lookup has returned.

@@ -69,10 +69,10 @@ class DatabaseHelper extends SQLiteOpenHelper {
                     c = db.rawQuery(query, null);
                     if (c.moveToFirst()) {
                         while (!c.isAfterLast()) {
-                            WidgetRow wr = new WidgetRow(this);
-                            wr.id = c.getInt(0);
-                            wr.keyguard = c.getInt(26);
-                            wids.add(wr);
+                            WidgetRow row = new WidgetRow(this);
+                            row.id = c.getInt(0);
+                            row.keyguard = c.getInt(26);
+                            wids.add(row);
                             c.moveToNext();
                         }
                     }
@@ -129,11 +129,11 @@ class DatabaseHelper extends SQLiteOpenHelper {
             Iterator itr = wids.iterator();
 
             while (itr.hasNext()) {
-                WidgetRow wr = (WidgetRow)itr.next();
+                WidgetRow row = (WidgetRow)itr.next();
                 ContentValues values = new ContentValues();
                 /* default values for the restored widget */
-                values.put("_id", wr.id);
-                values.put("keyguard", wr.keyguard);
+                values.put("_id", row.id);
+                values.put("keyguard", row.keyguard);
                 values.put("loc_id", 0);
                 values.put("world_clock", 1);
 

@@ -81,7 +81,7 @@ public class ForecastLoader {
                     if (locationId != 0 || longitude != 0 || latitude != 0) {
                         // Reached unless id, latitude and longitude are all zero; such rows are
                         // skipped silently.
-                        ArrayList<WidgetSnapshot> snapshots = fetchForecast(
+                        ArrayList<WeatherSnapshot> snapshots = fetchForecast(
                                 locationId, latitude, longitude);
                         ArrayList<ForecastRecord> dailyForecasts = toDailyForecasts(snapshots);
                         // toDailyForecasts returns null for null input, so this one check covers
@@ -98,7 +98,7 @@ public class ForecastLoader {
                         // One ContentValues is reused. It is cleared per row so each insert
                         // carries only that row's keys.
                         ContentValues values = new ContentValues();
-                        for (WidgetSnapshot ws : snapshots) {
+                        for (WeatherSnapshot ws : snapshots) {
                             values.clear();
                             values.put("loc_id", ws.locationId);
                             values.put("day", ws.day);
@@ -160,7 +160,7 @@ public class ForecastLoader {
      * @return The loaded forecast as a list of hour by hour forecasts
      * @throws WeatherException On error
      */
-    private static ArrayList<WidgetSnapshot> fetchForecast(int locationId, double lat, double lng)
+    private static ArrayList<WeatherSnapshot> fetchForecast(int locationId, double lat, double lng)
             throws WeatherException {
         String url = null;
         HttpURLConnection conn;
@@ -206,16 +206,16 @@ public class ForecastLoader {
      * @return A parsed list of snapshots from the input
      * @throws WeatherException on parsing error
      */
-    private static ArrayList<WidgetSnapshot> parseForecast(int locationId, Reader serverResponse)
+    private static ArrayList<WeatherSnapshot> parseForecast(int locationId, Reader serverResponse)
             throws WeatherException {
         // An empty list, not null, is returned when no complete snapshot is found.
-        ArrayList<WidgetSnapshot> snapshots = new ArrayList<>();
+        ArrayList<WeatherSnapshot> snapshots = new ArrayList<>();
 
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xpp = factory.newPullParser();
-            WidgetSnapshot snapshot = null;
+            WeatherSnapshot snapshot = null;
             boolean newSnapshot = false;
 
             xpp.setInput(serverResponse);
@@ -234,7 +234,7 @@ public class ForecastLoader {
                         // Interval elements leave the current snapshot in place, so their child
                         // values, such as precipitation and symbol, land on it.
                         if (value.contentEquals(xpp.getAttributeValue(null, "to"))) {
-                            snapshot = new WidgetSnapshot();
+                            snapshot = new WeatherSnapshot();
                             snapshot.locationId = locationId;
                             try {
                                 Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
@@ -441,7 +441,7 @@ public class ForecastLoader {
      * @return list of daily forecasts for those hours
      */
     private static ArrayList<ForecastRecord> toDailyForecasts(
-            ArrayList<WidgetSnapshot> snapshots) {
+            ArrayList<WeatherSnapshot> snapshots) {
         // Returns null only for null input; otherwise a list, possibly empty.
         ArrayList<ForecastRecord> dailyForecasts = null;
         if (snapshots != null) {
@@ -449,7 +449,7 @@ public class ForecastLoader {
 
             ForecastRecord dailyForecast = null;
             ArrayList<Integer> conditions = null;
-            for (WidgetSnapshot snapshot : snapshots) {
+            for (WeatherSnapshot snapshot : snapshots) {
                 // Grouping assumes snapshots arrive in time order. A day seen again after a
                 // different day starts a second record.
                 if (dailyForecast != null && snapshot.day.contentEquals(dailyForecast.date)) {

@@ -8,8 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.jalretix.bestwidgets.ActivityLocations;
 import com.jalretix.bestwidgets.R;
@@ -25,7 +23,7 @@ public class LocationsAdapter extends BaseAdapter {
 	private final ActivityLocations activity;
 	private ArrayList locations;
 	private Typeface typeface;
-	private int selectedIndex=0;
+	private int selectedLocationId=0;
 	private boolean showSelection=true;
 	
 	@Override
@@ -40,7 +38,7 @@ public class LocationsAdapter extends BaseAdapter {
 	public LocationsAdapter(Context context, ArrayList locations, int selected, boolean showSelection) {
 		activity = (ActivityLocations) context;		
 		this.locations = locations;
-		selectedIndex=selected;
+		selectedLocationId=selected;
 		this.showSelection = showSelection;
 		
 		typeface = Typeface.createFromAsset(context.getAssets(),"Roboto-Regular.ttf");
@@ -78,8 +76,8 @@ public class LocationsAdapter extends BaseAdapter {
 				holder.nameView.setText(name);
 				holder.nameView.setTypeface(typeface);
 			}
-			// The check icon compares selectedIndex with the location id, not with pos.
-			if (showSelection && selectedIndex == getLocation(pos).getLocationId())
+			// The check icon compares selectedLocationId with the location id, not with pos.
+			if (showSelection && selectedLocationId == getLocation(pos).getLocationId())
 				holder.selectedIcon.setVisibility(View.VISIBLE);
 			else
 				holder.selectedIcon.setVisibility(View.GONE);
@@ -132,10 +130,10 @@ public class LocationsAdapter extends BaseAdapter {
 			holder = (LocationRowHolder) tag;
 		} else {
 			holder = new LocationRowHolder();
-			holder.nameView = (TextView) row.findViewById(R.id.location_name);
-			holder.typeView = (TextView) row.findViewById(R.id.location_type);
-			holder.selectedIcon = (ImageView) row.findViewById(R.id.location_selected);
-			holder.disabledIcon = (ImageView) row.findViewById(R.id.location_disabled);
+			holder.nameView = row.findViewById(R.id.location_name);
+			holder.typeView = row.findViewById(R.id.location_type);
+			holder.selectedIcon = row.findViewById(R.id.location_selected);
+			holder.disabledIcon = row.findViewById(R.id.location_disabled);
 			row.setTag(holder);
 		}
 		return holder;

@@ -34,9 +34,9 @@ public class NetworkReceiver extends BroadcastReceiver {
         slideOut = AnimationUtils.loadAnimation(context, R.anim.slide_out_topbottom);
     }
 
-    public NetworkReceiver(Context context, RelativeLayout statusBar, boolean status) {
+    public NetworkReceiver(Context context, RelativeLayout statusBar, boolean updateEnabled) {
         this.statusBar = statusBar;
-        this.updateEnabled = status;
+        this.updateEnabled = updateEnabled;
         slideIn = AnimationUtils.loadAnimation(context, R.anim.slide_in_topbottom);
         slideOut = AnimationUtils.loadAnimation(context, R.anim.slide_out_topbottom);
     }
@@ -74,8 +74,8 @@ public class NetworkReceiver extends BroadcastReceiver {
      * Returns true only when an active network exists and reports connected. No active network
      * gives false.
      */
-    public static boolean isNetworkAvailable(Context c) {
-        ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo(); //may be null or disconnected
 
         return activeNetwork != null && activeNetwork.isConnected();

@@ -38,7 +38,7 @@ public class ShareHelper {
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		try {
 			context.startActivity(intent);
-		} catch (ActivityNotFoundException e1) {
+		} catch (ActivityNotFoundException e) {
 			Toast toast = Toast.makeText(context,
 					context.getString(R.string.playstorefail),Toast.LENGTH_LONG);
 			toast.show();
@@ -76,10 +76,10 @@ public class ShareHelper {
 	
 	/**
 	 * A scale of 0 means Fahrenheit and a 12-hour clock, and any other value means Celsius and a
-	 * 24-hour clock. code and isnight choose the background via WidgetHelper. Any exception ends
+	 * 24-hour clock. code and isDay choose the background via WidgetHelper. Any exception ends
 	 * the method silently, so nothing is shared.
 	 */
-	public void shareWeather(Context context, int scale, String locality, String conditions, int code, String temperature, boolean isnight)
+	public void shareWeather(Context context, int scale, String locality, String conditions, int code, String temperature, boolean isDay)
 	{
 		try {
 			
@@ -91,17 +91,17 @@ public class ShareHelper {
 			inflater.inflate(R.layout.activity_weather_share,
 					share, true);			
 			WidgetHelper helper=new WidgetHelper();
-			ImageView imageView = (ImageView) share.findViewById(R.id.weather_background);			
-			String resource = helper.getWeatherIconName(code, isnight);	
+			ImageView imageView = share.findViewById(R.id.weather_background);			
+			String resource = helper.getWeatherIconName(code, isDay);	
 			Typeface typeface = Typeface.createFromAsset(context.getAssets(),
 					"Roboto-Regular.ttf");
-			TextView text = (TextView) share.findViewById(R.id.weather_city);
+			TextView text = share.findViewById(R.id.weather_city);
 			text.setText(locality);
 			text.setTypeface(typeface);
-			text = (TextView) share.findViewById(R.id.weather_conditions);
+			text = share.findViewById(R.id.weather_conditions);
 			text.setText(conditions);
 			text.setTypeface(typeface);
-			text = (TextView) share.findViewById(R.id.weather_temperature);			
+			text = share.findViewById(R.id.weather_temperature);			
 			// temperature is shown as given, with only the unit letter appended.
 			if (scale==0)	
 				text.setText(temperature+"F");		
@@ -109,7 +109,7 @@ public class ShareHelper {
 				text.setText(temperature+"C");			
 			text.setTypeface(typeface);
 			
-			text = (TextView) share.findViewById(R.id.weather_date);
+			text = share.findViewById(R.id.weather_date);
 			SimpleDateFormat sdf = null;
 			Calendar c = Calendar.getInstance();
 			// Both patterns use the default locale for month names. The first adds an AM/PM
@@ -123,9 +123,9 @@ public class ShareHelper {
 			text.setText(sdf.format(c.getTime()));
 			text.setTypeface(typeface);
 			
-			text = (TextView) share.findViewById(R.id.AppName);
+			text = share.findViewById(R.id.AppName);
 			text.setTypeface(typeface);
-			text = (TextView) share.findViewById(R.id.AppMsg);
+			text = share.findViewById(R.id.AppMsg);
 			text.setTypeface(typeface);
 			
 			// Lay out the off-screen view so it can be drawn into a bitmap
@@ -184,8 +184,8 @@ public class ShareHelper {
 			// The bitmap takes the measured size. A zero width or height makes createBitmap throw,
 			// which ends the share.
 			Bitmap bitmap = Bitmap.createBitmap(share.getMeasuredWidth(), share.getMeasuredHeight(), Bitmap.Config.ARGB_8888);		
-			Canvas c1=new Canvas(bitmap);			
-			share.draw(c1);
+			Canvas canvas=new Canvas(bitmap);			
+			share.draw(canvas);
 
 			// PNG is lossless, so compress ignores the quality value.
 			int quality = 85;
@@ -207,7 +207,7 @@ public class ShareHelper {
 				stream.close();
 			}
 			// From API 24 on a file:// URI may not leave the app; the app's file provider serves it there
-			Uri uri = Build.VERSION.SDK_INT >= 24
+			Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 					? FileProvider.getUriForFile(context, "com.jalretix.bestwidgets.provider", file)
 					: Uri.fromFile(file);
 			Intent share_intent = new Intent();
@@ -216,14 +216,14 @@ public class ShareHelper {
 			share_intent.setType("image/*");
 			share_intent.putExtra(Intent.EXTRA_SUBJECT, locality + " - " + context.getString(R.string.weather));
 			// The text repeats the temperature with the same F or C suffix as the image.
-			String text1 = context.getString(R.string.location) + ": " + locality + "\n" + context.getString(R.string.weather) + ": " + conditions + ", " + temperature;
+			String shareText = context.getString(R.string.location) + ": " + locality + "\n" + context.getString(R.string.weather) + ": " + conditions + ", " + temperature;
 			if (scale == 0)
-				text1 += "F ";
+				shareText += "F ";
 			else
-				text1 += "C ";
-			text1 += "\n\nBest Widgets\n" + context.getString(R.string.share_msg_ad) +
+				shareText += "C ";
+			shareText += "\n\nBest Widgets\n" + context.getString(R.string.share_msg_ad) +
 					"\nhttp://link.example/app";
-			share_intent.putExtra(Intent.EXTRA_TEXT, text1);
+			share_intent.putExtra(Intent.EXTRA_TEXT, shareText);
 			share_intent.putExtra(Intent.EXTRA_STREAM, uri);
 			context.startActivity(Intent.createChooser(share_intent,
 					context.getString(R.string.share)));

@@ -50,7 +50,7 @@ public class WidgetHelper {
      * Builds the views of a widget of the given size (its class name, such as "Widget4x2") with that size's
      * builder: from the widget's row, or from settings for a preview. A size that matches none gives null.
      */
-    public static RemoteViews buildWidgetViews(Context context, String widgetSize, Uri widgetUri, WidgetSettings2 settings) {
+    public static RemoteViews buildWidgetViews(Context context, String widgetSize, Uri widgetUri, PreviewSettings settings) {
         switch (widgetSize) {
             case "Widget2x1": return Widget2x1.buildViews(context, widgetUri, settings);
             case "Widget4x1": return Widget4x1.buildViews(context, widgetUri, settings);
@@ -740,8 +740,7 @@ public class WidgetHelper {
      * Resources.
      */
     public int getThemeColor(Context context, int id) {
-        final int version = Build.VERSION.SDK_INT;
-        if (version >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(context, id);
         } else {
             //noinspection deprecation

@@ -12,8 +12,8 @@ class WidgetRow {
         public int id;
         public int keyguard;
 
-        public WidgetRow(DatabaseHelper aThis) {
-            owner = aThis;
+        public WidgetRow(DatabaseHelper owner) {
+            this.owner = owner;
             id = 0;
             keyguard = 0;
         }

@@ -31,7 +31,7 @@ import com.jalretix.bestwidgets.utils.LongTermForecastsContract;
 import com.jalretix.bestwidgets.utils.SettingsContract;
 import com.jalretix.bestwidgets.utils.WidgetException;
 import com.jalretix.bestwidgets.utils.WidgetHelper;
-import com.jalretix.bestwidgets.utils.WidgetSettings2;
+import com.jalretix.bestwidgets.utils.PreviewSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -252,7 +252,7 @@ public class Widget2x1 extends AppWidgetProvider {
 	 * @return The RemoteViews layout for the widget.
 	 */
 	public static RemoteViews buildViews(Context context, Uri appWidgetUri,
-			WidgetSettings2 widgetSettings) {
+			PreviewSettings widgetSettings) {
 		// Get the widget type, empty if it can't be read
 		String widgetType = "";
 		if (widgetSettings == null) {
@@ -368,7 +368,7 @@ public class Widget2x1 extends AppWidgetProvider {
 	 *             Thrown if the widget's location was removed.
 	 */
 	private static RemoteViews buildViewsForType(Context context, Uri uri,
-			int type, WidgetSettings2 widgetSettings) throws WidgetException {
+			int type, PreviewSettings widgetSettings) throws WidgetException {
 		// Parameters to create the final RemoteViews layout
 		int layoutId = 0, interactions = 0, clock24 = 0, smallClock = 0, locationId = 0;
 		String interaction1 = "", interaction2 = "", dateFormat;

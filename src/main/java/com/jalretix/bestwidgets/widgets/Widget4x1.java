@@ -31,7 +31,7 @@ import com.jalretix.bestwidgets.utils.LongTermForecastsContract;
 import com.jalretix.bestwidgets.utils.SettingsContract;
 import com.jalretix.bestwidgets.utils.WidgetException;
 import com.jalretix.bestwidgets.utils.WidgetHelper;
-import com.jalretix.bestwidgets.utils.WidgetSettings2;
+import com.jalretix.bestwidgets.utils.PreviewSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -215,7 +215,7 @@ public class Widget4x1 extends AppWidgetProvider {
 	 * given, from the widget's stored row. A failed row query leaves features empty, which shows
 	 * the loading view.
 	 */
-	public static RemoteViews buildViews(Context context, Uri date_withID, WidgetSettings2 settings) {
+	public static RemoteViews buildViews(Context context, Uri date_withID, PreviewSettings settings) {
 
 		RemoteViews updateViews;
 
@@ -305,7 +305,7 @@ public class Widget4x1 extends AppWidgetProvider {
 	// clock + weather + battery - 6
 	// weather - 7
 	// weather + 4days - 8
-	private static RemoteViews buildLayout(Context context, Uri date_withID, int widgetLayout, WidgetSettings2 settings) throws WidgetException {
+	private static RemoteViews buildLayout(Context context, Uri date_withID, int widgetLayout, PreviewSettings settings) throws WidgetException {
 		// Builds the given layout number. Values come from the supplied settings or from the
 		// widget row, then the shared unit setting applies. Clock, date, weather and battery parts
 		// are each drawn only for the layouts that contain them.

@@ -31,7 +31,7 @@ import com.jalretix.bestwidgets.utils.LongTermForecastsContract;
 import com.jalretix.bestwidgets.utils.SettingsContract;
 import com.jalretix.bestwidgets.utils.WidgetException;
 import com.jalretix.bestwidgets.utils.WidgetHelper;
-import com.jalretix.bestwidgets.utils.WidgetSettings2;
+import com.jalretix.bestwidgets.utils.PreviewSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -212,7 +212,7 @@ public class Widget4x2 extends AppWidgetProvider {
      * lockscreen stays 0. The result is always a RemoteViews: the loading layout for unknown codes
      * or failures, and a tappable location-removed view when the location is gone.
      */
-    public static RemoteViews buildViews(Context context, Uri widgetDataUri, WidgetSettings2 ws) {
+    public static RemoteViews buildViews(Context context, Uri widgetDataUri, PreviewSettings ws) {
         Cursor c;
         RemoteViews views;
         String features = "";
@@ -298,7 +298,7 @@ public class Widget4x2 extends AppWidgetProvider {
      * row, themes 1 to 6 show a date, 2, 6 and 8 show the battery, and 9 has no clock. Throws
      * WidgetException when the location row is missing.
      */
-    private static RemoteViews buildLayout(Context context, Uri wid, int lockscreen, int theme, WidgetSettings2 ws) throws WidgetException {
+    private static RemoteViews buildLayout(Context context, Uri wid, int lockscreen, int theme, PreviewSettings ws) throws WidgetException {
         int layout = 0;
         int clock24 = 0;
         int shortClock = 0;

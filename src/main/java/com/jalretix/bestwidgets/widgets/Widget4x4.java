@@ -31,7 +31,7 @@ import com.jalretix.bestwidgets.utils.LongTermForecastsContract;
 import com.jalretix.bestwidgets.utils.SettingsContract;
 import com.jalretix.bestwidgets.utils.WidgetHelper;
 import com.jalretix.bestwidgets.utils.WidgetException;
-import com.jalretix.bestwidgets.utils.WidgetSettings2;
+import com.jalretix.bestwidgets.utils.PreviewSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -226,7 +226,7 @@ public class Widget4x4 extends AppWidgetProvider {
      * handlers. The return value is never null: failures yield the loading or location-removed
      * layout.
      */
-    public static RemoteViews buildRemoteViews(Context context, Uri widget, WidgetSettings2 settings) {
+    public static RemoteViews buildRemoteViews(Context context, Uri widget, PreviewSettings settings) {
         RemoteViews rv;
         int keyguard = 0;
         String widgetFeatures = "";
@@ -349,7 +349,7 @@ public class Widget4x4 extends AppWidgetProvider {
      * WidgetException only when a weather type cannot read its location. All other failures are
      * swallowed, and the views they would have set keep their layout defaults.
      */
-    private static RemoteViews buildLayoutViews(Context context, Uri widget, int keyguard, int type, WidgetSettings2 settings) throws WidgetException {
+    private static RemoteViews buildLayoutViews(Context context, Uri widget, int keyguard, int type, PreviewSettings settings) throws WidgetException {
         int layout = 0;
         int interactions = 0;
         String clockInteraction = "";

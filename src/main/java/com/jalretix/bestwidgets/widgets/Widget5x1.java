@@ -23,7 +23,7 @@ import com.jalretix.bestwidgets.ActivityWeather;
 import com.jalretix.bestwidgets.R;
 import com.jalretix.bestwidgets.TimeReceiver;
 import com.jalretix.bestwidgets.UpdateService;
-import com.jalretix.bestwidgets.utils.WidgetSettings2;
+import com.jalretix.bestwidgets.utils.PreviewSettings;
 import com.jalretix.bestwidgets.utils.AppWidgetsContract;
 import com.jalretix.bestwidgets.utils.ForecastsContract;
 import com.jalretix.bestwidgets.utils.LocationsContract;
@@ -153,7 +153,7 @@ public class Widget5x1 extends AppWidgetProvider {
 	 * one supplies the values directly, and buildLayout then reads no row and attaches no click
 	 * actions.
 	 */
-	public static RemoteViews buildViews(Context context, Uri w, WidgetSettings2 settings) {
+	public static RemoteViews buildViews(Context context, Uri w, PreviewSettings settings) {
 		String x;
 		RemoteViews rv;
 		if (settings == null) {
@@ -225,7 +225,7 @@ public class Widget5x1 extends AppWidgetProvider {
 		return rv;
 	}
 
-	private static RemoteViews buildLayout(Context context, Uri w, int layoutType, WidgetSettings2 settings) throws WidgetException {
+	private static RemoteViews buildLayout(Context context, Uri w, int layoutType, PreviewSettings settings) throws WidgetException {
 		RemoteViews rv;
 		Cursor c = null;
 		ContentResolver cr = context.getContentResolver();

@@ -24,7 +24,7 @@ import com.jalretix.bestwidgets.ActivityWeather;
 import com.jalretix.bestwidgets.R;
 import com.jalretix.bestwidgets.TimeReceiver;
 import com.jalretix.bestwidgets.UpdateService;
-import com.jalretix.bestwidgets.utils.WidgetSettings2;
+import com.jalretix.bestwidgets.utils.PreviewSettings;
 import com.jalretix.bestwidgets.utils.AppWidgetsContract;
 import com.jalretix.bestwidgets.utils.ForecastsContract;
 import com.jalretix.bestwidgets.utils.LocationsContract;
@@ -193,7 +193,7 @@ public class Widget5x2 extends AppWidgetProvider {
      * Maps the features code to one of nine layouts. Unknown codes and unexpected errors fall back
      * to the loading layout, and a WidgetException gives the location-removed layout.
      */
-    public static RemoteViews buildViews(Context context, Uri uri, WidgetSettings2 settings) {
+    public static RemoteViews buildViews(Context context, Uri uri, PreviewSettings settings) {
 
         String elements;
         // Passed-in settings replace the provider query entirely. Without a row or on a query
@@ -272,7 +272,7 @@ public class Widget5x2 extends AppWidgetProvider {
      * Builds the full widget. Weather appears for layouts 3–9, the clock for all but 9, the date
      * for 1–6 and the battery for 2, 6 and 8.
      */
-    private static RemoteViews buildLayout(Context context, Uri uri, int paramLayout, WidgetSettings2 settings) throws WidgetException {
+    private static RemoteViews buildLayout(Context context, Uri uri, int paramLayout, PreviewSettings settings) throws WidgetException {
 
         WidgetHelper whelper = new WidgetHelper();
         String backgroundName = "";

@@ -32,7 +32,7 @@ import com.jalretix.bestwidgets.utils.LongTermForecastsContract;
 import com.jalretix.bestwidgets.utils.SettingsContract;
 import com.jalretix.bestwidgets.utils.WidgetException;
 import com.jalretix.bestwidgets.utils.WidgetHelper;
-import com.jalretix.bestwidgets.utils.WidgetSettings2;
+import com.jalretix.bestwidgets.utils.PreviewSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -205,7 +205,7 @@ public class Widget6x2 extends AppWidgetProvider {
 	
 	// Loads and renders data
 	// Settings, when given, are used instead of the stored ones
-	public static RemoteViews createViews(Context context, Uri appWidgetUri, WidgetSettings2 settings) {
+	public static RemoteViews createViews(Context context, Uri appWidgetUri, PreviewSettings settings) {
 		// Stored feature code, or the one from the given settings. A missing row or a failed query
 		// yields an empty code, which ends in the loading layout. Only a stored NULL reaches the
 		// default-layout path.
@@ -307,7 +307,7 @@ public class Widget6x2 extends AppWidgetProvider {
 	 * as WidgetException. Failures while loading or drawing the weather are swallowed, leaving
 	 * placeholders, and the clock and date are still drawn.
 	 */
-	private static RemoteViews createLayoutViews(Context context, Uri appWidgetUri, int layout, WidgetSettings2 settings) throws WidgetException {
+	private static RemoteViews createLayoutViews(Context context, Uri appWidgetUri, int layout, PreviewSettings settings) throws WidgetException {
 		try{
 			// Layout variables
 			int layoutId = 0;

@@ -6,22 +6,22 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public class a implements IInterface {
-    private final IBinder a;
-    private final String b_3;
+    private final IBinder remote;
+    private final String descriptor;
 
-    protected a(IBinder iBinder, String descriptorIn) {
-        this.a = iBinder;
-        this.b_3 = descriptorIn;
+    protected a(IBinder remote, String descriptor) {
+        this.remote = remote;
+        this.descriptor = descriptor;
     }
 
     /**
      * The caller must recycle the returned reply; data is recycled here on every path, so it can't
      * be reused after the call.
      */
-    protected Parcel a(int i, Parcel data) throws RemoteException {
+    protected Parcel transactAndReadException(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            this.a.transact(i, data, reply, 0);
+            this.remote.transact(code, data, reply, 0);
             reply.readException();
             return reply;
         } catch (RuntimeException e) {
@@ -34,17 +34,17 @@ public class a implements IInterface {
 
     @Override
     public IBinder asBinder() {
-        return this.a;
+        return this.remote;
     }
 
     /**
      * For calls with no result: both parcels are recycled even when transact or readException
      * throws.
      */
-    protected void b(int i, Parcel data) throws RemoteException {
+    protected void transactAndReadExceptionReturnVoid(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            this.a.transact(i, data, reply, 0);
+            this.remote.transact(code, data, reply, 0);
             reply.readException();
         } finally {
             data.recycle();
@@ -52,9 +52,9 @@ public class a implements IInterface {
         }
     }
 
-    protected Parcel d() {
-        Parcel reply = Parcel.obtain();
-        reply.writeInterfaceToken(this.b_3);
-        return reply;
+    protected Parcel obtainAndWriteInterfaceToken() {
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(this.descriptor);
+        return data;
     }
 }

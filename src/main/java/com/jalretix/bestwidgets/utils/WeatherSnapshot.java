@@ -3,7 +3,7 @@ package com.jalretix.bestwidgets.utils;
 /**
  * Fields start at zero or empty, except precipitation, which starts at -1.
  */
-class WidgetSnapshot {
+class WeatherSnapshot {
     int locationId = 0;
     String day = "";
     int hour = 0;
