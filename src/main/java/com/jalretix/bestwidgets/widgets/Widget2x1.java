@@ -110,9 +110,9 @@ public class Widget2x1 extends AppWidgetProvider {
 
 		// The URI of each ID in turn
 		Uri appWidgetUri = null;
-		// Get the widget types, joined so that every widget's features decide what is refreshed
+		// Get the widget features, joined so that every widget's features decide what is refreshed
 		// below. With an empty array no query is made.
-		String widgetType = "";
+		String features = "";
 		ContentResolver resolver = context.getContentResolver();
 		Cursor c = null;
 
@@ -124,11 +124,11 @@ public class Widget2x1 extends AppWidgetProvider {
 				if (appWidgetUri != null)
 					c = resolver.query(appWidgetUri, widgetProjection, null, null,
 							null);
-				if (c != null && c.moveToFirst() && widgetType != null) {
+				if (c != null && c.moveToFirst() && features != null) {
 					// Column 6 is "features" because of its position in widgetProjection. All
 					// column reads in this class are by index, so reordering or inserting names in
 					// that array shifts every read.
-					widgetType = c.isNull(6) ? null : widgetType + c.getString(6);
+					features = c.isNull(6) ? null : features + c.getString(6);
 				}
 			} catch (Exception e) {
 			} finally {
@@ -141,9 +141,9 @@ public class Widget2x1 extends AppWidgetProvider {
 		// nothing is enqueued or scheduled. Only a row whose features column is null reaches the
 		// else branch. Both branches use job ID 1000 and skip enqueueing while
 		// UpdateService.isUpdating is set.
-		if (widgetType != null) {
+		if (features != null) {
 			// Update weather if the widget shows it
-			if (widgetType.contains("w") && !UpdateService.isUpdating)
+			if (features.contains("w") && !UpdateService.isUpdating)
 				JobIntentService.enqueueWork(
                         context,
                         UpdateService.class,
@@ -151,8 +151,8 @@ public class Widget2x1 extends AppWidgetProvider {
                         new Intent(context, UpdateService.class));
 
 			// Check if we're showing the clock, date or battery
-			if (widgetType.contains("c") || widgetType.contains("d")
-					|| widgetType.contains("b")) {
+			if (features.contains("c") || features.contains("d")
+					|| features.contains("b")) {
 				// One alarm covers clock, date and battery widgets, since all three change over
 				// time without new weather data.
 				TimeReceiver.scheduleNextAlarm(context);
@@ -254,7 +254,7 @@ public class Widget2x1 extends AppWidgetProvider {
 	public static RemoteViews buildViews(Context context, Uri appWidgetUri,
 			PreviewSettings widgetSettings) {
 		// Get the widget type, empty if it can't be read
-		String widgetType = "";
+		String features = "";
 		if (widgetSettings == null) {
 			ContentResolver resolver = context.getContentResolver();
 			Cursor c = null;
@@ -263,7 +263,7 @@ public class Widget2x1 extends AppWidgetProvider {
 				c = resolver.query(appWidgetUri, widgetProjection, null, null,
 						null);
 				if (c != null && c.moveToFirst()) {
-					widgetType = c.getString(6);
+					features = c.getString(6);
 				}
 			} catch (Exception e) {
 			} finally {
@@ -273,7 +273,7 @@ public class Widget2x1 extends AppWidgetProvider {
 		} else {
 			// Settings passed in take precedence over the database, and their features may still
 			// be null, which triggers the default write below.
-			widgetType = widgetSettings.features;
+			features = widgetSettings.features;
 		}
 
 		// Build the widget views
@@ -282,49 +282,49 @@ public class Widget2x1 extends AppWidgetProvider {
 		// unknown or empty string falls through to the loading layout.
 		try {
 			// No features stored yet, store the default ones
-			if (widgetType == null) {
+			if (features == null) {
 				// Default features are written back together with their layout, so later reads
 				// find a stored type instead of null. A failure in the helper lands in the generic
 				// catch and shows the loading layout.
 				WidgetHelper helper = new WidgetHelper();
 				String widgetName = helper.getDefaultElementLabel("Widget2x1", context);
 				int layoutId = helper.getElementLayoutId(widgetName, "Widget2x1", context);
-				widgetType = helper.toElementCode(widgetName, context);
+				features = helper.toElementCode(widgetName, context);
 
 				ContentValues values = new ContentValues();
 				values.clear();
 
 				// Set the layout ID
 				values.put("layout", layoutId);
-				values.put("features", widgetType);
+				values.put("features", features);
 
 				ContentResolver resolver = context.getContentResolver();
 				resolver.update(appWidgetUri, values, null, null);
 			}
 
 			// Check type and build appropriate views
-			if (widgetType.contentEquals("b")) {
+			if (features.contentEquals("b")) {
 				views = buildViewsForType(context, appWidgetUri, TYPE_BATTERY,
 						widgetSettings);
-			} else if (widgetType.contentEquals("c")) {
+			} else if (features.contentEquals("c")) {
 				views = buildViewsForType(context, appWidgetUri, TYPE_CLOCK,
 						widgetSettings);
-			} else if (widgetType.contentEquals("cb")) {
+			} else if (features.contentEquals("cb")) {
 				views = buildViewsForType(context, appWidgetUri, TYPE_CLOCK_BATTERY,
 						widgetSettings);
-			} else if (widgetType.contentEquals("cd")) {
+			} else if (features.contentEquals("cd")) {
 				views = buildViewsForType(context, appWidgetUri, TYPE_CLOCK_DATE,
 						widgetSettings);
-			} else if (widgetType.contentEquals("cdw")) {
+			} else if (features.contentEquals("cdw")) {
 				views = buildViewsForType(context, appWidgetUri, TYPE_CLOCK_DATE_WEATHER,
 						widgetSettings);
-			} else if (widgetType.contentEquals("d1")) {
+			} else if (features.contentEquals("d1")) {
 				views = buildViewsForType(context, appWidgetUri, TYPE_DATE_LARGE,
 						widgetSettings);
-			} else if (widgetType.contentEquals("d2")) {
+			} else if (features.contentEquals("d2")) {
 				views = buildViewsForType(context, appWidgetUri, TYPE_DATE_SMALL,
 						widgetSettings);
-			} else if (widgetType.contentEquals("w")) {
+			} else if (features.contentEquals("w")) {
 				views = buildViewsForType(context, appWidgetUri, TYPE_WEATHER,
 						widgetSettings);
 			} else {

@@ -135,17 +135,17 @@ public class Widget4x1 extends AppWidgetProvider {
 
 		Cursor mCursor = null;
 
-		Uri date_withID = null;
+		Uri appWidgetUri = null;
 		ContentResolver cr = context.getContentResolver();
 		// Every widget's features are joined, so what any of them needs is started below. A null
 		// features column in one of them makes the whole null.
 		String features = "";
 		for (int appWidgetId : appWidgetIds) {
-			date_withID = ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, appWidgetId);
+			appWidgetUri = ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, appWidgetId);
 
 			try {
-				if (date_withID != null) {
-					mCursor = cr.query(date_withID, widgetColumns, null, null, null);
+				if (appWidgetUri != null) {
+					mCursor = cr.query(appWidgetUri, widgetColumns, null, null, null);
 				}
 
 				if ((mCursor != null) && (mCursor.moveToFirst()) && (features != null)) {
@@ -193,11 +193,11 @@ public class Widget4x1 extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		ContentResolver cr = context.getContentResolver();
-		Uri delete_withID = null;
+		Uri appWidgetUri = null;
 		for (int appWidgetId : appWidgetIds) {
 			// Drop the stored row for each removed instance.
-			delete_withID = ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, appWidgetId);
-			cr.delete(delete_withID, null, null);
+			appWidgetUri = ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, appWidgetId);
+			cr.delete(appWidgetUri, null, null);
 		}
 	}
 
@@ -215,7 +215,7 @@ public class Widget4x1 extends AppWidgetProvider {
 	 * given, from the widget's stored row. A failed row query leaves features empty, which shows
 	 * the loading view.
 	 */
-	public static RemoteViews buildViews(Context context, Uri date_withID, PreviewSettings settings) {
+	public static RemoteViews buildViews(Context context, Uri appWidgetUri, PreviewSettings settings) {
 
 		RemoteViews updateViews;
 
@@ -224,7 +224,7 @@ public class Widget4x1 extends AppWidgetProvider {
 		if (settings == null) {
 			ContentResolver cr = context.getContentResolver();
 			try {
-				if ((mCursor = cr.query(date_withID, widgetColumns, null, null, null)) != null) {
+				if ((mCursor = cr.query(appWidgetUri, widgetColumns, null, null, null)) != null) {
 					if (mCursor.moveToFirst()) {
 						features = mCursor.getString(6);
 					}
@@ -252,27 +252,27 @@ public class Widget4x1 extends AppWidgetProvider {
 				values.clear();
 				values.put("layout", layoutId);
 				values.put("features", features);
-				context.getContentResolver().update(date_withID, values, null, null);
+				context.getContentResolver().update(appWidgetUri, values, null, null);
 			}
 
 			// Feature codes map to layout numbers 1 to 8 as listed above buildLayout. Any other
 			// code shows the loading view.
 			if (features.contentEquals("cd1")) {
-				updateViews = buildLayout(context, date_withID, 1, settings);
+				updateViews = buildLayout(context, appWidgetUri, 1, settings);
 			} else if (features.contentEquals("cd2")) {
-				updateViews = buildLayout(context, date_withID, 2, settings);
+				updateViews = buildLayout(context, appWidgetUri, 2, settings);
 			} else if (features.contentEquals("cdb")) {
-				updateViews = buildLayout(context, date_withID, 3, settings);
+				updateViews = buildLayout(context, appWidgetUri, 3, settings);
 			} else if (features.contentEquals("cdw1")) {
-				updateViews = buildLayout(context, date_withID, 4, settings);
+				updateViews = buildLayout(context, appWidgetUri, 4, settings);
 			} else if (features.contentEquals("cdw2")) {
-				updateViews = buildLayout(context, date_withID, 5, settings);
+				updateViews = buildLayout(context, appWidgetUri, 5, settings);
 			} else if (features.contentEquals("cwb")) {
-				updateViews = buildLayout(context, date_withID, 6, settings);
+				updateViews = buildLayout(context, appWidgetUri, 6, settings);
 			} else if (features.contentEquals("w1")) {
-				updateViews = buildLayout(context, date_withID, 7, settings);
+				updateViews = buildLayout(context, appWidgetUri, 7, settings);
 			} else if (features.contentEquals("w2")) {
-				updateViews = buildLayout(context, date_withID, 8, settings);
+				updateViews = buildLayout(context, appWidgetUri, 8, settings);
 			} else {
 				updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_loading);
 			}
@@ -280,13 +280,13 @@ public class Widget4x1 extends AppWidgetProvider {
 			// Show removed location view
 			updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_location_removed);
 
-			Intent ActivityConfig = new Intent(context, ActivityConfig.class);
-			ActivityConfig.setData(date_withID);
-			ActivityConfig.putExtra("LOCATION_REMOVED", true);
+			Intent configIntent = new Intent(context, ActivityConfig.class);
+			configIntent.setData(appWidgetUri);
+			configIntent.putExtra("LOCATION_REMOVED", true);
 
 			// The widget URI is the intent data, so each widget gets its own PendingIntent despite
 			// the shared request code 0.
-			PendingIntent actionPendingIntent = PendingIntent.getActivity(context, 0, ActivityConfig, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent actionPendingIntent = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			updateViews.setOnClickPendingIntent(R.id.widget, actionPendingIntent);
 		} catch (Exception e) {
 			// Any other failure while building falls back to the loading view.
@@ -305,7 +305,7 @@ public class Widget4x1 extends AppWidgetProvider {
 	// clock + weather + battery - 6
 	// weather - 7
 	// weather + 4days - 8
-	private static RemoteViews buildLayout(Context context, Uri date_withID, int widgetLayout, PreviewSettings settings) throws WidgetException {
+	private static RemoteViews buildLayout(Context context, Uri appWidgetUri, int widgetLayout, PreviewSettings settings) throws WidgetException {
 		// Builds the given layout number. Values come from the supplied settings or from the
 		// widget row, then the shared unit setting applies. Clock, date, weather and battery parts
 		// are each drawn only for the layouts that contain them.
@@ -365,7 +365,7 @@ public class Widget4x1 extends AppWidgetProvider {
 			interactions = 0;
 		}
 
-		boolean temperatureUnit = false;
+		boolean celsius = false;
 		// 999 marks a temperature with no reading. It stays 999 in either unit; only values read
 		// from a forecast go through fahrenheitToCelsius.
 		int tZero = 999;
@@ -379,7 +379,7 @@ public class Widget4x1 extends AppWidgetProvider {
 			if ((mCursor != null) && (mCursor.moveToFirst())) {
 				// Unit 1 routes every temperature below through fahrenheitToCelsius.
 				if (mCursor.getInt(0) == 1) {
-					temperatureUnit = true;
+					celsius = true;
 				}
 				mCursor.close();
 			}
@@ -395,7 +395,7 @@ public class Widget4x1 extends AppWidgetProvider {
 		if (settings == null) {
 			try {
 				// Query Widgets
-				mCursor = cr.query(date_withID, widgetColumns, null, null, null);
+				mCursor = cr.query(appWidgetUri, widgetColumns, null, null, null);
 
 				if ((mCursor != null) && (mCursor.moveToFirst())) {
 					homeLocationId = mCursor.getInt(0);
@@ -441,7 +441,7 @@ public class Widget4x1 extends AppWidgetProvider {
 		if (settings == null) {
 			// Click actions are bound only when building from the stored row, never from a
 			// supplied settings object.
-			helper.setClickIntent(context, "", R.id.WidgetBackground, updateViews, true, date_withID, widgetLock);
+			helper.setClickIntent(context, "", R.id.WidgetBackground, updateViews, true, appWidgetUri, widgetLock);
 		}
 		updateViews.setImageViewUri(R.id.WidgetBackground, helper.getThemeImageUri(context, "widget_bg_small", BgTheme, "bkg/", true));
 		updateViews.setInt(R.id.WidgetBackground, "setAlpha", (int) (255 * (bgTransparency / 100f)));
@@ -511,7 +511,7 @@ public class Widget4x1 extends AppWidgetProvider {
 				mCursor = cr.query(forecastId, hourlyColumns, "day=?", selectionArgs, "ABS(hour - " + String.valueOf(clCal.get(Calendar.HOUR_OF_DAY)) + ")");
 				if ((mCursor != null) && (mCursor.moveToFirst())) {
 					CurrentWeatherTemperatureInt = mCursor.getInt(0);
-					if (temperatureUnit) {
+					if (celsius) {
 						CurrentWeatherTemperatureInt = helper.fahrenheitToCelsius(CurrentWeatherTemperatureInt);
 					}
 					CurrentWeatherConditionId = mCursor.getInt(1);
@@ -529,7 +529,7 @@ public class Widget4x1 extends AppWidgetProvider {
 					mCursor = cr.query(forecastId, hourlyColumns, "day=?", selectionArgsDay, "ABS(hour - " + String.valueOf(0) + ")");
 					if ((mCursor != null) && (mCursor.moveToFirst())) {
 						CurrentWeatherTemperatureInt = mCursor.getInt(0);
-						if (temperatureUnit) {
+						if (celsius) {
 							CurrentWeatherTemperatureInt = helper.fahrenheitToCelsius(CurrentWeatherTemperatureInt);
 						}
 						CurrentWeatherConditionId = mCursor.getInt(1);
@@ -557,11 +557,11 @@ public class Widget4x1 extends AppWidgetProvider {
 					}
 
 					TemperatureHigh = mCursor.getInt(1);
-					if (temperatureUnit) {
+					if (celsius) {
 						TemperatureHigh = helper.fahrenheitToCelsius(TemperatureHigh);
 					}
 					TemperatureLow = mCursor.getInt(2);
-					if (temperatureUnit) {
+					if (celsius) {
 						TemperatureLow = helper.fahrenheitToCelsius(TemperatureLow);
 					}
 					String sunrise = mCursor.getString(3);
@@ -830,19 +830,19 @@ public class Widget4x1 extends AppWidgetProvider {
 				numberId = helper.getThemeImageUri(context, "number_" + Integer.toString(doubleDigitH), ClockNumbers, "nmb/", false);
 
 				RemoteViews one;
-				// zeroDigit marks an hour whose tens digit has just changed. In 24-hour mode that
+				// firstDigitChanges marks an hour whose tens digit has just changed. In 24-hour mode that
 				// is units 0 (00, 10, 20). In 12-hour mode it is units 0 (10) or hour 1 (12 to 1).
-				boolean zeroDigit = false;
+				boolean firstDigitChanges = false;
 				if ((useClock24) && (singleDigitH == 0)) {
-				  zeroDigit = true;
+				  firstDigitChanges = true;
 				} else
 				{
 				  if ((singleDigitH == 0)||((!useClock24)&&(doubleDigitH == 0)&&(singleDigitH == 1))) {
-					  zeroDigit =  true;
+					  firstDigitChanges =  true;
 					}
 				}
 				
-				if ((animationId > 0) && (doubleDigitM == 0) && (singleDigitM == 0) && zeroDigit) {
+				if ((animationId > 0) && (doubleDigitM == 0) && (singleDigitM == 0) && firstDigitChanges) {
 					// Animate
 					one = new RemoteViews(context.getPackageName(), helper.getClockAnimationLayout(animationId));
 					one.setImageViewUri(R.id.Element_2, numberId);
@@ -885,7 +885,7 @@ public class Widget4x1 extends AppWidgetProvider {
 				if ((interactions == 3) || (interactions == 1)) {
 					helper.setClickIntent(context, clockInteractionType, R.id.TimeElement, updateViews, false, null, widgetLock);
 				} else {
-					helper.setClickIntent(context, clockInteractionType, R.id.TimeElement, updateViews, true, date_withID, widgetLock);
+					helper.setClickIntent(context, clockInteractionType, R.id.TimeElement, updateViews, true, appWidgetUri, widgetLock);
 				}
 			}
 		}
@@ -908,7 +908,7 @@ public class Widget4x1 extends AppWidgetProvider {
 				if ((interactions == 3) || (interactions == 2)) {
 					helper.setClickIntent(context, dateInteractionType, R.id.DateStamp, updateViews, false, null, widgetLock);
 				} else {
-					helper.setClickIntent(context, dateInteractionType, R.id.DateStamp, updateViews, true, date_withID, widgetLock);
+					helper.setClickIntent(context, dateInteractionType, R.id.DateStamp, updateViews, true, appWidgetUri, widgetLock);
 				}
 			}
 		}

@@ -298,7 +298,7 @@ public class Widget4x2 extends AppWidgetProvider {
      * row, themes 1 to 6 show a date, 2, 6 and 8 show the battery, and 9 has no clock. Throws
      * WidgetException when the location row is missing.
      */
-    private static RemoteViews buildLayout(Context context, Uri wid, int lockscreen, int theme, PreviewSettings ws) throws WidgetException {
+    private static RemoteViews buildLayout(Context context, Uri appWidgetUri, int lockscreen, int theme, PreviewSettings ws) throws WidgetException {
         int layout = 0;
         int clock24 = 0;
         int shortClock = 0;
@@ -307,9 +307,9 @@ public class Widget4x2 extends AppWidgetProvider {
         String timeZone = null, timeInteraction = "", dateInteraction = "";
         int onclickAction = 0;
         String bg = "";
-        int clockTrans = 0;
+        int backgroundAlpha = 0;
         String clockType = "";
-        int clockNumberTrans = 0;
+        int clockAlpha = 0;
         String clockNumbers = "";
         String weatherIcons = "";
         String batteryTheme = "";
@@ -336,9 +336,9 @@ public class Widget4x2 extends AppWidgetProvider {
             bg = ws.background;
             // Stored values are transparency percentages and are turned into opacity. Transparency
             // 30 gives 70, then alpha (int)(255 * 0.70) = 178.
-            clockTrans = 100 - ws.backgroundTransparency;
+            backgroundAlpha = 100 - ws.backgroundTransparency;
             clockType = ws.clock;
-            clockNumberTrans = 100 - ws.clockTransparency;
+            clockAlpha = 100 - ws.clockTransparency;
             clockNumbers = ws.clockNumbers;
             clockAnimation = ws.clockAnimation;
             weatherIcons = ws.weatherIcons;
@@ -379,7 +379,7 @@ public class Widget4x2 extends AppWidgetProvider {
         if (!customized) {
 
             try {
-                c = resolver.query(wid, settingsColumns, null, null, null);
+                c = resolver.query(appWidgetUri, settingsColumns, null, null, null);
                 if (c != null && c.moveToFirst()) {
 
                     locationId = c.getInt(0);
@@ -390,9 +390,9 @@ public class Widget4x2 extends AppWidgetProvider {
                     dateInteraction = c.getString(4);
                     layout = c.getInt(5);
                     bg = c.getString(8);
-                    clockTrans = 100 - c.getInt(9);
+                    backgroundAlpha = 100 - c.getInt(9);
                     clockType = c.getString(10);
-                    clockNumberTrans = 100 - c.getInt(11);
+                    clockAlpha = 100 - c.getInt(11);
                     clockNumbers = c.getString(12);
                     weatherIcons = c.getString(13);
                     batteryTheme = c.getString(14);
@@ -426,11 +426,11 @@ public class Widget4x2 extends AppWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(), layout);
 
         if (!customized) {
-            helper.setClickIntent(context, "", R.id.WidgetBackground, views, true, wid, lock);
+            helper.setClickIntent(context, "", R.id.WidgetBackground, views, true, appWidgetUri, lock);
         }
 
         views.setImageViewUri(R.id.WidgetBackground, helper.getThemeImageUri(context, "widget_bg", bg, "bkg/", true));
-        views.setInt(R.id.WidgetBackground, "setAlpha", (int) (255 * ((float) clockTrans / 100)));
+        views.setInt(R.id.WidgetBackground, "setAlpha", (int) (255 * ((float) backgroundAlpha / 100)));
 
         if (theme == 3 || theme == 4 || theme == 5 || theme == 6 || theme == 7 || theme == 8 || theme == 9) {
             try {
@@ -471,9 +471,8 @@ public class Widget4x2 extends AppWidgetProvider {
             try {
                 Calendar clock = Calendar.getInstance();
                 clock.setTimeZone(TimeZone.getTimeZone("GMT"));
-                SimpleDateFormat dateFormat2 = ForecastLoader.dateFormat;
 
-                String date = dateFormat2.format(clock.getTime());
+                String date = ForecastLoader.dateFormat.format(clock.getTime());
                 String[] selectionArgs = {date};
                 Uri forecastsUri = ContentUris.withAppendedId(ForecastsContract.CONTENT_URI, locationId);
                 String orderBy = "ABS(hour - " + String.valueOf(clock.get(Calendar.HOUR_OF_DAY)) + ")";
@@ -492,8 +491,7 @@ public class Widget4x2 extends AppWidgetProvider {
                 } else {
                     // nothing left for today, take the first hour of tomorrow
                     clock.add(Calendar.DAY_OF_YEAR, 1);
-                    SimpleDateFormat dateFormat3 = ForecastLoader.dateFormat;
-                    date = dateFormat3.format(clock.getTime());
+                    date = ForecastLoader.dateFormat.format(clock.getTime());
                     selectionArgs = new String[]{date};
                     forecastsUri = ContentUris.withAppendedId(ForecastsContract.CONTENT_URI, locationId);
                     orderBy = "ABS(hour - " + String.valueOf(0) + ")";
@@ -618,12 +616,12 @@ public class Widget4x2 extends AppWidgetProvider {
                     views.setInt(R.id.A2, "setColorFilter", Color.parseColor(color));
                 }
 
-                Intent config = new Intent(context, ActivityWeather.class);
-                config.putExtra("LOCATION", locationId);
+                Intent weatherIntent = new Intent(context, ActivityWeather.class);
+                weatherIntent.putExtra("LOCATION", locationId);
                 // The request code is the location id, so widgets for different locations keep
                 // separate PendingIntents. With one shared code, FLAG_UPDATE_CURRENT would
                 // overwrite the LOCATION extra of the others.
-                PendingIntent weatherClickIntent = PendingIntent.getActivity(context, locationId, config, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent weatherClickIntent = PendingIntent.getActivity(context, locationId, weatherIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 if (!customized) {
                     views.setOnClickPendingIntent(R.id.CurrentWeatherInfo, weatherClickIntent);
@@ -681,7 +679,7 @@ public class Widget4x2 extends AppWidgetProvider {
         // Theme 9 has no clock, so all clock views are skipped.
         if (theme != 9) {
             views.setImageViewUri(R.id.ClockBackground, helper.getThemeImageUri(context, "widget_clock_bg", clockType, "cbg/", true));
-            views.setInt(R.id.ClockBackground, "setAlpha", (int) (255 * ((float) clockNumberTrans / 100)));
+            views.setInt(R.id.ClockBackground, "setAlpha", (int) (255 * ((float) clockAlpha / 100)));
 
             int min = clock.get(Calendar.MINUTE);
             int hr;
@@ -788,19 +786,19 @@ public class Widget4x2 extends AppWidgetProvider {
                 prev_num = num - 1;
                 res_num = "number_".concat(Integer.toString(num));
                 RemoteViews h1;
-                boolean condition;
+                boolean firstDigitChanges;
                 // In 12-hour mode the tens digit of the hour changes only at 10 (from 9) and at 1
                 // (from 12), and only then may it animate.
                 if (clock24 == 1 && hr % 10 == 0) {
-                    condition = true;
+                    firstDigitChanges = true;
                 } else {
                     if (hr % 10 == 0 || (clock24 != 1 && hr / 10 == 0 && hr % 10 == 1)) {
-                        condition = true;
+                        firstDigitChanges = true;
                     } else {
-                        condition = false;
+                        firstDigitChanges = false;
                     }
                 }
-                if (lockscreen == 0 && clockAnimation > 0 && min % 10 == 0 && min / 10 == 0 && condition) {
+                if (lockscreen == 0 && clockAnimation > 0 && min % 10 == 0 && min / 10 == 0 && firstDigitChanges) {
                     h1 = new RemoteViews(context.getPackageName(), helper.getClockAnimationLayout(clockAnimation));
                     h1.setImageViewUri(R.id.Element_2, helper.getThemeImageUri(context, res_num, clockNumbers, "nmb/", false));
                     // The outgoing tens digit: 0 after 23 gives 2, 1 after 12 gives 1, otherwise
@@ -844,7 +842,7 @@ public class Widget4x2 extends AppWidgetProvider {
                 if (onclickAction == 3 || onclickAction == 1) {
                     helper.setClickIntent(context, timeInteraction, R.id.TimeElement, views, false, null, lock);
                 } else {
-                    helper.setClickIntent(context, timeInteraction, R.id.TimeElement, views, true, wid, lock);
+                    helper.setClickIntent(context, timeInteraction, R.id.TimeElement, views, true, appWidgetUri, lock);
                 }
             }
         }
@@ -864,7 +862,7 @@ public class Widget4x2 extends AppWidgetProvider {
                 if (onclickAction == 3 || onclickAction == 2) {
                     helper.setClickIntent(context, dateInteraction, R.id.DateStamp, views, false, null, lock);
                 } else {
-                    helper.setClickIntent(context, dateInteraction, R.id.DateStamp, views, true, wid, lock);
+                    helper.setClickIntent(context, dateInteraction, R.id.DateStamp, views, true, appWidgetUri, lock);
                 }
             }
         }

@@ -365,7 +365,7 @@ public class Widget4x4 extends AppWidgetProvider {
         String dateFormat = helper.getDateFormat(0);
         boolean lockWidget = false;
         // With settings supplied, the widget row is not read and no click intents are attached.
-        boolean ignore = settings != null;
+        boolean customLayout = settings != null;
         
         // Settings
         boolean celsius = false;
@@ -404,7 +404,7 @@ public class Widget4x4 extends AppWidgetProvider {
         int shortClock;
         int clock24;
         int locationId;
-        if (ignore == false)
+        if (customLayout == false)
         {
             // Load from cursor
             worldClock = 0;
@@ -489,7 +489,7 @@ public class Widget4x4 extends AppWidgetProvider {
         Typeface fonts = helper.loadThemeTypeface(context, font);
         // layout is a layout resource id taken from the row or from settings, not the type number.
         RemoteViews rv = new RemoteViews(context.getPackageName(), layout);
-        if (ignore == false)
+        if (customLayout == false)
         {
             helper.setClickIntent(context, "", R.id.WidgetBackground, rv, true, widget, lockWidget);
         }
@@ -533,19 +533,19 @@ public class Widget4x4 extends AppWidgetProvider {
             boolean isDay = true;
             String conditionText = "---";
             int condition1d = 0;
-            String condition1 = "---";
+            String day1Name = "---";
             int high1d = 999;
             int low1d = 999;
             int condition2d = 0;
-            String condition2 = "---";
+            String day2Name = "---";
             int high2d = 999;
             int low2d = 999;
             int condition3d = 0;
-            String condition3 = "---";
+            String day3Name = "---";
             int high3d = 999;
             int low3d = 999;
             int condition4d = 0;
-            String condition4 = "---";
+            String day4Name = "---";
             int high4d = 999;
             int low4d = 999;
             Cursor forecastCursor = null;
@@ -615,13 +615,13 @@ public class Widget4x4 extends AppWidgetProvider {
                     String sunset = forecastCursor.getString(4);
                     if (sunrise != null && sunset != null)
                     {
-                        String[] sunrisex = sunrise.split(":");
+                        String[] sunriseTokens = sunrise.split(":");
                         // Only the hour before the first ':' is used. For example, "06:42" gives
                         // 6.
-                        int sunrisex2 = Integer.parseInt(sunrisex[0]);
-                        String[] sunsetx = sunset.split(":");
-                        int sunsetx2 = Integer.parseInt(sunsetx[0]);
-                        isDay = helper.isHourInRangeInZone(sunrisex2, sunsetx2, timeZone);
+                        int sunriseHour = Integer.parseInt(sunriseTokens[0]);
+                        String[] sunsetTokens = sunset.split(":");
+                        int sunsetHour = Integer.parseInt(sunsetTokens[0]);
+                        isDay = helper.isHourInRangeInZone(sunriseHour, sunsetHour, timeZone);
                     }
                     // Types 5, 7 and 9 show four following days. Each moveToNext reads the next
                     // daily row, and calendar advances one day to label it.
@@ -630,7 +630,7 @@ public class Widget4x4 extends AppWidgetProvider {
                         forecastCursor.moveToNext();
                         condition1d = forecastCursor.getInt(5);
                         calendar.add(Calendar.DAY_OF_YEAR, 1);
-                        condition1 = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
+                        day1Name = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
                         // Only types 7 and 9 show per-day highs and lows. For type 5 they stay at
                         // 999.
                         if (type == 7 || type == 9)
@@ -650,7 +650,7 @@ public class Widget4x4 extends AppWidgetProvider {
                         forecastCursor.moveToNext();
                         condition2d = forecastCursor.getInt(5);
                         calendar.add(Calendar.DAY_OF_YEAR, 1);
-                        condition2 = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
+                        day2Name = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
                         if (type == 7 || type == 9)
                         {
                             high2d = forecastCursor.getInt(1);
@@ -668,7 +668,7 @@ public class Widget4x4 extends AppWidgetProvider {
                         forecastCursor.moveToNext();
                         condition3d = forecastCursor.getInt(5);
                         calendar.add(Calendar.DAY_OF_YEAR, 1);
-                        condition3 = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
+                        day3Name = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
                         if (type == 7 || type == 9)
                         {
                             high3d = forecastCursor.getInt(1);
@@ -686,7 +686,7 @@ public class Widget4x4 extends AppWidgetProvider {
                         forecastCursor.moveToNext();
                         condition4d = forecastCursor.getInt(5);
                         calendar.add(Calendar.DAY_OF_YEAR, 1);
-                        condition4 = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
+                        day4Name = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
                         if (type == 7 || type == 9)
                         {
                             high4d = forecastCursor.getInt(1);
@@ -788,7 +788,7 @@ public class Widget4x4 extends AppWidgetProvider {
                 // The location id is the request code, so intents for different locations that
                 // differ only in their extra stay separate under FLAG_UPDATE_CURRENT.
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, locationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                if (ignore == false) {
+                if (customLayout == false) {
                     rv.setOnClickPendingIntent(R.id.CurrentWeatherInfo, pendingIntent);
                     if (type == 3 || type == 5 || type == 7 || type == 8) {
                         rv.setOnClickPendingIntent(R.id.CurrentWeatherInfo2, pendingIntent);
@@ -801,7 +801,7 @@ public class Widget4x4 extends AppWidgetProvider {
                         rv.setImageViewBitmap(R.id.WeatherIcon1, helper.getWeatherIconBitmap(context, condition1d, weatherIcons, isDay));
                     }
                     // The next-day line draws low before high, for example "12° / 20°".
-                    rv.setImageViewBitmap(R.id.WeatherDayShort1, helper.renderText(context, condition1, color, helper.centerGravity, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.WeatherDayShort1, helper.renderText(context, day1Name, color, helper.centerGravity, fonts, false, shadow));
                     String low_11;
                     String high_11;
                     String low_1;
@@ -822,7 +822,7 @@ public class Widget4x4 extends AppWidgetProvider {
                     } else {
                         rv.setImageViewBitmap(R.id.WeatherIcon2, helper.getWeatherIconBitmap(context, condition2d, weatherIcons, isDay));
                     }
-                    rv.setImageViewBitmap(R.id.WeatherDayShort2, helper.renderText(context, condition2, color, helper.centerGravity, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.WeatherDayShort2, helper.renderText(context, day2Name, color, helper.centerGravity, fonts, false, shadow));
                     if (type == 7 || type == 9) {
                         high_11 = "---";
                         if (high2d != 999) {
@@ -839,7 +839,7 @@ public class Widget4x4 extends AppWidgetProvider {
                     } else {
                         rv.setImageViewBitmap(R.id.WeatherIcon3, helper.getWeatherIconBitmap(context, condition3d, weatherIcons, isDay));
                     }
-                    rv.setImageViewBitmap(R.id.WeatherDayShort3, helper.renderText(context, condition3, color, helper.centerGravity, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.WeatherDayShort3, helper.renderText(context, day3Name, color, helper.centerGravity, fonts, false, shadow));
                     if (type == 7 || type == 9) {
                         high_11 = "---";
                         if (high3d != 999) {
@@ -856,7 +856,7 @@ public class Widget4x4 extends AppWidgetProvider {
                     } else {
                         rv.setImageViewBitmap(R.id.WeatherIcon4, helper.getWeatherIconBitmap(context, condition4d, weatherIcons, isDay));
                     }
-                    rv.setImageViewBitmap(R.id.WeatherDayShort4, helper.renderText(context, condition4, color, helper.centerGravity, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.WeatherDayShort4, helper.renderText(context, day4Name, color, helper.centerGravity, fonts, false, shadow));
                     if (type == 7 || type == 9) {
                         high_11 = "---";
                         if (high4d != 999) {
@@ -868,7 +868,7 @@ public class Widget4x4 extends AppWidgetProvider {
                         }
                         rv.setImageViewBitmap(R.id.TempHi4, helper.renderText(context, low_11 + " / " + high_11, color, helper.centerGravity, fonts, false, shadow));
                     }
-                    if (ignore == false) {
+                    if (customLayout == false) {
                         rv.setOnClickPendingIntent(R.id.LongtermForecast, pendingIntent);
                     }
                 }
@@ -927,7 +927,7 @@ public class Widget4x4 extends AppWidgetProvider {
             }
             // Show minutes right digit
             int mOne = minute % 10;
-            int mTwo = (int)(minute / 10);
+            int mTwo = minute / 10;
             if (keyguard == 0 && clockAnimation > 0)
             {
                 String oneS = "number_" + Integer.toString(mOne);
@@ -976,7 +976,7 @@ public class Widget4x4 extends AppWidgetProvider {
             }
             // Show hours right digit
             int hOne = hour % 10;
-            int hTwo = (int)(hour / 10);
+            int hTwo = hour / 10;
             // The hour changes only at :00.
             if (keyguard == 0 && clockAnimation > 0 && mTwo == 0 && mOne == 0)
             {
@@ -1020,15 +1020,15 @@ public class Widget4x4 extends AppWidgetProvider {
                 rv.setViewVisibility(R.id.Hour1, View.VISIBLE);
                 // Show hours left digit
                 String twoS = "number_" + Integer.toString(hTwo);
-                boolean iftwo = false;
+                boolean firstDigitChanges = false;
                 // The left hour digit changes at 0, 10 and 20 in 24-hour mode, and at 10 and at 1
                 // (after 12) in 12-hour mode.
                 if (clock24 == 1 && hOne == 0)
-                    iftwo = true;
+                    firstDigitChanges = true;
                 else if (hOne == 0 || (clock24 != 1 && hTwo == 0 && hOne == 1))
-                    iftwo = true;
+                    firstDigitChanges = true;
                 RemoteViews view;
-                if (keyguard == 0 && clockAnimation > 0 && mTwo == 0 && mOne == 0 && iftwo)
+                if (keyguard == 0 && clockAnimation > 0 && mTwo == 0 && mOne == 0 && firstDigitChanges)
                 {
                     view = new RemoteViews(context.getPackageName(), helper.getClockAnimationLayout(clockAnimation));
                         view.setImageViewUri(R.id.Element_2, helper.getThemeImageUri(context, twoS, numbers, "nmb/", false));
@@ -1065,7 +1065,7 @@ public class Widget4x4 extends AppWidgetProvider {
                 rv.removeAllViews(R.id.Hour1);
                 rv.addView(R.id.Hour1, view);
             }
-            if (ignore == false)
+            if (customLayout == false)
             {
                 // interactions behaves as bit flags: 1 marks the clock, 2 the date, 3 both. Each
                 // flagged element gets its stored interaction; the others get the widget-level
@@ -1103,7 +1103,7 @@ public class Widget4x4 extends AppWidgetProvider {
                 SimpleDateFormat format = new SimpleDateFormat(dateFormat, Locale.getDefault());
                 rv.setImageViewBitmap(R.id.Date, helper.renderText(context, format.format(calendar1.getTime()), color, helper.endGravity, fonts, false, shadow));
             }
-            if (ignore == false)
+            if (customLayout == false)
             {
                 if (interactions == 3 || interactions == 2)
                 {
@@ -1133,13 +1133,13 @@ public class Widget4x4 extends AppWidgetProvider {
                     helper.setBatteryViews(context, rv, false, fonts, color, helper.endGravity, shadow);
                 }
             }
-            if (ignore == false)
+            if (customLayout == false)
             {
                 // Tapping the battery opens the system power usage screen. Request code 0 is
                 // shared by all widgets, which is fine because the intent carries no extras.
-                Intent fi = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
-                PendingIntent pop = PendingIntent.getActivity(context, 0, fi, PendingIntent.FLAG_UPDATE_CURRENT);
-                rv.setOnClickPendingIntent(R.id.BatteryWrapper, pop);
+                Intent batteryIntent = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
+                PendingIntent batteryPendingIntent = PendingIntent.getActivity(context, 0, batteryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                rv.setOnClickPendingIntent(R.id.BatteryWrapper, batteryPendingIntent);
             }
         }
         return rv;

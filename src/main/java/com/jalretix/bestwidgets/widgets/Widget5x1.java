@@ -96,16 +96,16 @@ public class Widget5x1 extends AppWidgetProvider {
 		if (appWidgetIds == null) {
 			appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, Widget5x1.class));
 		}
-		Uri w = null;
+		Uri appWidgetUri = null;
 		ContentResolver cr = context.getContentResolver();
-		String x = "";
+		String features = "";
 		for (int appWidgetId : appWidgetIds) {
-			w = ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, appWidgetId);
+			appWidgetUri = ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, appWidgetId);
 			try {
-				if (w != null)
-					c = cr.query(w, settingsColumns, null, null, null);
-				if (c != null && c.moveToFirst() && x != null) {
-					x = c.isNull(6) ? null : x + c.getString(6);
+				if (appWidgetUri != null)
+					c = cr.query(appWidgetUri, settingsColumns, null, null, null);
+				if (c != null && c.moveToFirst() && features != null) {
+					features = c.isNull(6) ? null : features + c.getString(6);
 				}
 			} catch (Exception ignored) {
 			} finally {
@@ -115,13 +115,13 @@ public class Widget5x1 extends AppWidgetProvider {
 		}
 		// A row whose features are null gets both the weather update and the time alarm. Missing
 		// rows or failed queries leave the string empty, so nothing is started.
-		if (x != null) {
+		if (features != null) {
 			// A "w" feature needs weather data. The isUpdating guard keeps a second job from being
 			// queued while one is already running under job id 1000.
-			if (x.contains("w") && !UpdateService.isUpdating)
+			if (features.contains("w") && !UpdateService.isUpdating)
 				JobIntentService.enqueueWork(context, UpdateService.class, 1000, new Intent(context, UpdateService.class));
 			// Clock ("c"), date ("d") and battery ("b") features all need the periodic time alarm.
-			if (x.contains("c") || x.contains("d") || x.contains("b"))
+			if (features.contains("c") || features.contains("d") || features.contains("b"))
 				TimeReceiver.scheduleNextAlarm(context);
 		}
 		else {
@@ -137,8 +137,8 @@ public class Widget5x1 extends AppWidgetProvider {
 		// stored theme.
 		ContentResolver cr = context.getContentResolver();
 		for (int appWidgetId : appWidgetIds) {
-			Uri w = ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, appWidgetId);
-			cr.delete(w, null, null);
+			Uri appWidgetUri = ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, appWidgetId);
+			cr.delete(appWidgetUri, null, null);
 		}
 	}
 
@@ -153,62 +153,62 @@ public class Widget5x1 extends AppWidgetProvider {
 	 * one supplies the values directly, and buildLayout then reads no row and attaches no click
 	 * actions.
 	 */
-	public static RemoteViews buildViews(Context context, Uri w, PreviewSettings settings) {
-		String x;
+	public static RemoteViews buildViews(Context context, Uri appWidgetUri, PreviewSettings settings) {
+		String features;
 		RemoteViews rv;
 		if (settings == null) {
 			ContentResolver cr = context.getContentResolver();
 			Cursor c = null;
 			try {
-				c = cr.query(w, settingsColumns, null, null, null);
+				c = cr.query(appWidgetUri, settingsColumns, null, null, null);
 				if (c != null && c.moveToFirst()) {
-					x = c.getString(6);
+					features = c.getString(6);
 				}
 				else
-					x = "";
+					features = "";
 			} catch (Exception ignored) {
-				x = "";
+				features = "";
 			} finally {
 				if (c != null)
 					c.close();
 			}
 		}
 		else {
-			x = settings.features;
+			features = settings.features;
 		}
 		try {
 			// No features stored yet: fall back to the default theme and save it
-			if (x == null) {
+			if (features == null) {
 				WidgetHelper helper = new WidgetHelper();
-				String features = helper.getDefaultElementLabel("Widget5x1", context);
-				int layout = helper.getElementLayoutId(features, "Widget5x1", context);
-				String name = helper.toElementCode(features, context);
+				String label = helper.getDefaultElementLabel("Widget5x1", context);
+				int layout = helper.getElementLayoutId(label, "Widget5x1", context);
+				String code = helper.toElementCode(label, context);
 				ContentValues values = new ContentValues();
 				values.clear();
 				values.put("layout", layout);
-				values.put("features", name);
+				values.put("features", code);
 				ContentResolver cr = context.getContentResolver();
-				cr.update(w, values, null, null);
-				x = name;
+				cr.update(appWidgetUri, values, null, null);
+				features = code;
 			}
 			// Each feature string maps to one layout type (1 to 8). Types 4 to 8 carry weather,
 			// and types 1 to 6 carry the clock.
-			if (x.contentEquals("cd1"))
-				rv = buildLayout(context, w, 1, settings);
-			else if(x.contentEquals("cd2"))
-				rv = buildLayout(context, w, 2, settings);
-			else if (x.contentEquals("cdb"))
-				rv = buildLayout(context, w, 3, settings);
-			else if (x.contentEquals("cdw1"))
-				rv = buildLayout(context, w, 4, settings);
-			else if (x.contentEquals("cdw2"))
-				rv = buildLayout(context, w, 5, settings);
-			else if (x.contentEquals("cwb"))
-				rv = buildLayout(context, w, 6, settings);
-			else if (x.contentEquals("w1"))
-				rv = buildLayout(context, w, 7, settings);
-			else if (x.contentEquals("w2"))
-				rv = buildLayout(context, w, 8, settings);
+			if (features.contentEquals("cd1"))
+				rv = buildLayout(context, appWidgetUri, 1, settings);
+			else if(features.contentEquals("cd2"))
+				rv = buildLayout(context, appWidgetUri, 2, settings);
+			else if (features.contentEquals("cdb"))
+				rv = buildLayout(context, appWidgetUri, 3, settings);
+			else if (features.contentEquals("cdw1"))
+				rv = buildLayout(context, appWidgetUri, 4, settings);
+			else if (features.contentEquals("cdw2"))
+				rv = buildLayout(context, appWidgetUri, 5, settings);
+			else if (features.contentEquals("cwb"))
+				rv = buildLayout(context, appWidgetUri, 6, settings);
+			else if (features.contentEquals("w1"))
+				rv = buildLayout(context, appWidgetUri, 7, settings);
+			else if (features.contentEquals("w2"))
+				rv = buildLayout(context, appWidgetUri, 8, settings);
 			else
 				rv = new RemoteViews(context.getPackageName(), R.layout.widget_loading);
 		} catch (WidgetException e) {
@@ -216,7 +216,7 @@ public class Widget5x1 extends AppWidgetProvider {
 			// this widget's row, with a flag saying why.
 			rv = new RemoteViews(context.getPackageName(), R.layout.widget_location_removed);
 			Intent intent = new Intent(context, ActivityConfig.class);
-			intent.setData(w);
+			intent.setData(appWidgetUri);
 			intent.putExtra("LOCATION_REMOVED", true);
 			rv.setOnClickPendingIntent(R.id.widget, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 		} catch (Exception e) {
@@ -225,7 +225,7 @@ public class Widget5x1 extends AppWidgetProvider {
 		return rv;
 	}
 
-	private static RemoteViews buildLayout(Context context, Uri w, int layoutType, PreviewSettings settings) throws WidgetException {
+	private static RemoteViews buildLayout(Context context, Uri appWidgetUri, int layoutType, PreviewSettings settings) throws WidgetException {
 		RemoteViews rv;
 		Cursor c = null;
 		ContentResolver cr = context.getContentResolver();
@@ -234,7 +234,7 @@ public class Widget5x1 extends AppWidgetProvider {
 		String clock, battery, color, font, dateFormat, dateInteraction, clockInteraction,
 				background, timeZone, cityName, weatherIcons, numbers;
 		int layout, clockAlpha, bkgAlpha, animType, tempMin, tempMax, dayCode1, dayCode2, dayCode3, dayCode4,
-				interactions, locationID, tempInt, dayTime, unit, worldClock, clock24Hr, shortLabel;
+				interactions, locationID, tempInt, weatherCode, unit, worldClock, clock24Hr, shortLabel;
 		boolean shadows, isLocked, isDayTime = true;
 
 		clock = "";
@@ -265,7 +265,7 @@ public class Widget5x1 extends AppWidgetProvider {
 		worldClock = 0;
 		animType = 1;
 		locationID = 0;
-		dayTime = 0;
+		weatherCode = 0;
 		dateFormat = helper.getDateFormat(0);
 		cityName = "";
 
@@ -293,17 +293,17 @@ public class Widget5x1 extends AppWidgetProvider {
 		}
 		// True when settings came from the caller. Every click-action step below is skipped in
 		// that case.
-		boolean b = settings != null;
+		boolean customLayout = settings != null;
 
 		// 999 marks a missing temperature
-		boolean useFahrenheit = false;
+		boolean celsius = false;
 		tempInt = 999;
 		try {
 			c = cr.query(ContentUris.withAppendedId(SettingsContract.CONTENT_URI, 0), unitColumns, null, null, null);
 			if (c != null && c.moveToFirst()) {
 				unit = c.getInt(0);
 				if (unit == 1) {
-					useFahrenheit = true;
+					celsius = true;
 				}
 				c.close();
 			}
@@ -313,9 +313,9 @@ public class Widget5x1 extends AppWidgetProvider {
 				c.close();
 		}
 
-		if (!b) {
+		if (!customLayout) {
 			try {
-				c = cr.query(w, settingsColumns, null, null, null);
+				c = cr.query(appWidgetUri, settingsColumns, null, null, null);
 				if (c != null && c.moveToFirst()) {
 
 					// Indices follow settingsColumns exactly. The features column (6) is not
@@ -351,11 +351,11 @@ public class Widget5x1 extends AppWidgetProvider {
 			}
 		}
 
-		Typeface t = helper.loadThemeTypeface(context, font);
+		Typeface typeface = helper.loadThemeTypeface(context, font);
 		rv = new RemoteViews(context.getPackageName(), layout);
 
-		if (!b)
-			helper.setClickIntent(context, "", R.id.WidgetBackground, rv, true, w, isLocked);
+		if (!customLayout)
+			helper.setClickIntent(context, "", R.id.WidgetBackground, rv, true, appWidgetUri, isLocked);
 		rv.setImageViewUri(R.id.WidgetBackground, helper.getThemeImageUri(context, "widget_bg_small", background, "bkg/", true));
 		// Turns the 0 to 100 percentage into the 0 to 255 alpha range. For example, 75 gives
 		// (int)(255 * 0.75) = 191.
@@ -386,8 +386,8 @@ public class Widget5x1 extends AppWidgetProvider {
 					c.close();
 			}
 
-			String tempHour, tempDayName1, tempDayName2, tempDayName3, tempDayName4;
-			tempHour = "---";
+			String conditionText, tempDayName1, tempDayName2, tempDayName3, tempDayName4;
+			conditionText = "---";
 			tempDayName1 = "---";
 			tempDayName2 = "---";
 			tempDayName3 = "---";
@@ -411,13 +411,13 @@ public class Widget5x1 extends AppWidgetProvider {
 						new String[]{today}, "ABS(hour - " + String.valueOf(date.get(Calendar.HOUR_OF_DAY)) + ")");
 				if (c != null && c.moveToFirst()) {
 					tempInt = c.getInt(0);
-					if (useFahrenheit)
+					if (celsius)
 						tempInt = helper.fahrenheitToCelsius(tempInt);
-					dayTime = c.getInt(1);
+					weatherCode = c.getInt(1);
 					// The conditions code is used directly as an index into weather_conditions. A
 					// code outside that array throws, and the catch below leaves the defaults in
 					// place.
-					tempHour = context.getResources().getStringArray(R.array.weather_conditions)[dayTime];
+					conditionText = context.getResources().getStringArray(R.array.weather_conditions)[weatherCode];
 					c.close();
 				}
 				else {
@@ -433,15 +433,15 @@ public class Widget5x1 extends AppWidgetProvider {
 							new String[]{today}, "ABS(hour - " + String.valueOf(0) + ")");
 					if (c != null && c.moveToFirst()) {
 						tempInt = c.getInt(0);
-						if (useFahrenheit)
+						if (celsius)
 							tempInt = helper.fahrenheitToCelsius(tempInt);
-						dayTime = c.getInt(1);
-						tempHour = context.getResources().getStringArray(R.array.weather_conditions)[dayTime];
+						weatherCode = c.getInt(1);
+						conditionText = context.getResources().getStringArray(R.array.weather_conditions)[weatherCode];
 						c.close();
 					}
 					else {
-						tempHour = "---";
-						dayTime = 0;
+						conditionText = "---";
+						weatherCode = 0;
 					}
 				}
 
@@ -457,10 +457,10 @@ public class Widget5x1 extends AppWidgetProvider {
 						c.moveToNext();
 					}
 					tempMax = c.getInt(1);
-					if (useFahrenheit)
+					if (celsius)
 						tempMax = helper.fahrenheitToCelsius(tempMax);
 					tempMin = c.getInt(2);
-					if (useFahrenheit)
+					if (celsius)
 						tempMin = helper.fahrenheitToCelsius(tempMin);
 					String sunrise = c.getString(3);
 					String sunset = c.getString(4);
@@ -499,30 +499,30 @@ public class Widget5x1 extends AppWidgetProvider {
 			}
 
 			try {
-				rv.setImageViewUri(R.id.CurrentWeatherImage, helper.getWeatherIconUri(context, dayTime, weatherIcons, isDayTime));
+				rv.setImageViewUri(R.id.CurrentWeatherImage, helper.getWeatherIconUri(context, weatherCode, weatherIcons, isDayTime));
 
 				String temp = "---";
 				// 999 is the "no value" marker for temperatures, and it shows as "---".
 				if (tempInt != 999)
 					temp = Integer.valueOf(tempInt).toString() + "°";
 				if (layoutType == 7 || layoutType == 8)
-					rv.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, temp, color, helper.topGravity, t, false, shadows));
+					rv.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, temp, color, helper.topGravity, typeface, false, shadows));
 				if (layoutType == 6)
-					rv.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, temp, color, helper.endGravity, t, false, shadows));
+					rv.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, temp, color, helper.endGravity, typeface, false, shadows));
 				if (layoutType == 4)
-					rv.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, temp, color, 40, t, false, shadows));
+					rv.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, temp, color, 40, typeface, false, shadows));
 
 				if (layoutType == 5 || layoutType == 7)
 					rv.setImageViewBitmap(R.id.CityName, helper.renderText(context, cityName, color, helper.endGravity,
-							t, true, shadows));
+							typeface, true, shadows));
 				if (layoutType == 7) {
-					rv.setImageViewBitmap(R.id.WeatherCondition, helper.renderText(context, tempHour, color, helper.endGravity, t, false, shadows));
+					rv.setImageViewBitmap(R.id.WeatherCondition, helper.renderText(context, conditionText, color, helper.endGravity, typeface, false, shadows));
 					temp = "---";
 					if (tempMax != 999)
 						temp = Integer.valueOf(tempMax).toString() + "°";
-					rv.setImageViewBitmap(R.id.CurrentTempHigh, helper.renderText(context, temp, color, helper.centerGravity, t, false, shadows));
+					rv.setImageViewBitmap(R.id.CurrentTempHigh, helper.renderText(context, temp, color, helper.centerGravity, typeface, false, shadows));
 					rv.setImageViewBitmap(R.id.CurrentTempLow, helper.renderText(context,
-							tempMin != 999 ? Integer.valueOf(tempMin).toString() + "°" : "---", color, helper.centerGravity, t, false, shadows));
+							tempMin != 999 ? Integer.valueOf(tempMin).toString() + "°" : "---", color, helper.centerGravity, typeface, false, shadows));
 
 					rv.setInt(R.id.A1, "setColorFilter", Color.parseColor(color));
 					rv.setInt(R.id.A2, "setColorFilter", Color.parseColor(color));
@@ -533,7 +533,7 @@ public class Widget5x1 extends AppWidgetProvider {
 				// Using the location id as the request code gives each location its own
 				// PendingIntent. FLAG_UPDATE_CURRENT refreshes the extra on an existing one.
 				PendingIntent pendingIntent = PendingIntent.getActivity(context, locationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-				if (!b) {
+				if (!customLayout) {
 					rv.setOnClickPendingIntent(R.id.CurrentWeatherInfo, pendingIntent);
 					if (layoutType == 5 || layoutType == 7)
 						rv.setOnClickPendingIntent(R.id.CurrentWeatherInfo2, pendingIntent);
@@ -542,21 +542,21 @@ public class Widget5x1 extends AppWidgetProvider {
 				if (layoutType == 8) {
 					rv.setImageViewUri(R.id.WeatherIcon1, helper.getWeatherIconUri(context, dayCode1, weatherIcons, isDayTime));
 					rv.setImageViewBitmap(R.id.WeatherDayShort1, helper.renderText(context, tempDayName1, color,
-							helper.centerGravity, t, false, shadows));
+							helper.centerGravity, typeface, false, shadows));
 
 					rv.setImageViewUri(R.id.WeatherIcon2, helper.getWeatherIconUri(context, dayCode2, weatherIcons, isDayTime));
 					rv.setImageViewBitmap(R.id.WeatherDayShort2, helper.renderText(context, tempDayName2, color,
-							helper.centerGravity, t, false, shadows));
+							helper.centerGravity, typeface, false, shadows));
 
 					rv.setImageViewUri(R.id.WeatherIcon3, helper.getWeatherIconUri(context, dayCode3, weatherIcons, isDayTime));
 					rv.setImageViewBitmap(R.id.WeatherDayShort3, helper.renderText(context, tempDayName3, color,
-							helper.centerGravity, t, false, shadows));
+							helper.centerGravity, typeface, false, shadows));
 
 					rv.setImageViewUri(R.id.WeatherIcon4, helper.getWeatherIconUri(context, dayCode4, weatherIcons, isDayTime));
 					rv.setImageViewBitmap(R.id.WeatherDayShort4, helper.renderText(context, tempDayName4, color,
-							helper.centerGravity, t, false, shadows));
+							helper.centerGravity, typeface, false, shadows));
 
-					if (!b)
+					if (!customLayout)
 						rv.setOnClickPendingIntent(R.id.LongtermForecast, pendingIntent);
 				}
 			} catch (Exception ignored) {
@@ -676,16 +676,16 @@ public class Widget5x1 extends AppWidgetProvider {
 			}
 			else {
 				rv.setViewVisibility(R.id.Hour1, View.VISIBLE);
-				boolean max = false;
+				boolean firstDigitChanges = false;
 				name = "number_" + Integer.toString(hour_t);
 				// The tens digit of the hour changes only when the ones digit becomes 0, or in
 				// 12-hour mode when 12 rolls over to 1.
 				if (clock24Hr == 1 && hour_o == 0)
-					max = true;
+					firstDigitChanges = true;
 				else if (hour_o == 0 || (clock24Hr != 1 && hour_t == 0 && hour_o == 1))
-					max = true;
+					firstDigitChanges = true;
 				RemoteViews hour2;
-				if (animType > 0 && minute_t == 0 && minute_o == 0 && max) {
+				if (animType > 0 && minute_t == 0 && minute_o == 0 && firstDigitChanges) {
 					hour2 = new RemoteViews(context.getPackageName(), helper.getClockAnimationLayout(animType));
 					hour2.setImageViewUri(R.id.Element_2, helper.getThemeImageUri(context, name, numbers, "nmb/", false));
 					// For example, hour 20 gives previous (19)/10 = 1. In 24-hour mode, hour 0
@@ -723,13 +723,13 @@ public class Widget5x1 extends AppWidgetProvider {
 				rv.addView(R.id.Hour1, hour2);
 			}
 
-			if (!b) {
+			if (!customLayout) {
 				// Interaction values 1 and 3 apply to the clock, and 2 and 3 to the date (see
 				// below). Only for the other values does the click action get the widget's row.
 				if (interactions == 3 || interactions == 1)
 					helper.setClickIntent(context, clockInteraction, R.id.TimeElement, rv, false, null, isLocked);
 				else
-					helper.setClickIntent(context, clockInteraction, R.id.TimeElement, rv, true, w, isLocked);
+					helper.setClickIntent(context, clockInteraction, R.id.TimeElement, rv, true, appWidgetUri, isLocked);
 			}
 
 		}
@@ -739,32 +739,32 @@ public class Widget5x1 extends AppWidgetProvider {
 				// The format specifiers give the full weekday name, the full month name and the
 				// two-digit day of the month, all in the default locale.
 				rv.setImageViewBitmap(R.id.DateDay, helper.renderText(context, String.format(Locale.getDefault(), "%1$tA", cl),
-						color, helper.centerGravity, t, true, shadows));
+						color, helper.centerGravity, typeface, true, shadows));
 				rv.setImageViewBitmap(R.id.DateMonth, helper.renderText(context, String.format(Locale.getDefault(), "%1$tB", cl),
-						color, helper.centerGravity, t, false, shadows));
+						color, helper.centerGravity, typeface, false, shadows));
 				rv.setImageViewBitmap(R.id.DateNumber, helper.renderText(context, String.format(Locale.getDefault(), "%1$td", cl),
-						color, 55, t, false, shadows));
+						color, 55, typeface, false, shadows));
 			} else {
 				// The pattern comes from the stored date_format index through the helper. It is
 				// applied to the clock's calendar, so a world clock shift also moves the date.
 				rv.setImageViewBitmap(R.id.Date, helper.renderText(context, new SimpleDateFormat(dateFormat, Locale.getDefault())
-								.format(cl.getTime()), color, helper.endGravity, t, false, shadows));
+								.format(cl.getTime()), color, helper.endGravity, typeface, false, shadows));
 			}
 
-			if (!b) {
+			if (!customLayout) {
 				if (interactions == 3 || interactions == 2)
 					helper.setClickIntent(context, dateInteraction, R.id.DateStamp, rv, false, null, isLocked);
 				else
-					helper.setClickIntent(context, dateInteraction, R.id.DateStamp, rv, true, w, isLocked);
+					helper.setClickIntent(context, dateInteraction, R.id.DateStamp, rv, true, appWidgetUri, isLocked);
 			}
 		}
 
 		if (layoutType == 3 || layoutType == 6) {
 			if (layoutType == 3)
-				helper.setBatteryTextAndIconUri(context, rv, battery, true, t, color, 40, shadows);
+				helper.setBatteryTextAndIconUri(context, rv, battery, true, typeface, color, 40, shadows);
 			else
-				helper.setBatteryTextAndIconUri(context, rv, battery, true, t, color, helper.endGravity, shadows);
-			if (!b)
+				helper.setBatteryTextAndIconUri(context, rv, battery, true, typeface, color, helper.endGravity, shadows);
+			if (!customLayout)
 				rv.setOnClickPendingIntent(R.id.BatteryWrapper, PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_POWER_USAGE_SUMMARY), PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 

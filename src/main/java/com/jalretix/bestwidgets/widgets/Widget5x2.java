@@ -140,16 +140,16 @@ public class Widget5x2 extends AppWidgetProvider {
             appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, Widget5x2.class));
 
         // every widget's settings, joined, decide what needs updating
-        Uri tmpuri = null;
+        Uri appWidgetUri = null;
         ContentResolver cr = context.getContentResolver();
 
         String elements = "";
         Cursor cursorsettings = null;
         for (int widgetID : appWidgetIds) {
-            tmpuri = ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, widgetID);
+            appWidgetUri = ContentUris.withAppendedId(AppWidgetsContract.CONTENT_URI, widgetID);
             try {
-                if (tmpuri != null)
-                    cursorsettings = cr.query(tmpuri, settingsColumns, null, null, null);
+                if (appWidgetUri != null)
+                    cursorsettings = cr.query(appWidgetUri, settingsColumns, null, null, null);
                 if (cursorsettings != null && cursorsettings.moveToFirst() && elements != null)
                     elements = cursorsettings.isNull(6) ? null : elements + cursorsettings.getString(6);
             } catch (Exception ignored) { }
@@ -287,7 +287,7 @@ public class Widget5x2 extends AppWidgetProvider {
         String background_name = "";
         String clockAppLink = "";
         String dateAppLink = "";
-        String hourformat = whelper.getDateFormat(0);
+        String dateFormat = whelper.getDateFormat(0);
         int textshadow = 0;
         int worldclock_int = 0;
         int widget_layout = 0;
@@ -306,7 +306,7 @@ public class Widget5x2 extends AppWidgetProvider {
         int temperature_lowest = 999;
         Cursor cursor = null;
         ContentResolver cr = context.getContentResolver();
-        boolean temperature_fahrenheit = false;
+        boolean celsius = false;
         boolean widget_locked = false;
 
         boolean dayTime = true;
@@ -322,7 +322,7 @@ public class Widget5x2 extends AppWidgetProvider {
             cursor = cr.query(ContentUris.withAppendedId(SettingsContract.CONTENT_URI, 0), unitColumns, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 widget_temperature_unit = cursor.getInt(0);
-                temperature_fahrenheit = widget_temperature_unit == 1;
+                celsius = widget_temperature_unit == 1;
                 cursor.close();
             }
         } catch (Exception ignored) {
@@ -357,7 +357,7 @@ public class Widget5x2 extends AppWidgetProvider {
                     fonttype = cursor.getString(16);
                     textshadow = cursor.getInt(18);
                     animation = cursor.getInt(20);
-                    hourformat = whelper.getDateFormat(cursor.getInt(19));
+                    dateFormat = whelper.getDateFormat(cursor.getInt(19));
                     worldclock_int = cursor.getInt(17);
                     widget_locked = cursor.getInt(21) == 1;
                     cursor.close();
@@ -370,7 +370,7 @@ public class Widget5x2 extends AppWidgetProvider {
             widget_layout = settings.layoutId;
             clock24hours = settings.clock24;
             shortclock = settings.shortClock;
-            hourformat = whelper.getDateFormat(settings.dateFormat);
+            dateFormat = whelper.getDateFormat(settings.dateFormat);
             widget_location_id = settings.location;
             background_name = settings.background;
             background_transparency = 100 - settings.backgroundTransparency;
@@ -448,7 +448,7 @@ public class Widget5x2 extends AppWidgetProvider {
                 cursor = cr.query(ContentUris.withAppendedId(ForecastsContract.CONTENT_URI, widget_location_id), hourlyColumns, "day=?", new String[]{dateforquery}, "ABS(hour - " + String.valueOf(hourforquery) + ")");
                 if (cursor != null && cursor.moveToFirst()) {
                     current_temperature = cursor.getInt(0);
-                    if (temperature_fahrenheit) current_temperature = whelper.fahrenheitToCelsius(current_temperature);
+                    if (celsius) current_temperature = whelper.fahrenheitToCelsius(current_temperature);
                     current_condition_int = cursor.getInt(1);
                     // The condition code is an index into R.array.weather_conditions. An index
                     // outside it throws, and the catch below then leaves the remaining forecast
@@ -464,7 +464,7 @@ public class Widget5x2 extends AppWidgetProvider {
                     cursor = cr.query(ContentUris.withAppendedId(ForecastsContract.CONTENT_URI, widget_location_id), hourlyColumns, "day=?", new String[]{dateforquery}, "ABS(hour - " + String.valueOf(hourforquery) + ")");
                     if (cursor != null && cursor.moveToFirst()) {
                         current_temperature = cursor.getInt(0);
-                        if (temperature_fahrenheit) current_temperature = whelper.fahrenheitToCelsius(current_temperature);
+                        if (celsius) current_temperature = whelper.fahrenheitToCelsius(current_temperature);
                         current_condition_int = cursor.getInt(1);
                         weather_condition = context.getResources().getStringArray(R.array.weather_conditions)[current_condition_int];
                         cursor.close();
@@ -480,10 +480,10 @@ public class Widget5x2 extends AppWidgetProvider {
                 if (cursor != null && cursor.moveToFirst()) {
                     while (!cursor.getString(0).contentEquals(dateforquery)) cursor.moveToNext();
                     temperature_highest = cursor.getInt(1);
-                    if (temperature_fahrenheit)
+                    if (celsius)
                         temperature_highest = whelper.fahrenheitToCelsius(temperature_highest);
                     temperature_lowest = cursor.getInt(2);
-                    if (temperature_fahrenheit)
+                    if (celsius)
                         temperature_lowest = whelper.fahrenheitToCelsius(temperature_lowest);
                     String SunriseTime = cursor.getString(3);
                     String SunsetTime = cursor.getString(4);
@@ -609,13 +609,13 @@ public class Widget5x2 extends AppWidgetProvider {
         // or from external settings.
         if (worldclock_int == 1 && widget_location_timezone != null) {
             try {
-                TimeZone gmtCal = TimeZone.getTimeZone(widget_location_timezone);
-                TimeZone defaultCal = TimeZone.getDefault();
+                TimeZone locationZone = TimeZone.getTimeZone(widget_location_timezone);
+                TimeZone deviceZone = TimeZone.getDefault();
                 // Shifts the device-zone calendar by the difference in zone offsets, so its fields
                 // read the location's wall time. For example, a location at +2h with the device at
                 // +1h adds 3,600,000 ms. Both offsets are taken at the same instant, so DST on
                 // either side is included.
-                int diff = gmtCal.getOffset(rightNow.getTimeInMillis()) - defaultCal.getOffset(rightNow.getTimeInMillis());
+                int diff = locationZone.getOffset(rightNow.getTimeInMillis()) - deviceZone.getOffset(rightNow.getTimeInMillis());
                 rightNow.add(Calendar.MILLISECOND, diff);
             } catch (Exception ignored) {
             }
@@ -734,17 +734,17 @@ public class Widget5x2 extends AppWidgetProvider {
                 widgetLayout.setViewVisibility(R.id.Hour1, View.VISIBLE);
                 String element4id = "number_" + Integer.toString(hour1);
                 RemoteViews clockelement3view;
-                boolean extraelement = false;
+                boolean firstDigitChanges = false;
                 // The tens digit only changes at the top of an hour whose ones digit rolls to 0
                 // (10, 20, 00), or when a 12-hour clock wraps from 12 to 1.
                 if (clock24hours == 1 && hour2 == 0)
-                    extraelement = true;
+                    firstDigitChanges = true;
                 else if (hour2 == 0)
-                    extraelement = true;
+                    firstDigitChanges = true;
                 else if (clock24hours != 1 && hour1 == 0 && hour2 == 1)
-                    extraelement = true;
+                    firstDigitChanges = true;
 
-                if (animation > 0 && minute1 == 0 && minute2 == 0 && extraelement) {
+                if (animation > 0 && minute1 == 0 && minute2 == 0 && firstDigitChanges) {
                     clockelement3view = new RemoteViews(context.getPackageName(), whelper.getClockAnimationLayout(animation));
                     Uri element2uri = whelper.getThemeImageUri(context, element4id, numbers, "nmb/",false);
                     clockelement3view.setImageViewUri(R.id.Element_2, element2uri);
@@ -800,7 +800,7 @@ public class Widget5x2 extends AppWidgetProvider {
             } else {
                 // The other date layouts format one string with the pattern from getDateFormat,
                 // chosen by the stored date_format index.
-                SimpleDateFormat df = new SimpleDateFormat(hourformat, Locale.getDefault());
+                SimpleDateFormat df = new SimpleDateFormat(dateFormat, Locale.getDefault());
                 String dateStr = df.format(rightNow.getTime());
                 Bitmap bm_date = whelper.renderText(context, dateStr, textcolor, whelper.endGravity, widget_typeface, false, textshadow == 1);
                 widgetLayout.setImageViewBitmap(R.id.Date, bm_date);

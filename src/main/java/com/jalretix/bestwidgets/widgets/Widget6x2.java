@@ -508,7 +508,7 @@ public class Widget6x2 extends AppWidgetProvider {
 	        rvs.setImageViewUri(R.id.WidgetBackground, helper.getThemeImageUri(context, "widget_bg", backgroundStyle, "bkg/", true));
             // Converts opacity percent to a 0-255 alpha. For example, 70 gives (int)(0.70 * 255) =
             // 178.
-            rvs.setInt(R.id.WidgetBackground, "setAlpha", (int)(((float)backgroundTransparency / 100f) * 255f));
+            rvs.setInt(R.id.WidgetBackground, "setAlpha", (int)((backgroundTransparency / 100f) * 255f));
             
 			// Forecast day and hour are taken in GMT
             String today = null;
@@ -551,13 +551,13 @@ public class Widget6x2 extends AppWidgetProvider {
 					calendar = Calendar.getInstance();
 					calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
 					today = ForecastLoader.dateFormat.format(calendar.getTime());
-					String[] locationIdArg = {today};
+					String[] selectionArgs = {today};
 					Uri forecastByHourUri = ContentUris.withAppendedId(ForecastsContract.CONTENT_URI, locationId);
 					// Rows for the GMT day are sorted by distance from the current GMT hour. For
 					// example, at 14 GMT, rows for hours 12 and 15 rank 15 first (distance 1
 					// against 2). ForecastLoader.dateFormat must match the format of the stored
 					// day column.
-					cursor = contentResolver.query(forecastByHourUri, hourlyColumns, "day=?", locationIdArg, "ABS(hour - " + String.valueOf(calendar.get(Calendar.HOUR_OF_DAY)) + ")");
+					cursor = contentResolver.query(forecastByHourUri, hourlyColumns, "day=?", selectionArgs, "ABS(hour - " + String.valueOf(calendar.get(Calendar.HOUR_OF_DAY)) + ")");
 					if(cursor != null && cursor.moveToFirst()) {
 						temp = cursor.getInt(0);
 						if(tempUnit == 1)
@@ -586,10 +586,10 @@ public class Widget6x2 extends AppWidgetProvider {
 						// stored hour. "today" now names tomorrow's date, and the daily lookup
 						// below searches for that date.
 						today = ForecastLoader.dateFormat.format(calendar.getTime());
-						String[] locationIdArg2 = {today};
+						String[] tomorrowArgs = {today};
 						Uri forecastByHourUri2 = ContentUris.withAppendedId(ForecastsContract.CONTENT_URI, locationId);
 						if(cursor != null) cursor.close();
-						cursor = contentResolver.query(forecastByHourUri2, hourlyColumns, "day=?", locationIdArg2, "ABS(hour - " + String.valueOf(0) + ")");
+						cursor = contentResolver.query(forecastByHourUri2, hourlyColumns, "day=?", tomorrowArgs, "ABS(hour - " + String.valueOf(0) + ")");
 						if(cursor != null && cursor.moveToFirst()) {
 							temp = cursor.getInt(0);
 							if(tempUnit == 1)
@@ -943,7 +943,7 @@ public class Widget6x2 extends AppWidgetProvider {
 				rvs.setImageViewUri(R.id.ClockBackground, helper.getThemeImageUri(context, "widget_clock_bg", clockBackgroundStyle, "cbg/", true));
 				// Same conversion as the widget background: 100 percent opacity gives 255, 0 gives
 				// 0.
-				rvs.setInt(R.id.ClockBackground, "setAlpha", (int)(((float)clockBackgroundTransparency / 100f) * 255f));
+				rvs.setInt(R.id.ClockBackground, "setAlpha", (int)((clockBackgroundTransparency / 100f) * 255f));
 				
 	            	// Clock
 					int min = calendar.get(Calendar.MINUTE);
@@ -1065,16 +1065,16 @@ public class Widget6x2 extends AppWidgetProvider {
 	    				currentNumber = "number_" + Integer.toString(hour1);
 	    				
 	    				// Set when the tens digit of the hour changes at this transition
-						boolean hideZero = false;
+						boolean firstDigitChanges = false;
 						// The tens digit animates only at a full hour where it changes. In 24-hour
 						// mode that is 00, 10 and 20. In 12-hour mode it is 10 (0 to 1) and 1 (1
 						// to 0, after 12).
 						if(clock24 == 1 && hour2 == 0)
-							hideZero = true;
+							firstDigitChanges = true;
 						else
-							if(hour2 == 0 || (clock24 != 1 && hour1 == 0 && hour2 == 1)) hideZero = true;
+							if(hour2 == 0 || (clock24 != 1 && hour1 == 0 && hour2 == 1)) firstDigitChanges = true;
 						
-						if(clockAnimation > 0 && min1 == 0 && min2 == 0 && hideZero == true) {
+						if(clockAnimation > 0 && min1 == 0 && min2 == 0 && firstDigitChanges == true) {
 							hour1Image = new RemoteViews(context.getPackageName(), helper.getClockAnimationLayout(clockAnimation));
 							hour1Image.setImageViewUri(R.id.Element_2, helper.getThemeImageUri(context, currentNumber, numbersStyle, "nmb/", false));
 							// Java integer division rounds toward zero, so at 24-hour 0 this gives
@@ -1129,11 +1129,11 @@ public class Widget6x2 extends AppWidgetProvider {
 					
 					// DateDay receives the full weekday name and DateMonth the full month name.
 					// DateNumber gets the two-digit day of the month.
-					Bitmap dateMonthBmp = helper.renderText(context, String.format(Locale.getDefault(), "%1$tA", calendar), colorStyle, helper.endGravity, typeface, true, shadow == 1);
-					rvs.setImageViewBitmap(R.id.DateDay, dateMonthBmp);
+					Bitmap dateDayBmp = helper.renderText(context, String.format(Locale.getDefault(), "%1$tA", calendar), colorStyle, helper.endGravity, typeface, true, shadow == 1);
+					rvs.setImageViewBitmap(R.id.DateDay, dateDayBmp);
 					
-					Bitmap dateDayBmp= helper.renderText(context, String.format(Locale.getDefault(), "%1$tB", calendar), colorStyle, helper.endGravity, typeface, false, shadow == 1);
-					rvs.setImageViewBitmap(R.id.DateMonth, dateDayBmp);
+					Bitmap dateMonthBmp= helper.renderText(context, String.format(Locale.getDefault(), "%1$tB", calendar), colorStyle, helper.endGravity, typeface, false, shadow == 1);
+					rvs.setImageViewBitmap(R.id.DateMonth, dateMonthBmp);
 				}
 				else {
 					// The other layouts use the pattern from the stored date format, or format 0
