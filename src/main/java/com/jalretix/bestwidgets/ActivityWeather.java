@@ -76,7 +76,7 @@ public class ActivityWeather
 	
 	// ads
 	AdView adView;
-	LinearLayout.LayoutParams adLayoutParams;
+	LinearLayout.LayoutParams layoutParams;
 	/**
 	 * When this is true, adView must be bound, because applyWeatherStyle uses it without a null
 	 * check.
@@ -231,7 +231,7 @@ public class ActivityWeather
 	private int sunriseHour = 7;
 	private int sunsetHour = 18;
 	
-	int pendingLocation = 0;
+	int pendingDrawerAction = 0;
 	
 	// location list
 	java.util.ArrayList locations = new java.util.ArrayList();
@@ -380,12 +380,12 @@ public class ActivityWeather
 		// helper instance
 		weatherUtils = new WidgetHelper();
 		
-		swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+		swipeContainer = findViewById(R.id.swipe_container);
 		swipeContainer.setOnRefreshListener(this);
 		// The refresh spinner stops at the warning bar's height.
 		swipeContainer.setProgressViewEndTarget(true, (int)getResources().getDimension(R.dimen.warningbar));
 		
-		toolbar = (Toolbar) findViewById(R.id.Toolbar);
+		toolbar = findViewById(R.id.Toolbar);
 		toolbar.setTitle("Weather");
 		
 		toolbarBackground = toolbar.getBackground();
@@ -395,7 +395,7 @@ public class ActivityWeather
 		
 		setSupportActionBar(toolbar);
 		
-		shadowLine = (LinearLayout) findViewById(R.id.ShadowLine);
+		shadowLine = findViewById(R.id.ShadowLine);
 		shadowBackground = shadowLine.getBackground();
 		// The background is mutated for the same reason as the toolbar background.
 		shadowBackground.mutate();
@@ -406,7 +406,7 @@ public class ActivityWeather
 			actionbar.setDisplayHomeAsUpEnabled(true);
 		}
 		
-		drawerLayout = (DrawerLayout)findViewById(R.id.DrawerLayout);
+		drawerLayout = findViewById(R.id.DrawerLayout);
 		drawerToggle = new WeatherDrawerToggle(this, this, drawerLayout, R.string.dialog_enable, R.string.dialog_disable);
 		drawerLayout.setDrawerListener(drawerToggle);
 
@@ -419,9 +419,9 @@ public class ActivityWeather
 		
 		if (xLargeLayout == null)
 		{
-			currentBasicInfo = (View)findViewById(R.id.CurrentBasicInfo); 
-			weatherContent = (ScrollView)findViewById(R.id.WeatherContent); 
-			swipeContainer.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutHeightListener2(this));
+			currentBasicInfo = findViewById(R.id.CurrentBasicInfo); 
+			weatherContent = findViewById(R.id.WeatherContent); 
+			swipeContainer.getViewTreeObserver().addOnGlobalLayoutListener(new WeatherLayoutHeightListener(this));
 		}
 		findViewById(R.id.TodayMore).setOnClickListener(new ExpandPanelClickListener(this));
 		findViewById(R.id.LongtermMore).setOnClickListener(new CollapsePanelClickListener(this));
@@ -432,7 +432,7 @@ public class ActivityWeather
 			// Initialize the ad
 
 			// banner ad
-			adView = (AdView)findViewById(R.id.adView);
+			adView = findViewById(R.id.adView);
 			adView.setAdListener(new WeatherAdListener(this));
 			
 			// ad request options
@@ -445,7 +445,7 @@ public class ActivityWeather
 			adView.loadAd(adRequest);
 		}
 		
-		warningBar = (RelativeLayout)findViewById(R.id.WarningBar);
+		warningBar = findViewById(R.id.WarningBar);
 		
 		// request location access permission if not granted yet
 		boolean gotPermissions = (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED);
@@ -521,7 +521,7 @@ public class ActivityWeather
 	private void restoreState()
 	{
 		// Mode 0 uses this activity's private preferences file.
-		android.content.SharedPreferences preferences = getPreferences(0);
+		android.content.SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 		
 		// determine the weather style first
 		weatherStyle = preferences.getInt("weather_style", 0);
@@ -538,22 +538,22 @@ public class ActivityWeather
 			// show the tutorial if needed
 			
 			// find elements to animate
-			final RelativeLayout Tutorial = (RelativeLayout)(findViewById(R.id.Tutorial));
+			final RelativeLayout tutorial = findViewById(R.id.Tutorial);
 			Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.simplefade);
 			Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.simplefadeout);
-			ImageView arrowDown = (ImageView)findViewById(R.id.SlideDownArrow);
-			ImageView arrowUp = (ImageView)findViewById(R.id.SlideUpArrow);
+			ImageView arrowDown = findViewById(R.id.SlideDownArrow);
+			ImageView arrowUp = findViewById(R.id.SlideUpArrow);
 			
 			Animation arrowDownAnimation = AnimationUtils.loadAnimation(this, R.anim.arrow_downpulse);
 			Animation arrowUpAnimation = AnimationUtils.loadAnimation(this, R.anim.arrow_uppulse);
 
-			Tutorial.setVisibility(View.VISIBLE);
-			Tutorial.startAnimation(fadeIn);
+			tutorial.setVisibility(View.VISIBLE);
+			tutorial.startAnimation(fadeIn);
 			arrowDown.startAnimation(arrowDownAnimation);
 			arrowUp.startAnimation(arrowUpAnimation);
 			
 			// find the dismiss button
-			findViewById(R.id.CloseTutorial).setOnClickListener(new FirstStartDismissListener(this, preferences, Tutorial, fadeOut));
+			findViewById(R.id.CloseTutorial).setOnClickListener(new FirstStartDismissListener(this, preferences, tutorial, fadeOut));
 			
 			// load fresh weather data
 			onRefresh();
@@ -718,10 +718,10 @@ public class ActivityWeather
 			lightColor = weatherUtils.getThemeColor(this, R.color.productcolor);
 		}
 		
-		// isLightColor is true when perceived darkness is at least 0.5. Any other color, or one
+		// isDarkColor is true when perceived darkness is at least 0.5. Any other color, or one
 		// from the exception fallback, is replaced by productcolor, and detailsBackground gets
 		// quart_black.
-		if (!isLightColor(lightColor))
+		if (!isDarkColor(lightColor))
 		{
 			// fall back to default theme
 			lightColor = weatherUtils.getThemeColor(this, R.color.productcolor);
@@ -743,7 +743,7 @@ public class ActivityWeather
 	}
 	
 	// true when the perceived darkness of the color is at least one half
-	public boolean isLightColor(int color)
+	public boolean isDarkColor(int color)
 	{
 		// Uses luma weights of 0.299, 0.587 and 0.114. Pure red gives 1 - 0.299 = 0.701, so it
 		// returns true. White gives 0 and mid gray 128 gives about 0.498, so both return false.
@@ -757,9 +757,9 @@ public class ActivityWeather
 	 * bucket. A null drawable, or one with no qualifying pixel, gives opaque white. Anything other
 	 * than a BitmapDrawable makes the cast throw.
 	 */
-	private int dominantColor(android.graphics.drawable.Drawable profile, boolean excludeDull)
+	private int dominantColor(android.graphics.drawable.Drawable drawable, boolean excludeDull)
 	{
-		if (profile == null)
+		if (drawable == null)
 		{
 			// return white
 			return android.graphics.Color.argb(255, 255, 255, 255);
@@ -778,8 +778,8 @@ public class ActivityWeather
 		float[] briMarks = new float[numberOfBuckets];
 		
 		Bitmap bitmap;
-		// sample the profile at lower size
-		Bitmap original = ((BitmapDrawable) profile).getBitmap();
+		// sample the drawable at lower size
+		Bitmap original = ((BitmapDrawable) drawable).getBitmap();
 		bitmap = Bitmap.createScaledBitmap(original, 30, 30, false);
 		
 		// examine each pixel in the bitmap
@@ -940,7 +940,7 @@ public class ActivityWeather
 		// The value 0 is View.VISIBLE. Style 0 never rebinds weatherImage, so with weatherStyle 0
 		// the field still points at another style's image. That image is hidden but never shown
 		// again.
-		if (!(weatherStyle == 0 && visibility == 0) && weatherImage != null)
+		if (!(weatherStyle == 0 && visibility == View.VISIBLE) && weatherImage != null)
 		{
 			weatherImage.setVisibility(visibility);
 		}
@@ -953,13 +953,13 @@ public class ActivityWeather
 	 */
 	final void bindViewsForStyle(int mode)
 	{
-		detailsBackground = (ImageView)findViewById(R.id.detailsBackground);
+		detailsBackground = findViewById(R.id.detailsBackground);
 		
 		switch (mode)
 		{
 			case 1:
 			{
-				detailsForeground = (ImageView)findViewById(R.id.detailsForeground);
+				detailsForeground = findViewById(R.id.detailsForeground);
 
 				findViewById(R.id.Mode1).setVisibility(View.GONE);
 				findViewById(R.id.Mode3).setVisibility(View.GONE);
@@ -972,11 +972,11 @@ public class ActivityWeather
 				setTextVisibility(View.GONE);
 				
 				// show time-style text
-				currentTemperature = (TextView)findViewById(R.id.CurrentTemperature2);
-				currentTempHigh = (TextView)findViewById(R.id.CurrentTempHigh2);
-				currentTempLow = (TextView)findViewById(R.id.CurrentTempLow2);
-				conditionData = (TextView)findViewById(R.id.ConditionData2);
-				weatherImage = (ImageView)findViewById(R.id.WeatherImage2);
+				currentTemperature = findViewById(R.id.CurrentTemperature2);
+				currentTempHigh = findViewById(R.id.CurrentTempHigh2);
+				currentTempLow = findViewById(R.id.CurrentTempLow2);
+				conditionData = findViewById(R.id.ConditionData2);
+				weatherImage = findViewById(R.id.WeatherImage2);
 
 				// show the style's text
 				setTextVisibility(View.VISIBLE);
@@ -985,7 +985,7 @@ public class ActivityWeather
 			
 			case 2:
 			{				
-				detailsForeground = (ImageView)findViewById(R.id.detailsForeground);
+				detailsForeground = findViewById(R.id.detailsForeground);
 
 				findViewById(R.id.Mode1).setVisibility(View.GONE);
 				findViewById(R.id.Mode2).setVisibility(View.GONE);
@@ -998,11 +998,11 @@ public class ActivityWeather
 				setTextVisibility(View.GONE);
 				
 				// show cross-fade style text
-				currentTemperature = (TextView)findViewById(R.id.CurrentTemperature3);
-				currentTempHigh = (TextView)findViewById(R.id.CurrentTempHigh3);
-				currentTempLow = (TextView)findViewById(R.id.CurrentTempLow3);
-				conditionData = (TextView)findViewById(R.id.ConditionData3);
-				weatherImage = (ImageView)findViewById(R.id.WeatherImage3);
+				currentTemperature = findViewById(R.id.CurrentTemperature3);
+				currentTempHigh = findViewById(R.id.CurrentTempHigh3);
+				currentTempLow = findViewById(R.id.CurrentTempLow3);
+				conditionData = findViewById(R.id.ConditionData3);
+				weatherImage = findViewById(R.id.WeatherImage3);
 
 				// show the style's text
 				setTextVisibility(View.VISIBLE);
@@ -1022,10 +1022,10 @@ public class ActivityWeather
 				setTextVisibility(View.GONE);
 				
 				// show standard text
-				currentTemperature = (TextView)findViewById(R.id.CurrentTemperature1);
-				currentTempHigh = (TextView)findViewById(R.id.CurrentTempHigh1);
-				currentTempLow = (TextView)findViewById(R.id.CurrentTempLow1);
-				conditionData = (TextView)findViewById(R.id.ConditionData1);
+				currentTemperature = findViewById(R.id.CurrentTemperature1);
+				currentTempHigh = findViewById(R.id.CurrentTempHigh1);
+				currentTempLow = findViewById(R.id.CurrentTempLow1);
+				conditionData = findViewById(R.id.ConditionData1);
 				
 				// show the style's text
 				setTextVisibility(View.VISIBLE);
@@ -1034,27 +1034,27 @@ public class ActivityWeather
 		}
 		
 		// set all variable data
-		humidityData = (TextView)findViewById(R.id.HumidityData);
-		windData = (TextView)findViewById(R.id.WindData);
-		pressureData = (TextView)findViewById(R.id.PressureData);
-		sunriseData = (TextView)findViewById(R.id.SunriseData);
-		sunsetData = (TextView)findViewById(R.id.SunsetData);
-		updateData = (TextView)findViewById(R.id.UpdateData);
-		precipitationData = (TextView)findViewById(R.id.PrecipitationData);
+		humidityData = findViewById(R.id.HumidityData);
+		windData = findViewById(R.id.WindData);
+		pressureData = findViewById(R.id.PressureData);
+		sunriseData = findViewById(R.id.SunriseData);
+		sunsetData = findViewById(R.id.SunsetData);
+		updateData = findViewById(R.id.UpdateData);
+		precipitationData = findViewById(R.id.PrecipitationData);
 		
 		// Icon animations run only on API 14 and later, and only for styles 1 and 2.
 		if (sdkVersion >= 14 && mode != 0)
 		{
 			// start animations
-			ImageView humidity1 = (ImageView)findViewById(R.id.ic_humidity_1);
-			ImageView humidity2 = (ImageView)findViewById(R.id.ic_humidity_2);
-			ImageView humidity3 = (ImageView)findViewById(R.id.ic_humidity_3);
-			ImageView wind = (ImageView)findViewById(R.id.ic_wind);
-			ImageView sunrise = (ImageView)findViewById(R.id.ic_sunrise);
-			ImageView sunset = (ImageView)findViewById(R.id.ic_sunset);
-			ImageView update = (ImageView)findViewById(R.id.ic_update);
-			ImageView prec = (ImageView)findViewById(R.id.ic_prec);
-			ImageView pressure = (ImageView)findViewById(R.id.ic_pressure);
+			ImageView humidity1 = findViewById(R.id.ic_humidity_1);
+			ImageView humidity2 = findViewById(R.id.ic_humidity_2);
+			ImageView humidity3 = findViewById(R.id.ic_humidity_3);
+			ImageView wind = findViewById(R.id.ic_wind);
+			ImageView sunrise = findViewById(R.id.ic_sunrise);
+			ImageView sunset = findViewById(R.id.ic_sunset);
+			ImageView update = findViewById(R.id.ic_update);
+			ImageView prec = findViewById(R.id.ic_prec);
+			ImageView pressure = findViewById(R.id.ic_pressure);
 
 			Animation humidityAnimation1 = AnimationUtils.loadAnimation(this, R.anim.ic_humidity);
 			Animation humidityAnimation2 = AnimationUtils.loadAnimation(this, R.anim.ic_humidity);
@@ -1082,72 +1082,72 @@ public class ActivityWeather
 		}
 		
 		// day one forecast views
-		dayOneBackground = (ImageView)findViewById(R.id.imageViewD1);
+		dayOneBackground = findViewById(R.id.imageViewD1);
 		// The background is mutated so that tinting this view does not change other views that
 		// share the same drawable state.
 		dayOneBackground.getBackground().mutate();
-		dayOneSummary = (TextView)findViewById(R.id.textViewD1);
-		dayOneLow = (TextView)findViewById(R.id.textViewD1L);
-		dayOneHigh = (TextView)findViewById(R.id.textViewD1H);
-		dayOneTime = (TextView)findViewById(R.id.textViewD1T);
+		dayOneSummary = findViewById(R.id.textViewD1);
+		dayOneLow = findViewById(R.id.textViewD1L);
+		dayOneHigh = findViewById(R.id.textViewD1H);
+		dayOneTime = findViewById(R.id.textViewD1T);
 		
 		// day two forecast views
-		dayTwoBackground = (ImageView)findViewById(R.id.imageViewD2);
+		dayTwoBackground = findViewById(R.id.imageViewD2);
 		dayTwoBackground.getBackground().mutate();
-		dayTwoSummary = (TextView)findViewById(R.id.textViewD2);
-		dayTwoLow = (TextView)findViewById(R.id.textViewD2L);
-		dayTwoHigh = (TextView)findViewById(R.id.textViewD2H);
-		dayTwoTime = (TextView)findViewById(R.id.textViewD2T);
+		dayTwoSummary = findViewById(R.id.textViewD2);
+		dayTwoLow = findViewById(R.id.textViewD2L);
+		dayTwoHigh = findViewById(R.id.textViewD2H);
+		dayTwoTime = findViewById(R.id.textViewD2T);
 		
 		// day three forecast views
-		dayThreeBackground = (ImageView)findViewById(R.id.imageViewD3);
+		dayThreeBackground = findViewById(R.id.imageViewD3);
 		dayThreeBackground.getBackground().mutate();
-		dayThreeSummary = (TextView)findViewById(R.id.textViewD3);
-		dayThreeLow = (TextView)findViewById(R.id.textViewD3L);
-		dayThreeHigh = (TextView)findViewById(R.id.textViewD3H);
-		dayThreeTime = (TextView)findViewById(R.id.textViewD3T);
+		dayThreeSummary = findViewById(R.id.textViewD3);
+		dayThreeLow = findViewById(R.id.textViewD3L);
+		dayThreeHigh = findViewById(R.id.textViewD3H);
+		dayThreeTime = findViewById(R.id.textViewD3T);
 		
 		// day four forecast views
-		dayFourBackground = (ImageView)findViewById(R.id.imageViewD4);
+		dayFourBackground = findViewById(R.id.imageViewD4);
 		dayFourBackground.getBackground().mutate();
-		dayFourSummary = (TextView)findViewById(R.id.textViewD4);
-		dayFourLow = (TextView)findViewById(R.id.textViewD4L);
-		dayFourHigh = (TextView)findViewById(R.id.textViewD4H);
-		dayFourTime = (TextView)findViewById(R.id.textViewD4T);
+		dayFourSummary = findViewById(R.id.textViewD4);
+		dayFourLow = findViewById(R.id.textViewD4L);
+		dayFourHigh = findViewById(R.id.textViewD4H);
+		dayFourTime = findViewById(R.id.textViewD4T);
 		
 		// views that will change color
-		humidityCircle = (ImageView)findViewById(R.id.HumidityCircle);
+		humidityCircle = findViewById(R.id.HumidityCircle);
 		humidityCircle.getBackground().mutate();
-		windCircle = (ImageView)findViewById(R.id.WindCircle);
+		windCircle = findViewById(R.id.WindCircle);
 		windCircle.getBackground().mutate();
-		pressureCircle = (ImageView)findViewById(R.id.PressureCircle);
+		pressureCircle = findViewById(R.id.PressureCircle);
 		pressureCircle.getBackground().mutate();
-		sunriseCircle = (ImageView)findViewById(R.id.SunriseCircle);
+		sunriseCircle = findViewById(R.id.SunriseCircle);
 		sunriseCircle.getBackground().mutate();
-		precipitationCircle = (ImageView)findViewById(R.id.PrecipitationCircle);
+		precipitationCircle = findViewById(R.id.PrecipitationCircle);
 		precipitationCircle.getBackground().mutate();
-		sunsetCircle = (ImageView)findViewById(R.id.SunsetCircle);
+		sunsetCircle = findViewById(R.id.SunsetCircle);
 		sunsetCircle.getBackground().mutate();
 		
 		// theme-colored accent elements
-		accentIcon1 = (ImageView)findViewById(R.id.A1);
-		accentIcon2 = (ImageView)findViewById(R.id.A2);
-		accentIcon3 = (ImageView)findViewById(R.id.A3);
-		accentIcon4 = (ImageView)findViewById(R.id.A4);
-		accentIcon5 = (ImageView)findViewById(R.id.A5);
-		accentIcon6 = (ImageView)findViewById(R.id.A6);
-		accentIcon7 = (ImageView)findViewById(R.id.A7);
-		accentIcon8 = (ImageView)findViewById(R.id.A8);
+		accentIcon1 = findViewById(R.id.A1);
+		accentIcon2 = findViewById(R.id.A2);
+		accentIcon3 = findViewById(R.id.A3);
+		accentIcon4 = findViewById(R.id.A4);
+		accentIcon5 = findViewById(R.id.A5);
+		accentIcon6 = findViewById(R.id.A6);
+		accentIcon7 = findViewById(R.id.A7);
+		accentIcon8 = findViewById(R.id.A8);
 		
 		// drawer header
-		drawerHeader = (RelativeLayout)findViewById(R.id.DrawerHeader);
+		drawerHeader = findViewById(R.id.DrawerHeader);
 		
 		// connect click listeners
-		findViewById(R.id.EditLocations).setOnClickListener(new DrawerAction1Listener(this));
+		findViewById(R.id.EditLocations).setOnClickListener(new DrawerEditLocationsListener(this));
 
-		findViewById(R.id.UpdateWeather).setOnClickListener(new DrawerAction2Listener(this));
-		findViewById(R.id.WeatherStyle).setOnClickListener(new DrawerAction3Listener(this));
-		findViewById(R.id.WeatherSettings).setOnClickListener(new DrawerAction4Listener(this));
+		findViewById(R.id.UpdateWeather).setOnClickListener(new DrawerUpdateWeatherListener(this));
+		findViewById(R.id.WeatherStyle).setOnClickListener(new DrawerWeatherStyleListener(this));
+		findViewById(R.id.WeatherSettings).setOnClickListener(new DrawerWeatherSettingsListener(this));
 	}
 	
 	@Override
@@ -1793,7 +1793,7 @@ public class ActivityWeather
 	
 	private void populateLocationList()
 	{
-		LinearLayout locationList = (LinearLayout)findViewById(R.id.LocationList);
+		LinearLayout locationList = findViewById(R.id.LocationList);
 		
 		locationList.removeAllViews();
 		
@@ -1815,7 +1815,7 @@ public class ActivityWeather
 			View locationRow = getLayoutInflater().inflate(R.layout.activity_weather_locrow, null);
 			
 			// fill the row
-			TextView locationName = (TextView)(locationRow.findViewById(R.id.LocationName));
+			TextView locationName = locationRow.findViewById(R.id.LocationName);
 			
 			String name = ((SavedLocation)locations.get(i)).getName();
 			if (name != null && ((SavedLocation)locations.get(i)).getCountryCode() != null && !((SavedLocation)locations.get(i)).getCountryCode().isEmpty())
@@ -1829,7 +1829,7 @@ public class ActivityWeather
 			locationRow.setOnClickListener(new LocationSelectClickListener(this));
 			
 			// apply highlighting to selected weather
-			ImageView locationIcon = (ImageView) locationRow.findViewById(R.id.LocationIcon);
+			ImageView locationIcon = locationRow.findViewById(R.id.LocationIcon);
 			if (((SavedLocation)locations.get(i)).getLocationId() == locationId)
 			{
 				locationName.setTextColor(lightColor);
@@ -1850,21 +1850,21 @@ public class ActivityWeather
 	private void showWeatherAnimation(int condition)
 	{
 		// find the code for the current weather conditions
-		String conditionCode = weatherUtils.getWeatherIconName(condition, isDay);
+		String iconName = weatherUtils.getWeatherIconName(condition, isDay);
 
 		// Each branch inflates one overlay, sets the detailsBackground and picks lightColor and
 		// darkColor. The names are distinct, so at most one branch matches. An animation name with
 		// no branch leaves the overlay empty and the colors unchanged.
-		ViewGroup listenerOverlay = ((ViewGroup)findViewById(R.id.Animations));
+		ViewGroup animationContainer = findViewById(R.id.Animations);
 
 		// clear past animations
-		listenerOverlay.removeAllViews();
+		animationContainer.removeAllViews();
 		
 		View overlay = null;
 		
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		if (conditionCode.contentEquals("weather_big_clouds"))
+		if (iconName.contentEquals("weather_big_clouds"))
 		{
 			overlay = inflater.inflate(R.layout.activity_weather_animation_bigclouds, null);
 
@@ -1888,13 +1888,13 @@ public class ActivityWeather
 			}
 			
 			// set sky rows
-			ImageView cloud2 = (ImageView)overlay.findViewById(R.id.LightCloud2);
+			ImageView cloud2 = overlay.findViewById(R.id.LightCloud2);
 			cloud2.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837651"));
 			
-			ImageView cloud5 = (ImageView)overlay.findViewById(R.id.LightCloud5);
+			ImageView cloud5 = overlay.findViewById(R.id.LightCloud5);
 			cloud5.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837654"));
 
-			ImageView cloud4 = (ImageView)overlay.findViewById(R.id.DarkCloud4);
+			ImageView cloud4 = overlay.findViewById(R.id.DarkCloud4);
 			cloud4.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837647"));
 
 			Animation cloudMove1 = AnimationUtils.loadAnimation(this, R.anim.cloud_1);
@@ -1913,13 +1913,13 @@ public class ActivityWeather
 			if (android.os.Build.VERSION.SDK_INT >= 11)
 			{
 				// set sky rows
-				ImageView cloud4Row2 = (ImageView)overlay.findViewById(R.id.LightCloud4);
+				ImageView cloud4Row2 = overlay.findViewById(R.id.LightCloud4);
 				cloud4Row2.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837653"));
 
-				ImageView cloud6Row2 = (ImageView)overlay.findViewById(R.id.LightCloud6);
+				ImageView cloud6Row2 = overlay.findViewById(R.id.LightCloud6);
 				cloud6Row2.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837655"));
 
-				ImageView cloud3Row2 = (ImageView)overlay.findViewById(R.id.DarkCloud3);
+				ImageView cloud3Row2 = overlay.findViewById(R.id.DarkCloud3);
 				cloud3Row2.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837646"));
 
 				Animation cloudMove2 = AnimationUtils.loadAnimation(this, R.anim.cloud_2);
@@ -1937,7 +1937,7 @@ public class ActivityWeather
 			}
 		}
 		
-		if (conditionCode.contentEquals("weather_clear_night"))
+		if (iconName.contentEquals("weather_clear_night"))
 		{
 			overlay = inflater.inflate(R.layout.activity_weather_animation_clearnight, null);
 
@@ -1949,13 +1949,13 @@ public class ActivityWeather
 			darkColor = weatherUtils.getThemeColor(this, R.color.nightsky_dark);
 			
 			// set background for moon
-			ImageView moonBase = (ImageView)overlay.findViewById(R.id.MoonBase);
+			ImageView moonBase = overlay.findViewById(R.id.MoonBase);
 			moonBase.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837658"));
 			
-			ImageView moonStars1 = (ImageView)overlay.findViewById(R.id.MoonAdd);
+			ImageView moonStars1 = overlay.findViewById(R.id.MoonAdd);
 			moonStars1.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837659"));
 			
-			ImageView moonStars2 = (ImageView)overlay.findViewById(R.id.MoonAdd2);
+			ImageView moonStars2 = overlay.findViewById(R.id.MoonAdd2);
 			moonStars2.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837660"));
 
 			// set moon animation
@@ -1971,7 +1971,7 @@ public class ActivityWeather
 			moonStars2.startAnimation(moonStars2Rotate);
 			
 		}
-		if (conditionCode.contentEquals("weather_clear"))
+		if (iconName.contentEquals("weather_clear"))
 		{
 			overlay = inflater.inflate(R.layout.activity_weather_animation_clear, null);
 
@@ -1983,10 +1983,10 @@ public class ActivityWeather
 			darkColor = weatherUtils.getThemeColor(this, R.color.clearsky_dark);
 			
 			// set background for sun
-			ImageView sunBase = (ImageView)overlay.findViewById(R.id.SunBase);
+			ImageView sunBase = overlay.findViewById(R.id.SunBase);
 			sunBase.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837676"));
 			
-			ImageView sunAdd = (ImageView)overlay.findViewById(R.id.SunAdd);
+			ImageView sunAdd = overlay.findViewById(R.id.SunAdd);
 			sunAdd.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837677"));
 
 			// set sun animation
@@ -1999,7 +1999,7 @@ public class ActivityWeather
 			sunAdd.startAnimation(sunRays);
 
 		}
-		if (conditionCode.contentEquals("weather_few_clouds_night"))
+		if (iconName.contentEquals("weather_few_clouds_night"))
 		{
 			overlay = inflater.inflate(R.layout.activity_weather_animation_fewcloudsnight, null);
 
@@ -2011,17 +2011,17 @@ public class ActivityWeather
 			darkColor = weatherUtils.getThemeColor(this, R.color.nightsky_dark);
 			
 			// set background for moon
-			ImageView moonBase = (ImageView)overlay.findViewById(R.id.MoonBase);
+			ImageView moonBase = overlay.findViewById(R.id.MoonBase);
 			moonBase.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837658"));
 			
-			ImageView moonStars1 = (ImageView)overlay.findViewById(R.id.MoonAdd);
+			ImageView moonStars1 = overlay.findViewById(R.id.MoonAdd);
 			moonStars1.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837659"));
 			
-			ImageView moonStars2 = (ImageView)overlay.findViewById(R.id.MoonAdd2);
+			ImageView moonStars2 = overlay.findViewById(R.id.MoonAdd2);
 			moonStars2.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837660"));
 
 			// set cloud images
-			ImageView cloud6 = (ImageView)overlay.findViewById(R.id.LightCloud6);
+			ImageView cloud6 = overlay.findViewById(R.id.LightCloud6);
 			cloud6.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837655"));
 
 			// set moon animation
@@ -2045,7 +2045,7 @@ public class ActivityWeather
 
 		}
 
-		if (conditionCode.contentEquals("weather_few_clouds"))
+		if (iconName.contentEquals("weather_few_clouds"))
 		{
 			overlay = inflater.inflate(R.layout.activity_weather_animation_fewclouds, null);
 
@@ -2057,17 +2057,17 @@ public class ActivityWeather
 			darkColor = weatherUtils.getThemeColor(this, R.color.clearsky_dark);
 			
 			// set background for sun
-			ImageView sunBase = (ImageView)overlay.findViewById(R.id.SunBase);
+			ImageView sunBase = overlay.findViewById(R.id.SunBase);
 			sunBase.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837676"));
 			
-			ImageView sunAdd = (ImageView)overlay.findViewById(R.id.SunAdd);
+			ImageView sunAdd = overlay.findViewById(R.id.SunAdd);
 			sunAdd.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837677"));
 
 			// set cloud images
-			ImageView cloud1 = (ImageView)overlay.findViewById(R.id.LightCloud1);
+			ImageView cloud1 = overlay.findViewById(R.id.LightCloud1);
 			cloud1.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837650"));
 			
-			ImageView cloud2 = (ImageView)overlay.findViewById(R.id.LightCloud2);
+			ImageView cloud2 = overlay.findViewById(R.id.LightCloud2);
 			cloud2.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837651"));
 
 			// set animations
@@ -2090,7 +2090,7 @@ public class ActivityWeather
 			
 		}
 
-		if (conditionCode.contentEquals("weather_icy"))
+		if (iconName.contentEquals("weather_icy"))
 		{
 			overlay = inflater.inflate(R.layout.activity_weather_animation_icy, null);
 
@@ -2111,7 +2111,7 @@ public class ActivityWeather
 			}
 
 			// get frost overlay
-			ImageView frost = (ImageView)overlay.findViewById(R.id.FrostOverlay);
+			ImageView frost = overlay.findViewById(R.id.FrostOverlay);
 			frost.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837648"));
 			
 			// start overlay animation
@@ -2121,7 +2121,7 @@ public class ActivityWeather
 			frost.startAnimation(overlayFadeIn);
 		}
 
-		if (conditionCode.contentEquals("weather_rain"))
+		if (iconName.contentEquals("weather_rain"))
 		{
 			overlay = inflater.inflate(R.layout.activity_weather_animation_rain, null);
 
@@ -2142,10 +2142,10 @@ public class ActivityWeather
 			}
 			
 			// set cloud images
-			ImageView cloud1 = (ImageView)overlay.findViewById(R.id.DarkCloud1);
+			ImageView cloud1 = overlay.findViewById(R.id.DarkCloud1);
 			cloud1.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837644"));
 			
-			ImageView cloud2 = (ImageView)overlay.findViewById(R.id.DarkCloud2);
+			ImageView cloud2 = overlay.findViewById(R.id.DarkCloud2);
 			cloud2.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837645"));
 			
 			// set animations
@@ -2160,7 +2160,7 @@ public class ActivityWeather
 			cloud2.startAnimation(cloudAnimation2);
 
 			// start a swipe/fade animation
-			ImageView rain = (ImageView)overlay.findViewById(R.id.RainScroll);
+			ImageView rain = overlay.findViewById(R.id.RainScroll);
 			rain.setVisibility(View.VISIBLE);
 			rain.setBackgroundResource(R.drawable.detailsweather_rain_animation);
 
@@ -2171,14 +2171,14 @@ public class ActivityWeather
 			if (android.os.Build.VERSION.SDK_INT >= 11)
 			{
 				// set cloud images
-				ImageView cloud3 = (ImageView)overlay.findViewById(R.id.DarkCloud3);
+				ImageView cloud3 = overlay.findViewById(R.id.DarkCloud3);
 				cloud3.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837646"));
 
-				ImageView cloud4 = (ImageView)overlay.findViewById(R.id.LightCloud4);
+				ImageView cloud4 = overlay.findViewById(R.id.LightCloud4);
 				cloud4.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837653"));
 
 				// set rain scroll image
-				ImageView rainOverlay = (ImageView)overlay.findViewById(R.id.RainOverlay);
+				ImageView rainOverlay = overlay.findViewById(R.id.RainOverlay);
 				rainOverlay.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837678"));
 
 				// set animations
@@ -2198,7 +2198,7 @@ public class ActivityWeather
 
 		}
 		
-		if (conditionCode.contentEquals("weather_smog"))
+		if (iconName.contentEquals("weather_smog"))
 		{
 			overlay = inflater.inflate(R.layout.activity_weather_animation_smog, null);
 
@@ -2219,14 +2219,14 @@ public class ActivityWeather
 			}
 
 			// get haze overlay
-			ImageView frost = (ImageView)overlay.findViewById(R.id.HazeOverlay);
-			frost.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837649"));
+			ImageView haze = overlay.findViewById(R.id.HazeOverlay);
+			haze.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837649"));
 			
 			// set cloud images
-			ImageView cloud2 = (ImageView)overlay.findViewById(R.id.LightCloud2);
+			ImageView cloud2 = overlay.findViewById(R.id.LightCloud2);
 			cloud2.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837651"));
 			
-			ImageView cloud3 = (ImageView)overlay.findViewById(R.id.LightCloud4);
+			ImageView cloud3 = overlay.findViewById(R.id.LightCloud4);
 			cloud3.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837653"));
 
 			
@@ -2237,8 +2237,8 @@ public class ActivityWeather
 			
 			cloudAnimation2.setStartOffset(7150);
 
-			frost.setVisibility(View.VISIBLE);
-			frost.startAnimation(overlayFadeIn);
+			haze.setVisibility(View.VISIBLE);
+			haze.startAnimation(overlayFadeIn);
 			
 			cloud2.setVisibility(View.VISIBLE);
 			cloud2.startAnimation(cloudAnimation2);
@@ -2247,7 +2247,7 @@ public class ActivityWeather
 
 		}
 		
-		if (conditionCode.contentEquals("weather_snow"))
+		if (iconName.contentEquals("weather_snow"))
 		{
 			overlay = inflater.inflate(R.layout.activity_weather_animation_snow, null);
 
@@ -2268,10 +2268,10 @@ public class ActivityWeather
 			}
 			
 			// set cloud images
-			ImageView cloud1 = (ImageView)overlay.findViewById(R.id.DarkCloud1);
+			ImageView cloud1 = overlay.findViewById(R.id.DarkCloud1);
 			cloud1.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837644"));
 			
-			ImageView cloud4 = (ImageView)overlay.findViewById(R.id.LightCloud4);
+			ImageView cloud4 = overlay.findViewById(R.id.LightCloud4);
 			cloud4.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837653"));
 			
 			// set cloud animations
@@ -2284,13 +2284,13 @@ public class ActivityWeather
 			cloud4.startAnimation(cloudAnimation1);
 			
 			// set snow column images
-			ImageView snowOne = (ImageView)overlay.findViewById(R.id.SnowScroll0);
+			ImageView snowOne = overlay.findViewById(R.id.SnowScroll0);
 			snowOne.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837675"));
 
-			ImageView snowTwo = (ImageView)overlay.findViewById(R.id.SnowScroll);
+			ImageView snowTwo = overlay.findViewById(R.id.SnowScroll);
 			snowTwo.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837675"));
 
-			snowScrollThird = (ImageView)overlay.findViewById(R.id.SnowScroll2);
+			snowScrollThird = overlay.findViewById(R.id.SnowScroll2);
 			snowScrollThird.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837675"));
 
 			// set snow column animations
@@ -2309,14 +2309,14 @@ public class ActivityWeather
 
 			
 			// start the third column later
-			new Handler().postDelayed(new ShowBannerRunnable(this), 10200);
+			new Handler().postDelayed(new ShowSnowColumnRunnable(this), 10200);
 		
 			// set the back columns
-			ImageView snowBackOne = (ImageView)overlay.findViewById(R.id.SnowScrollBack0);
+			ImageView snowBackOne = overlay.findViewById(R.id.SnowScrollBack0);
 
-			ImageView snowBackTwo = (ImageView)overlay.findViewById(R.id.SnowScrollBack1);
+			ImageView snowBackTwo = overlay.findViewById(R.id.SnowScrollBack1);
 
-			ImageView snowBackThird = (ImageView)overlay.findViewById(R.id.SnowScrollBack2);
+			ImageView snowBackThird = overlay.findViewById(R.id.SnowScrollBack2);
 
 			// set images
 			snowBackOne.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837674"));
@@ -2343,13 +2343,13 @@ public class ActivityWeather
 			if (android.os.Build.VERSION.SDK_INT >= 11)
 			{
 				// set cloud images
-				ImageView cloud2 = (ImageView)overlay.findViewById(R.id.DarkCloud2);
+				ImageView cloud2 = overlay.findViewById(R.id.DarkCloud2);
 				cloud2.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837645"));
 
-				ImageView cloud3 = (ImageView)overlay.findViewById(R.id.LightCloud3);
+				ImageView cloud3 = overlay.findViewById(R.id.LightCloud3);
 				cloud3.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837652"));
 
-				ImageView frost = (ImageView)overlay.findViewById(R.id.FrostOverlay);
+				ImageView frost = overlay.findViewById(R.id.FrostOverlay);
 				frost.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837648"));
 
 				// set cloud animations
@@ -2370,7 +2370,7 @@ public class ActivityWeather
 			
 		}
 		
-		if (conditionCode.contentEquals("weather_storm"))
+		if (iconName.contentEquals("weather_storm"))
 		{
 			overlay = inflater.inflate(R.layout.activity_weather_animation_storm, null);
 
@@ -2391,14 +2391,14 @@ public class ActivityWeather
 			}
 			
 			// set cloud images
-			ImageView cloud1 = (ImageView)overlay.findViewById(R.id.DarkCloud1);
+			ImageView cloud1 = overlay.findViewById(R.id.DarkCloud1);
 			cloud1.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837644"));
 			
-			ImageView cloud2 = (ImageView)overlay.findViewById(R.id.DarkCloud2);
+			ImageView cloud2 = overlay.findViewById(R.id.DarkCloud2);
 			cloud2.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837645"));
 			
 			// set lightning image
-			ImageView lightning1 = (ImageView)overlay.findViewById(R.id.Lightning1);
+			ImageView lightning1 = overlay.findViewById(R.id.Lightning1);
 			lightning1.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837656"));
 			
 			// set animations
@@ -2416,7 +2416,7 @@ public class ActivityWeather
 			lightning1.startAnimation(lightning1Animation);
 
 			// start a swipe/fade animation
-			ImageView rain = (ImageView)overlay.findViewById(R.id.RainScroll);
+			ImageView rain = overlay.findViewById(R.id.RainScroll);
 			rain.setVisibility(View.VISIBLE);
 			rain.setBackgroundResource(R.drawable.detailsweather_rain_animation);
 
@@ -2427,18 +2427,18 @@ public class ActivityWeather
 			if (android.os.Build.VERSION.SDK_INT >= 11)
 			{
 				// set cloud images
-				ImageView cloud3 = (ImageView)overlay.findViewById(R.id.DarkCloud3);
+				ImageView cloud3 = overlay.findViewById(R.id.DarkCloud3);
 				cloud3.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837646"));
 
-				ImageView cloud4 = (ImageView)overlay.findViewById(R.id.DarkCloud4);
+				ImageView cloud4 = overlay.findViewById(R.id.DarkCloud4);
 				cloud4.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837647"));
 
 				// set rain scroll image
-				ImageView rainOverlay = (ImageView)overlay.findViewById(R.id.RainOverlay);
+				ImageView rainOverlay = overlay.findViewById(R.id.RainOverlay);
 				rainOverlay.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837678"));
 
 				// set lightning image
-				ImageView lightning2 = (ImageView)overlay.findViewById(R.id.Lightning2);
+				ImageView lightning2 = overlay.findViewById(R.id.Lightning2);
 				lightning2.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837657"));
 
 				// set animations
@@ -2460,7 +2460,7 @@ public class ActivityWeather
 			}
 		}
 		
-		if (conditionCode.contentEquals("weather_severe_alert"))
+		if (iconName.contentEquals("weather_severe_alert"))
 		{
 			overlay = inflater.inflate(R.layout.activity_weather_animation_alert, null);
 
@@ -2472,14 +2472,14 @@ public class ActivityWeather
 			darkColor = weatherUtils.getThemeColor(this, R.color.alert_dark);
 			
 			// set background for exclamation
-			ImageView exclamationBase = (ImageView)overlay.findViewById(R.id.SunBase);
+			ImageView exclamationBase = overlay.findViewById(R.id.SunBase);
 			exclamationBase.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837671"));
 			
 		}
 		
 		if (overlay != null)
 		{
-			listenerOverlay.addView(overlay);
+			animationContainer.addView(overlay);
 		}
 	}
 	

@@ -107,7 +107,7 @@ public class ActivityWeatherDetailed extends AppCompatActivity {
 
         // AdMob
         if (WidgetHelper.enabledByDefault) {
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             adView.setAdListener(new WeatherDetailedAdListener(this));
             AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("BBC6B6F9FD4EDF7AA2C10292143776FB").build();
             adView.loadAd(adRequest);

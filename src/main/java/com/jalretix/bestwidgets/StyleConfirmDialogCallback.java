@@ -1,5 +1,6 @@
 package com.jalretix.bestwidgets;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -15,7 +16,7 @@ class StyleConfirmDialogCallback extends MaterialDialog.ButtonCallback {
     public void onPositive(MaterialDialog dialog) {
         weather.weatherStyle = weather.pendingStyle;
 
-        SharedPreferences.Editor editor = weather.getPreferences(0).edit();
+        SharedPreferences.Editor editor = weather.getPreferences(Context.MODE_PRIVATE).edit();
         editor.putInt("weather_style", weather.weatherStyle);
         editor.apply();
 

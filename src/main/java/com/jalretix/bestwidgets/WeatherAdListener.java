@@ -20,7 +20,7 @@ class WeatherAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         weather.adView.setVisibility(View.GONE);
     }
 }

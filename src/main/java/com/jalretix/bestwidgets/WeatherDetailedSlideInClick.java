@@ -11,18 +11,18 @@ import android.widget.RelativeLayout;
 class WeatherDetailedSlideInClick implements View.OnClickListener {
 
     final private ActivityWeatherDetailed activity;
-    final private RelativeLayout inLayout;
     final private RelativeLayout outLayout;
+    final private RelativeLayout inLayout;
 
     /**
-     * The first argument, inLayout, ends GONE and outLayout ends VISIBLE, the reverse of
-     * WeatherDetailedSlideOutClick's roles.
+     * The first argument, outLayout, ends GONE and inLayout ends VISIBLE, as in
+     * WeatherDetailedSlideOutClick.
      */
     WeatherDetailedSlideInClick(ActivityWeatherDetailed instance,
-                                RelativeLayout inLayout, RelativeLayout outLayout) {
+                                RelativeLayout outLayout, RelativeLayout inLayout) {
         activity = instance;
-        this.inLayout = inLayout;
         this.outLayout = outLayout;
+        this.inLayout = inLayout;
     }
 
     @Override
@@ -32,11 +32,11 @@ class WeatherDetailedSlideInClick implements View.OnClickListener {
                     R.anim.slide_out_bottomtop_w);
             Animation in = AnimationUtils.loadAnimation(activity,
                     R.anim.slide_in_topbottom_w);
-            inLayout.startAnimation(out);
-            inLayout.setVisibility(View.GONE);
-            // outLayout is made visible before its animation starts, so the slide-in is drawn.
-            outLayout.setVisibility(View.VISIBLE);
-            outLayout.startAnimation(in);
+            outLayout.startAnimation(out);
+            outLayout.setVisibility(View.GONE);
+            // inLayout is made visible before its animation starts, so the slide-in is drawn.
+            inLayout.setVisibility(View.VISIBLE);
+            inLayout.startAnimation(in);
         } catch (Exception e) {
 
         }

@@ -9,8 +9,8 @@ import android.view.View;
 class WeatherDrawerToggle extends ActionBarDrawerToggle {
     final ActivityWeather weather;
 
-    WeatherDrawerToggle(ActivityWeather weather, Activity activity, DrawerLayout layout, int openCode, int closeCode) {
-        super(activity, layout, openCode, closeCode);
+    WeatherDrawerToggle(ActivityWeather weather, Activity activity, DrawerLayout layout, int openDescRes, int closeDescRes) {
+        super(activity, layout, openDescRes, closeDescRes);
         this.weather = weather;
     }
 
@@ -25,8 +25,8 @@ class WeatherDrawerToggle extends ActionBarDrawerToggle {
         super.onDrawerClosed(drawerView);
         weather.invalidateOptionsMenu();
 
-        if (weather.pendingLocation != 0) {
-            switch (weather.pendingLocation) {
+        if (weather.pendingDrawerAction != 0) {
+            switch (weather.pendingDrawerAction) {
                 case (1):
                     Intent locationPicker = new Intent(weather, ActivityLocations.class);
                     weather.startActivityForResult(locationPicker, 1);
@@ -43,7 +43,7 @@ class WeatherDrawerToggle extends ActionBarDrawerToggle {
                     break;
             }
 
-            weather.pendingLocation = 0;
+            weather.pendingDrawerAction = 0;
         }
     }
 }

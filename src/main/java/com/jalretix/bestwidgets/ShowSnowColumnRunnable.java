@@ -2,10 +2,10 @@ package com.jalretix.bestwidgets;
 
 import android.view.View;
 
-class ShowBannerRunnable implements Runnable {
+class ShowSnowColumnRunnable implements Runnable {
     final ActivityWeather weather;
 
-    ShowBannerRunnable(ActivityWeather weather) {
+    ShowSnowColumnRunnable(ActivityWeather weather) {
         this.weather = weather;
     }
 

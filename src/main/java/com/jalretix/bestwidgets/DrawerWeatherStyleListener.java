@@ -2,15 +2,15 @@ package com.jalretix.bestwidgets;
 
 import android.view.View;
 
-class DrawerAction3Listener implements View.OnClickListener {
+class DrawerWeatherStyleListener implements View.OnClickListener {
     final ActivityWeather weather;
 
-    DrawerAction3Listener(ActivityWeather weather) {
+    DrawerWeatherStyleListener(ActivityWeather weather) {
         this.weather = weather;
     }
 
     public void onClick(View v) {
-        weather.pendingLocation = 3;
+        weather.pendingDrawerAction = 3;
         weather.drawerLayout.closeDrawers();
     }
 }

@@ -2,15 +2,17 @@ package com.jalretix.bestwidgets;
 
 import android.view.View;
 
-class DrawerAction2Listener implements View.OnClickListener {
+class DrawerEditLocationsListener implements View.OnClickListener {
     final ActivityWeather weather;
 
-    DrawerAction2Listener(ActivityWeather weather) {
+    DrawerEditLocationsListener(ActivityWeather weather) {
         this.weather = weather;
     }
 
     public void onClick(View v) {
-        weather.pendingLocation = 2;
+        weather.pendingDrawerAction = 1;
         weather.drawerLayout.closeDrawers();
+
+
     }
 }

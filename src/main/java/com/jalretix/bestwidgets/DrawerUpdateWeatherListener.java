@@ -2,17 +2,15 @@ package com.jalretix.bestwidgets;
 
 import android.view.View;
 
-class DrawerAction1Listener implements View.OnClickListener {
+class DrawerUpdateWeatherListener implements View.OnClickListener {
     final ActivityWeather weather;
 
-    DrawerAction1Listener(ActivityWeather weather) {
+    DrawerUpdateWeatherListener(ActivityWeather weather) {
         this.weather = weather;
     }
 
     public void onClick(View v) {
-        weather.pendingLocation = 1;
+        weather.pendingDrawerAction = 2;
         weather.drawerLayout.closeDrawers();
-
-
     }
 }
