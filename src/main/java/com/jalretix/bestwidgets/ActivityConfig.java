@@ -135,39 +135,39 @@ public class ActivityConfig extends AppCompatActivity {
 
 		setContentView(R.layout.activity_config);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.Toolbar);
+		Toolbar toolbar = findViewById(R.id.Toolbar);
 		toolbar.setTitle(getString(R.string.config_title));
 		setSupportActionBar(toolbar);
 
-		widgetContainer = (RelativeLayout) findViewById(R.id.WidgetContainer);
+		widgetContainer = findViewById(R.id.WidgetContainer);
 		clockOptions = findViewById(R.id.ClockOptions);
 		dateOptions = findViewById(R.id.DateOptions);
-		layoutText = (TextView) findViewById(R.id.LayoutText);
-		locationText = (TextView) findViewById(R.id.LocationText);
-		dateFormatText = (TextView) findViewById(R.id.DateFormatText);
-		clockInteractionText = (TextView) findViewById(R.id.ClockInteractionText);
-		dateInteractionText = (TextView) findViewById(R.id.DateInteractionText);
-		worldClockToggle = (SwitchCompat) findViewById(R.id.WorldClockToggle);
-		clock24Toggle = (SwitchCompat) findViewById(R.id.Clock24Toggle);
-		shortClockToggle = (SwitchCompat) findViewById(R.id.ShortClockToggle);
-		widgetLockToggle = (SwitchCompat) findViewById(R.id.WidgetLockToggle);
+		layoutText = findViewById(R.id.LayoutText);
+		locationText = findViewById(R.id.LocationText);
+		dateFormatText = findViewById(R.id.DateFormatText);
+		clockInteractionText = findViewById(R.id.ClockInteractionText);
+		dateInteractionText = findViewById(R.id.DateInteractionText);
+		worldClockToggle = findViewById(R.id.WorldClockToggle);
+		clock24Toggle = findViewById(R.id.Clock24Toggle);
+		shortClockToggle = findViewById(R.id.ShortClockToggle);
+		widgetLockToggle = findViewById(R.id.WidgetLockToggle);
 		confirmButton = findViewById(R.id.ConfirmButton);
 
 		findViewById(R.id.LayoutRow).setOnClickListener(new WidgetLayoutClickListener(this));
 		findViewById(R.id.LocationRow).setOnClickListener(new LocationsClickListener(this));
-		findViewById(R.id.WorldClockRow).setOnClickListener(new ConfigToggleClick(this));
-		findViewById(R.id.Clock24Row).setOnClickListener(new ConfigToggleClick2(this));
-		findViewById(R.id.ShortClockRow).setOnClickListener(new ConfigToggleClick3(this));
-		findViewById(R.id.WidgetLockRow).setOnClickListener(new ConfigToggleClick4(this));
-		findViewById(R.id.ClockInteractionRow).setOnClickListener(new ConfigAppSelectClick(this));
-		findViewById(R.id.DateInteractionRow).setOnClickListener(new ConfigAppSelectClick2(this));
-		findViewById(R.id.DateFormatRow).setOnClickListener(new WeatherConfigDateFormatClick(this));
+		findViewById(R.id.WorldClockRow).setOnClickListener(new ConfigWorldClockToggleClick(this));
+		findViewById(R.id.Clock24Row).setOnClickListener(new ConfigClock24ToggleClick(this));
+		findViewById(R.id.ShortClockRow).setOnClickListener(new ConfigShortClockToggleClick(this));
+		findViewById(R.id.WidgetLockRow).setOnClickListener(new ConfigWidgetLockToggleClick(this));
+		findViewById(R.id.ClockInteractionRow).setOnClickListener(new ConfigClockAppSelectClick(this));
+		findViewById(R.id.DateInteractionRow).setOnClickListener(new ConfigDateAppSelectClick(this));
+		findViewById(R.id.DateFormatRow).setOnClickListener(new ConfigDateFormatClick(this));
 		findViewById(R.id.CustomizeRow).setOnClickListener(new CustomizeClickListener(this));
 		findViewById(R.id.WeatherConfigRow).setOnClickListener(new ConfigOpenWeatherConfigClick(this));
-		worldClockToggle.setOnCheckedChangeListener(new ConfigDisplayCheckedListener(this));
-		clock24Toggle.setOnCheckedChangeListener(new ConfigSwitchListener(this));
-		shortClockToggle.setOnCheckedChangeListener(new ConfigSwitchListener2(this));
-		widgetLockToggle.setOnCheckedChangeListener(new ConfigSwitchInverseListener(this));
+		worldClockToggle.setOnCheckedChangeListener(new ConfigWorldClockSwitchListener(this));
+		clock24Toggle.setOnCheckedChangeListener(new ConfigClock24SwitchListener(this));
+		shortClockToggle.setOnCheckedChangeListener(new ConfigShortClockSwitchListener(this));
+		widgetLockToggle.setOnCheckedChangeListener(new ConfigWidgetLockSwitchListener(this));
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -180,8 +180,8 @@ public class ActivityConfig extends AppCompatActivity {
 		LocalBroadcastManager.getInstance(this).registerReceiver(configReceiver, new IntentFilter("update-happened"));
 
 		if (WidgetHelper.enabledByDefault) {
-			adView = (AdView) findViewById(R.id.adView);
-			adView.setAdListener(new ConfigAdListener2(this));
+			adView = findViewById(R.id.adView);
+			adView.setAdListener(new ConfigBannerAdListener(this));
 			AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("BBC6B6F9FD4EDF7AA2C10292143776FB").build();
 			adView.loadAd(adRequest);
 

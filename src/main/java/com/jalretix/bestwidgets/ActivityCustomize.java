@@ -60,7 +60,7 @@ public class ActivityCustomize extends AppCompatActivity {
 	 */
 	private String[] themeFolders = { "bkg/", "cbg/", "nmb/", "wth/", "bat/", "fnt/" };
 	Handler handler;
-	private Runnable hideHintRunnable;
+	private Runnable refreshRunnable;
 
 	AdView adView;
 	private boolean adsEnabled = WidgetHelper.enabledByDefault;
@@ -183,14 +183,14 @@ public class ActivityCustomize extends AppCompatActivity {
 		widgetContainer = (RelativeLayout) findViewById(R.id.WidgetContainer);
 
 		// On KitKat and newer, let the layout extend under the system bars
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		}
 
 		if (adsEnabled) {
 			// Setup banner ad
 			adView = (AdView) findViewById(R.id.adView);
-			adView.setAdListener(new AdVisibilityListener(this));
+			adView.setAdListener(new CustomizeAdListener(this));
 			AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("BBC6B6F9FD4EDF7AA2C10292143776FB").build();
 			adView.loadAd(adRequest);
 
@@ -199,13 +199,13 @@ public class ActivityCustomize extends AppCompatActivity {
 			interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 			AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 			adRequestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
-			interstitialAd.setAdListener(new AdCloseListener(this));
+			interstitialAd.setAdListener(new CustomizeAdCloseListener(this));
 			interstitialAd.loadAd(adRequestBuilder.build());
 		}
 
 		// Themes are read from external storage, so write access is requested whenever it is not
 		// yet granted. 112 is the request code checked in onRequestPermissionsResult.
-		boolean permissionOn = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+		boolean permissionOn = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
 
 		if (!permissionOn) {
 			ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 112);
@@ -249,7 +249,7 @@ public class ActivityCustomize extends AppCompatActivity {
 	}
 
 	/**
-	 * initViews runs on every start, so views, listeners and the hint timer are bound again from
+	 * initViews runs on every start, so views, listeners and the refresh timer are bound again from
 	 * the current field values each time the activity becomes visible.
 	 */
 	@Override
@@ -280,7 +280,7 @@ public class ActivityCustomize extends AppCompatActivity {
 						Point point = new Point();
 						Display display = getWindowManager().getDefaultDisplay();
 						try {
-							if (Build.VERSION.SDK_INT >= 13) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 								display.getSize(point);
 							} else {
 								point.x = display.getWidth();
@@ -464,9 +464,9 @@ public class ActivityCustomize extends AppCompatActivity {
 		if (dialog != null) {
 			dialog.dismiss();
 		}
-		// Removes the pending hint task so it does not run after the activity is destroyed.
-		if (handler != null && hideHintRunnable != null) {
-			handler.removeCallbacks(hideHintRunnable);
+		// Removes the pending refresh task so it does not run after the activity is destroyed.
+		if (handler != null && refreshRunnable != null) {
+			handler.removeCallbacks(refreshRunnable);
 		}
 		System.gc();
 		super.onDestroy();
@@ -526,12 +526,12 @@ public class ActivityCustomize extends AppCompatActivity {
 		}
 
 		// Widget transparency
-		widgetTransparencyPrimary.setOnClickListener(new ApplySettingsListener(this));
-		widgetTransparencyDone.setOnClickListener(new ApplySettingsAndRefreshListener(this));
+		widgetTransparencyPrimary.setOnClickListener(new WidgetTransparencyEditListener(this));
+		widgetTransparencyDone.setOnClickListener(new WidgetTransparencyDoneListener(this));
 		setupWidgetTransparency();
 
 		// Widget background
-		widgetBackgroundLayout.setOnClickListener(new OpenThemePicker0Listener(this));
+		widgetBackgroundLayout.setOnClickListener(new OpenBackgroundPickerListener(this));
 
 		// If widget has clock feature, display its customization options
 		if (!features.contains("c")) {
@@ -552,18 +552,18 @@ public class ActivityCustomize extends AppCompatActivity {
 			}
 
 			// Clock transparency
-			clockTransparencyPrimary.setOnClickListener(new ApplyPresetListener(this));
-			clockTransparencyDone.setOnClickListener(new ApplyPresetAndRefreshListener(this));
+			clockTransparencyPrimary.setOnClickListener(new ClockTransparencyEditListener(this));
+			clockTransparencyDone.setOnClickListener(new ClockTransparencyDoneListener(this));
 			setupClockTransparency();
 
 			// Clock background
-			clockBackgroundLayout.setOnClickListener(new OpenThemePicker1Listener(this));
+			clockBackgroundLayout.setOnClickListener(new OpenClockBackgroundPickerListener(this));
 
 			// Clock numbers
-			clockNumbersLayout.setOnClickListener(new ThemesClickListener(this));
+			clockNumbersLayout.setOnClickListener(new OpenClockNumbersPickerListener(this));
 
 			// Clock animation needs Honeycomb or newer
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				clockAnimationLayout.setVisibility(View.GONE);
 			} else {
 				clockAnimationText.setText(skinHelper.getClockAnimationName(clockAnimation, this));
@@ -582,7 +582,7 @@ public class ActivityCustomize extends AppCompatActivity {
 				weatherIconsText.setText(weatherIconsTheme);
 			}
 
-			weatherIconsLayout.setOnClickListener(new OpenThemePicker3Listener(this));
+			weatherIconsLayout.setOnClickListener(new OpenWeatherIconsPickerListener(this));
 		}
 
 		// If widget has battery feature, display its customization options
@@ -597,7 +597,7 @@ public class ActivityCustomize extends AppCompatActivity {
 			}
 
 			// Battery
-			batteryLayout.setOnClickListener(new OpenThemePicker4Listener(this));
+			batteryLayout.setOnClickListener(new OpenBatteryPickerListener(this));
 		}
 
 		// Font
@@ -607,7 +607,7 @@ public class ActivityCustomize extends AppCompatActivity {
 			fontText.setText(fontTheme);
 		}
 
-		fontLayout.setOnClickListener(new OpenThemePicker5Listener(this));
+		fontLayout.setOnClickListener(new OpenFontPickerListener(this));
 		hideFontForLanguage();
 
 		// The switch is only set when enabled, and before its listener is attached, so restoring
@@ -615,7 +615,7 @@ public class ActivityCustomize extends AppCompatActivity {
 		if (shadowEnabled) {
 			shadowToggle.setChecked(true);
 		}
-		shadowToggle.setOnCheckedChangeListener(new FlagCheckedChangeListener(this));
+		shadowToggle.setOnCheckedChangeListener(new ShadowCheckedChangeListener(this));
 		shadowSelectorLayout.setOnClickListener(new ToggleSwitchClickListener(this));
 
 		// Text color
@@ -625,10 +625,10 @@ public class ActivityCustomize extends AppCompatActivity {
 
 		// Run the delayed task after 30 seconds, in place of the one an earlier start posted
 		if (handler != null)
-			handler.removeCallbacks(hideHintRunnable);
+			handler.removeCallbacks(refreshRunnable);
 		handler = new Handler();
-		hideHintRunnable = new RefreshRunnable(this);
-		handler.postDelayed(hideHintRunnable, 30 * 1000);
+		refreshRunnable = new RefreshRunnable(this);
+		handler.postDelayed(refreshRunnable, 30 * 1000);
 
 		// On the keyguard every theme picker row is hidden. Only transparency, text color and
 		// shadow stay editable.
@@ -701,12 +701,12 @@ public class ActivityCustomize extends AppCompatActivity {
 	private void setupWidgetTransparency() {
 		// The listener is attached before setProgress, so the saved value also reaches it whenever
 		// it differs from the bar's current progress.
-		widgetTransparencySeekBar.setOnSeekBarChangeListener(new FirstSeekBarChangeListener(this));
+		widgetTransparencySeekBar.setOnSeekBarChangeListener(new WidgetTransparencySeekBarListener(this));
 		widgetTransparencySeekBar.setProgress(backgroundTransparency);
 	}
 
 	private void setupClockTransparency() {
-		clockTransparencySeekBar.setOnSeekBarChangeListener(new SecondSeekBarChangeListener(this));
+		clockTransparencySeekBar.setOnSeekBarChangeListener(new ClockTransparencySeekBarListener(this));
 		clockTransparencySeekBar.setProgress(clockTransparency);
 	}
 

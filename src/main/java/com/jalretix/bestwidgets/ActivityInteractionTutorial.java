@@ -58,18 +58,18 @@ public class ActivityInteractionTutorial extends AppCompatActivity {
         pulseAnimation = AnimationUtils.loadAnimation(this, R.anim.pulse);
 
         // Grabbing LinearLayouts for slide animations
-        clockTutorial = (LinearLayout) findViewById(R.id.ClockTut);
-        dateTutorial = (LinearLayout) findViewById(R.id.DateTut);
-        weatherTutorial = (LinearLayout) findViewById(R.id.WeatherTut);
-        batteryTutorial = (LinearLayout) findViewById(R.id.BatteryTut);
-        reconfigTutorial = (LinearLayout) findViewById(R.id.ReconfigTut);
+        clockTutorial = findViewById(R.id.ClockTut);
+        dateTutorial = findViewById(R.id.DateTut);
+        weatherTutorial = findViewById(R.id.WeatherTut);
+        batteryTutorial = findViewById(R.id.BatteryTut);
+        reconfigTutorial = findViewById(R.id.ReconfigTut);
 
         // Grabbing img view hints to use with pulse animations
-        hintClock = (ImageView) findViewById(R.id.hint_clock);
-        hintDate = (ImageView) findViewById(R.id.hint_date);
-        hintReconfig = (ImageView) findViewById(R.id.hint_reconfig);
-        hintWeather = (ImageView) findViewById(R.id.hint_weather);
-        hintBattery = (ImageView) findViewById(R.id.hint_battery);
+        hintClock = findViewById(R.id.hint_clock);
+        hintDate = findViewById(R.id.hint_date);
+        hintReconfig = findViewById(R.id.hint_reconfig);
+        hintWeather = findViewById(R.id.hint_weather);
+        hintBattery = findViewById(R.id.hint_battery);
 
         // Setting OnClickListeners for switching tutorials
         findViewById(R.id.prevHint).setOnClickListener(new PreviousPageListener(this));

@@ -11,7 +11,7 @@ class BackClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Matches the hardware back key, so any onBackPressed handling in ActivityCustomize
 		// applies.
 		activity.onBackPressed();

@@ -7,8 +7,8 @@ import com.jalretix.bestwidgets.utils.colorpicker.ColorSelectListener;
 class ColorSelectedCallback implements ColorSelectListener {
     final ColorPickerClickListener clickListener;
 
-    ColorSelectedCallback(ColorPickerClickListener h) {
-        clickListener = h;
+    ColorSelectedCallback(ColorPickerClickListener listener) {
+        clickListener = listener;
     }
 
     @Override

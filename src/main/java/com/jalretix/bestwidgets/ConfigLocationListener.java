@@ -20,16 +20,16 @@ class ConfigLocationListener extends LocationCallback {
 
     @Override
     public void onLocationFound(Location location) {
-        LocationInfo li = activity.widgetHelper.resolveCityLocation(
+        LocationInfo locationInfo = activity.widgetHelper.resolveCityLocation(
                 location, activity);
 
         // When no city resolves, nothing is stored and no update is queued.
-        if (li != null) {
-            activity.city = li.locality;
+        if (locationInfo != null) {
+            activity.city = locationInfo.locality;
 
             // A null country code keeps the previous country.
-            if (li.countryCode != null) {
-                activity.country = li.countryCode;
+            if (locationInfo.countryCode != null) {
+                activity.country = locationInfo.countryCode;
             }
 
             Intent widgetUpdate = new Intent(activity, UpdateService.class);

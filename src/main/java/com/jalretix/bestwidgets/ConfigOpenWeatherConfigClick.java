@@ -16,9 +16,9 @@ class ConfigOpenWeatherConfigClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent i = new Intent(activity, ActivityWeatherConfig.class);
+        Intent intent = new Intent(activity, ActivityWeatherConfig.class);
         // Request code 3 identifies this result; WeatherConfigSaveTask finishes that screen with
         // RESULT_OK.
-        activity.startActivityForResult(i, 3);
+        activity.startActivityForResult(intent, 3);
     }
 }

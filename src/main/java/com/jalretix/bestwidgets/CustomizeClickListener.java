@@ -16,7 +16,7 @@ class CustomizeClickListener implements View.OnClickListener {
 	}
     
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 		final Intent customizeIntent = new Intent(config, ActivityCustomize.class);
 		customizeIntent.putExtra("BACKGROUND", config.backgroundTheme);
 		customizeIntent.putExtra("BACKGROUND_TRANSPARENCY", config.backgroundTransparency);

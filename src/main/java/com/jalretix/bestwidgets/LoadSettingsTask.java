@@ -264,10 +264,10 @@ class LoadSettingsTask extends AsyncTask<Void, Void, Void> {
 		}
 
 		// The preview formats today's date with the pattern for the stored format index.
-		String mDateFormat = config.widgetHelper.getDateFormat(config.dateFormat);
-		SimpleDateFormat sdf = new SimpleDateFormat(mDateFormat, java.util.Locale.getDefault());
-		Date mDate = Calendar.getInstance().getTime();
-		String formattedDate = sdf.format(mDate);	
+		String pattern = config.widgetHelper.getDateFormat(config.dateFormat);
+		SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
+		Date now = Calendar.getInstance().getTime();
+		String formattedDate = sdf.format(now);	
 		config.dateFormatText.setText(formattedDate);
 		
 		config.updatePreview();

@@ -12,7 +12,7 @@ class LocationsClickListener implements View.OnClickListener {
 	}
     
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 		final Intent locationsIntent = new Intent(config, ActivityLocations.class);
 		locationsIntent.putExtra("LOCATION_ID", config.locationId);
 		locationsIntent.putExtra("CITY", config.city);

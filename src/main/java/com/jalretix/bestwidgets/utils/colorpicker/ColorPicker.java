@@ -58,7 +58,7 @@ public class ColorPicker extends View {
     /** Paint to draw the selected hue and value. */
     private Paint fillPaint;
     /** Paint to draw the value area. */
-    private Paint trianglePaint;
+    private Paint valueRingPaint;
     /** Colors of the hue wheel. */
     private Bitmap wheelBitmap;
 
@@ -100,9 +100,9 @@ public class ColorPicker extends View {
         ringPaint.setAntiAlias(true);
         ringPaint.setDither(true);
 
-        trianglePaint = new Paint();
-        trianglePaint.setAntiAlias(true);
-        trianglePaint.setDither(true);
+        valueRingPaint = new Paint();
+        valueRingPaint.setAntiAlias(true);
+        valueRingPaint.setDither(true);
 
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
@@ -149,8 +149,8 @@ public class ColorPicker extends View {
         SweepGradient gradient = new SweepGradient(x0, y0,
                 new int[] {0xFF000000, Color.HSVToColor(h), 0xFFFFFFFF}, null);
         gradient.setLocalMatrix(rotationMatrix);
-        trianglePaint.setShader(gradient);
-        canvas.drawPath(innerPath, trianglePaint);
+        valueRingPaint.setShader(gradient);
+        canvas.drawPath(innerPath, valueRingPaint);
 
         // Draw the selector ring on the hue wheel
         float rad = (float) Math.toRadians(hsv[0]);
@@ -229,9 +229,9 @@ public class ColorPicker extends View {
         int spacer = newWidth * 5 / 100;
         int outerSpacer = newWidth * 2 / 100;
         pointerWidth = newWidth * 4 / 100;
-        int triangleWidth = newWidth * 10 / 100;
+        int ringWidth = newWidth * 10 / 100;
         outerRadius = newWidth / 2 - outerSpacer - pointerWidth;
-        innerRadius = outerRadius - triangleWidth;
+        innerRadius = outerRadius - ringWidth;
         hueRadius = innerRadius - spacer;
 
         outerRect.set(x0 - outerRadius, y0 - outerRadius,
@@ -262,7 +262,7 @@ public class ColorPicker extends View {
     }
 
     private Bitmap createWheelBitmap(int width, int height) {
-        Bitmap shader = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         int[] cols = new int[13];
         float[] hsv = new float[] {0f, 1f, 1f};
 
@@ -282,11 +282,11 @@ public class ColorPicker extends View {
         // distance, matching hsv[1] = d / hueRadius.
         RadialGradient radial = new RadialGradient(width / 2, height / 2,
                 hueRadius, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
-        ComposeShader s = new ComposeShader(sweep, radial, PorterDuff.Mode.SRC_OVER);
-        ringPaint.setShader(s);
-        Canvas c = new Canvas(shader);
-        c.drawCircle(width / 2, height / 2, hueRadius, ringPaint);
-        return shader;
+        ComposeShader shader = new ComposeShader(sweep, radial, PorterDuff.Mode.SRC_OVER);
+        ringPaint.setShader(shader);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawCircle(width / 2, height / 2, hueRadius, ringPaint);
+        return bitmap;
     }
 
     @Override
@@ -298,21 +298,21 @@ public class ColorPicker extends View {
             int yy = (int) event.getY();
 
             // mid center of view
-            int dist = xx - getWidth() / 2;
-            int dist2 = yy - getHeight() / 2;
-            double d = Math.sqrt(dist * dist + dist2 * dist2);
+            int dx = xx - getWidth() / 2;
+            int dy = yy - getHeight() / 2;
+            double d = Math.sqrt(dx * dx + dy * dy);
 
             // Touches within the wheel radius pick hue and saturation. Outside it, only the right
             // half beyond innerRadius picks value. Other touches change nothing but are still
             // consumed.
             if (d <= hueRadius) {
                 // Inside hue wheel
-                hsv[0] = (float) (180 + Math.toDegrees(Math.atan2(dist2, dist)));
+                hsv[0] = (float) (180 + Math.toDegrees(Math.atan2(dy, dx)));
                 hsv[1] = Math.max(0, Math.min(1, (float) (d / hueRadius)));
                 invalidate();
             } else if (xx >= getWidth() / 2 && d >= innerRadius) {
                 // Inside value wheel
-                double a = Math.atan2(dist2, dist) / Math.PI;
+                double a = Math.atan2(dy, dx) / Math.PI;
                  hsv[2] = (float) Math.max(0, Math.min(1, .5f + a));
                  invalidate();
             }

@@ -25,18 +25,18 @@ public class ColorPickerDialog extends AlertDialog {
         super(context);
         this.callback = callback;
 
-        RelativeLayout r = new RelativeLayout(context);
-        // -1 is MATCH_PARENT for both sides. The picker squares itself in onMeasure and is
+        RelativeLayout layout = new RelativeLayout(context);
+        // MATCH_PARENT for both sides. The picker squares itself in onMeasure and is
         // centered.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1,-1);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         colorPicker = new ColorPicker(context);
         colorPicker.setColor(initialColor);
-        r.addView(colorPicker, lp);
+        layout.addView(colorPicker, lp);
 
         // OK and Cancel buttons
         setButton(DialogInterface.BUTTON_POSITIVE, context.getString(android.R.string.ok), clickListener);
         setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(android.R.string.cancel), clickListener);
-        setView(r);
+        setView(layout);
     }
 }

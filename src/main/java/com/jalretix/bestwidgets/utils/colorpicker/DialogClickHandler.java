@@ -9,8 +9,8 @@ class DialogClickHandler implements DialogInterface.OnClickListener {
 
     final ColorPickerDialog dialog;
 
-    DialogClickHandler(ColorPickerDialog d) {
-        this.dialog = d;
+    DialogClickHandler(ColorPickerDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

@@ -3,19 +3,19 @@ package com.jalretix.bestwidgets;
 import android.content.Intent;
 import android.view.View;
 
-class OpenThemePicker1Listener implements View.OnClickListener {
+class OpenBackgroundPickerListener implements View.OnClickListener {
 
     final ActivityCustomize customize;
 
-    OpenThemePicker1Listener(ActivityCustomize act) {
+    OpenBackgroundPickerListener(ActivityCustomize act) {
         customize = act;
     }
 
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(customize, ActivityThemes.class);
-        intent.putExtra("SKIN_NAME", customize.clockTheme);
-        intent.putExtra("THEME_TYPE", 1);
-        customize.startActivityForResult(intent, 1);
+        intent.putExtra("SKIN_NAME", customize.backgroundTheme);
+        intent.putExtra("THEME_TYPE", 0);
+        customize.startActivityForResult(intent, 0);
     }
 }

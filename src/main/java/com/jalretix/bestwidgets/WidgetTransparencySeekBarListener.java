@@ -2,11 +2,11 @@ package com.jalretix.bestwidgets;
 
 import android.widget.SeekBar;
 
-class FirstSeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
+class WidgetTransparencySeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     final ActivityCustomize customize;
 
-    FirstSeekBarChangeListener(ActivityCustomize act) {
+    WidgetTransparencySeekBarListener(ActivityCustomize act) {
         customize = act;
     }
 

@@ -3,11 +3,11 @@ package com.jalretix.bestwidgets;
 import android.content.Intent;
 import android.view.View;
 
-class OpenThemePicker5Listener implements View.OnClickListener {
+class OpenFontPickerListener implements View.OnClickListener {
 
     final ActivityCustomize customize;
 
-    OpenThemePicker5Listener(ActivityCustomize act) {
+    OpenFontPickerListener(ActivityCustomize act) {
         customize = act;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Toggles the widget lock switch when clicked
  */
-class ConfigToggleClick4 implements View.OnClickListener {
+class ConfigWidgetLockToggleClick implements View.OnClickListener {
 
     final private ActivityConfig activity;
 
-    ConfigToggleClick4(ActivityConfig instance) {
+    ConfigWidgetLockToggleClick(ActivityConfig instance) {
         activity = instance;
     }
 

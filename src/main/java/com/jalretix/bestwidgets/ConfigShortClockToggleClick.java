@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Toggles the short clock switch when clicked
  */
-class ConfigToggleClick3 implements View.OnClickListener {
+class ConfigShortClockToggleClick implements View.OnClickListener {
 
     final private ActivityConfig activity;
 
-    ConfigToggleClick3(ActivityConfig instance) {
+    ConfigShortClockToggleClick(ActivityConfig instance) {
         activity = instance;
     }
 

@@ -2,11 +2,11 @@ package com.jalretix.bestwidgets;
 
 import android.view.View;
 
-class ApplySettingsAndRefreshListener implements View.OnClickListener {
+class WidgetTransparencyDoneListener implements View.OnClickListener {
 
     final ActivityCustomize customize;
 
-    ApplySettingsAndRefreshListener(ActivityCustomize act) {
+    WidgetTransparencyDoneListener(ActivityCustomize act) {
         customize = act;
     }
 

@@ -7,12 +7,12 @@ import com.afollestad.materialdialogs.MaterialDialog;
 /**
  * Called when a date format is clicked
  */
-class WeatherConfigDateFormatSelectListener implements
+class ConfigDateFormatSelectListener implements
         MaterialDialog.ListCallbackSingleChoice {
 
-    private final WeatherConfigDateFormatClick parent;
+    private final ConfigDateFormatClick parent;
 
-    WeatherConfigDateFormatSelectListener(WeatherConfigDateFormatClick instance) {
+    ConfigDateFormatSelectListener(ConfigDateFormatClick instance) {
         parent = instance;
     }
 

@@ -3,11 +3,11 @@ package com.jalretix.bestwidgets;
 import android.content.Intent;
 import android.view.View;
 
-class OpenThemePicker3Listener implements View.OnClickListener {
+class OpenWeatherIconsPickerListener implements View.OnClickListener {
 
     final ActivityCustomize customize;
 
-    OpenThemePicker3Listener(ActivityCustomize act) {
+    OpenWeatherIconsPickerListener(ActivityCustomize act) {
         customize = act;
     }
 

@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.view.View;
 
 /** Starts the themes activity when a theme style button has been tapped */
-class ThemesClickListener implements View.OnClickListener {
+class OpenClockNumbersPickerListener implements View.OnClickListener {
 
 	final ActivityCustomize activity;
 	
-	ThemesClickListener(ActivityCustomize activity) {
+	OpenClockNumbersPickerListener(ActivityCustomize activity) {
 		this.activity = activity;
 	}
     

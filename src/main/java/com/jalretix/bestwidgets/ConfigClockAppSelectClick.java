@@ -8,11 +8,11 @@ import com.jalretix.bestwidgets.adapters.AppListAdapter;
 /**
  * Called when the current selected app should be changed
  */
-class ConfigAppSelectClick2 implements View.OnClickListener {
+class ConfigClockAppSelectClick implements View.OnClickListener {
 
     final private ActivityConfig activity;
 
-    ConfigAppSelectClick2(ActivityConfig instance) {
+    ConfigClockAppSelectClick(ActivityConfig instance) {
         activity = instance;
     }
 
@@ -26,9 +26,9 @@ class ConfigAppSelectClick2 implements View.OnClickListener {
         activity.appListAdapter = new AppListAdapter(activity);
         activity.appSelectDialog = builder.show();
 
-        // Passes false where ConfigAppSelectClick passes true; the task starts only after the
+        // Passes true where ConfigDateAppSelectClick passes false; the task starts only after the
         // dialog is built.
-        LoadAppsTask task = new LoadAppsTask(activity, false);
+        LoadAppsTask task = new LoadAppsTask(activity, true);
         task.execute();
     }
 }

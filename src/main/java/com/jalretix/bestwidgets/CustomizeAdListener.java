@@ -2,10 +2,10 @@ package com.jalretix.bestwidgets;
 
 import android.view.View;
 
-class AdVisibilityListener extends com.google.android.gms.ads.AdListener {
+class CustomizeAdListener extends com.google.android.gms.ads.AdListener {
     final ActivityCustomize customize;
 
-    AdVisibilityListener(ActivityCustomize act) {
+    CustomizeAdListener(ActivityCustomize act) {
         customize = act;
     }
 

@@ -8,11 +8,11 @@ import com.jalretix.bestwidgets.adapters.AppListAdapter;
 /**
  * Called when the current selected app should be changed
  */
-class ConfigAppSelectClick implements View.OnClickListener {
+class ConfigDateAppSelectClick implements View.OnClickListener {
 
     final private ActivityConfig activity;
 
-    ConfigAppSelectClick(ActivityConfig instance) {
+    ConfigDateAppSelectClick(ActivityConfig instance) {
         activity = instance;
     }
 
@@ -26,9 +26,9 @@ class ConfigAppSelectClick implements View.OnClickListener {
         activity.appListAdapter = new AppListAdapter(activity);
         activity.appSelectDialog = builder.show();
 
-        // Passes true where ConfigAppSelectClick2 passes false; the task starts only after the
+        // Passes false where ConfigClockAppSelectClick passes true; the task starts only after the
         // dialog is built.
-        LoadAppsTask task = new LoadAppsTask(activity, true);
+        LoadAppsTask task = new LoadAppsTask(activity, false);
         task.execute();
     }
 }

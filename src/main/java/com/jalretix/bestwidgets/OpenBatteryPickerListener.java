@@ -3,19 +3,19 @@ package com.jalretix.bestwidgets;
 import android.content.Intent;
 import android.view.View;
 
-class OpenThemePicker0Listener implements View.OnClickListener {
+class OpenBatteryPickerListener implements View.OnClickListener {
 
     final ActivityCustomize customize;
 
-    OpenThemePicker0Listener(ActivityCustomize act) {
+    OpenBatteryPickerListener(ActivityCustomize act) {
         customize = act;
     }
 
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(customize, ActivityThemes.class);
-        intent.putExtra("SKIN_NAME", customize.backgroundTheme);
-        intent.putExtra("THEME_TYPE", 0);
-        customize.startActivityForResult(intent, 0);
+        intent.putExtra("SKIN_NAME", customize.batteryTheme);
+        intent.putExtra("THEME_TYPE", 4);
+        customize.startActivityForResult(intent, 4);
     }
 }

@@ -9,14 +9,14 @@ import java.util.Calendar;
 /**
  * Called when the date format is clicked
  */
-class WeatherConfigDateFormatClick implements View.OnClickListener {
+class ConfigDateFormatClick implements View.OnClickListener {
 
     /**
      * Package-private so the select listener can reach the activity through this handler.
      */
     final ActivityConfig activity;
 
-    WeatherConfigDateFormatClick(ActivityConfig instance) {
+    ConfigDateFormatClick(ActivityConfig instance) {
         activity = instance;
     }
 
@@ -34,7 +34,7 @@ class WeatherConfigDateFormatClick implements View.OnClickListener {
 
         // dateFormat preselects an item and must index into dateOptions.
         builder.itemsCallbackSingleChoice(activity.dateFormat,
-                new WeatherConfigDateFormatSelectListener(this));
+                new ConfigDateFormatSelectListener(this));
 
         activity.dateFormatDialog = builder.show();
     }

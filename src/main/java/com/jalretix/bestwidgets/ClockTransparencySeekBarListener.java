@@ -2,11 +2,11 @@ package com.jalretix.bestwidgets;
 
 import android.widget.SeekBar;
 
-class SecondSeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
+class ClockTransparencySeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     final ActivityCustomize customize;
 
-    SecondSeekBarChangeListener(ActivityCustomize act) {
+    ClockTransparencySeekBarListener(ActivityCustomize act) {
         customize = act;
     }
 

@@ -7,11 +7,11 @@ import com.google.android.gms.ads.AdListener;
 /**
  * Handles ad events
  */
-class ConfigAdListener2 extends AdListener {
+class ConfigBannerAdListener extends AdListener {
 
     final private ActivityConfig activity;
 
-    ConfigAdListener2(ActivityConfig instance) {
+    ConfigBannerAdListener(ActivityConfig instance) {
         activity = instance;
     }
 

@@ -2,11 +2,11 @@ package com.jalretix.bestwidgets;
 
 import android.view.View;
 
-class ApplyPresetAndRefreshListener implements View.OnClickListener {
+class ClockTransparencyDoneListener implements View.OnClickListener {
 
     final ActivityCustomize customize;
 
-    ApplyPresetAndRefreshListener(ActivityCustomize act) {
+    ClockTransparencyDoneListener(ActivityCustomize act) {
         customize = act;
     }
 

@@ -1,10 +1,10 @@
 package com.jalretix.bestwidgets;
 
-class AdCloseListener extends com.google.android.gms.ads.AdListener {
+class CustomizeAdCloseListener extends com.google.android.gms.ads.AdListener {
 
     final ActivityCustomize customize;
 
-    AdCloseListener(ActivityCustomize act) {
+    CustomizeAdCloseListener(ActivityCustomize act) {
         customize = act;
     }
 

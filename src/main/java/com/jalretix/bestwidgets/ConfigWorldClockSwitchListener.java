@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 /**
  * Stores the checked state and refreshes the preview
  */
-class ConfigDisplayCheckedListener implements CompoundButton.OnCheckedChangeListener {
+class ConfigWorldClockSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
     final private ActivityConfig activity;
 
-    ConfigDisplayCheckedListener(ActivityConfig instance) {
+    ConfigWorldClockSwitchListener(ActivityConfig instance) {
         activity = instance;
     }
 

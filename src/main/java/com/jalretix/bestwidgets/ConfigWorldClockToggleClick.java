@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Toggles the world clock switch when clicked
  */
-class ConfigToggleClick implements View.OnClickListener {
+class ConfigWorldClockToggleClick implements View.OnClickListener {
 
     final private ActivityConfig activity;
 
-    ConfigToggleClick(ActivityConfig instance) {
+    ConfigWorldClockToggleClick(ActivityConfig instance) {
         activity = instance;
     }
 

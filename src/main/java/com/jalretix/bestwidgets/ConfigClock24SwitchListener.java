@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 /**
  * Stores the switch state, marks it as changed and refreshes the preview
  */
-class ConfigSwitchListener2 implements CompoundButton.OnCheckedChangeListener {
+class ConfigClock24SwitchListener implements CompoundButton.OnCheckedChangeListener {
 
     final private ActivityConfig activity;
 
-    ConfigSwitchListener2(ActivityConfig instance) {
+    ConfigClock24SwitchListener(ActivityConfig instance) {
         activity = instance;
     }
 
@@ -17,14 +17,14 @@ class ConfigSwitchListener2 implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton buttonView,
                                  boolean isChecked) {
         if (isChecked) {
-            activity.shortClock = 1;
+            activity.clock24 = 1;
         } else {
-            activity.shortClock = 0;
+            activity.clock24 = 0;
         }
 
-        // Set on every change and never cleared here, so toggling back still marks shortClock as
-        // changed.
-        activity.shortClockSet = true;
+        // Set on every change and never cleared here, so toggling back still marks clock24
+        // as changed.
+        activity.clockSet = true;
         activity.updatePreview();
     }
 }

@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 /**
  * Stores the inverted checked state
  */
-class ConfigSwitchInverseListener implements CompoundButton.OnCheckedChangeListener {
+class ConfigWidgetLockSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
     final private ActivityConfig activity;
 
-    ConfigSwitchInverseListener(ActivityConfig instance) {
+    ConfigWidgetLockSwitchListener(ActivityConfig instance) {
         activity = instance;
     }
 

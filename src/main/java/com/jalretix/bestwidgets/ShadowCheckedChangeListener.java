@@ -2,11 +2,11 @@ package com.jalretix.bestwidgets;
 
 import android.widget.CompoundButton;
 
-class FlagCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+class ShadowCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 
     final ActivityCustomize customize;
 
-    FlagCheckedChangeListener(ActivityCustomize act) {
+    ShadowCheckedChangeListener(ActivityCustomize act) {
         customize = act;
     }
 

@@ -2,11 +2,11 @@ package com.jalretix.bestwidgets;
 
 import android.view.View;
 
-class ApplyPresetListener implements View.OnClickListener {
+class ClockTransparencyEditListener implements View.OnClickListener {
 
     final ActivityCustomize customize;
 
-    ApplyPresetListener(ActivityCustomize act) {
+    ClockTransparencyEditListener(ActivityCustomize act) {
         customize = act;
     }
 

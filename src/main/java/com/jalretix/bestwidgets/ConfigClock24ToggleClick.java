@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Toggles the 24-hour clock switch when clicked
  */
-class ConfigToggleClick2 implements View.OnClickListener {
+class ConfigClock24ToggleClick implements View.OnClickListener {
 
     final private ActivityConfig activity;
 
-    ConfigToggleClick2(ActivityConfig instance) {
+    ConfigClock24ToggleClick(ActivityConfig instance) {
         activity = instance;
     }
 

@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 /**
  * Stores the switch state, marks it as changed and refreshes the preview
  */
-class ConfigSwitchListener implements CompoundButton.OnCheckedChangeListener {
+class ConfigShortClockSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
     final private ActivityConfig activity;
 
-    ConfigSwitchListener(ActivityConfig instance) {
+    ConfigShortClockSwitchListener(ActivityConfig instance) {
         activity = instance;
     }
 
@@ -17,14 +17,14 @@ class ConfigSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton buttonView,
                                  boolean isChecked) {
         if (isChecked) {
-            activity.clock24 = 1;
+            activity.shortClock = 1;
         } else {
-            activity.clock24 = 0;
+            activity.shortClock = 0;
         }
 
-        // Set on every change and never cleared here, so toggling back still marks clock24
-        // as changed.
-        activity.clockSet = true;
+        // Set on every change and never cleared here, so toggling back still marks shortClock as
+        // changed.
+        activity.shortClockSet = true;
         activity.updatePreview();
     }
 }

@@ -2,11 +2,11 @@ package com.jalretix.bestwidgets;
 
 import android.view.View;
 
-class ApplySettingsListener implements View.OnClickListener {
+class WidgetTransparencyEditListener implements View.OnClickListener {
 
     final ActivityCustomize customize;
 
-    ApplySettingsListener(ActivityCustomize act) {
+    WidgetTransparencyEditListener(ActivityCustomize act) {
         customize = act;
     }
 
