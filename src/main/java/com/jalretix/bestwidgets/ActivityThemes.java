@@ -97,7 +97,7 @@ public class ActivityThemes extends AppCompatActivity implements SwipeRefreshLay
         toolbar.setBackgroundColor(new WidgetHelper().getThemeColor(this, R.color.productcolor));
         toolbar.setNavigationOnClickListener(new ThemesBackListener(this));
         inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         // State is restored before the intent is checked, so a restored non-empty skinName stops
         // the intent extras from overwriting it.
@@ -113,10 +113,10 @@ public class ActivityThemes extends AppCompatActivity implements SwipeRefreshLay
         initViews();
         if (adsEnabled) {
             adView = findViewById(R.id.adView);
-            adView.setAdListener(new AdVisibilityListener2(this));
-            com.google.android.gms.ads.AdRequest extra_adRequest = new com.google.android.gms.ads.AdRequest.Builder().
+            adView.setAdListener(new ThemesAdListener(this));
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().
                     addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("BBF3B593BEEAEF6883BB17863D89F036").build();
-            adView.loadAd(extra_adRequest);
+            adView.loadAd(adRequest);
         }
     }
 
@@ -277,7 +277,7 @@ public class ActivityThemes extends AppCompatActivity implements SwipeRefreshLay
         searchBackButton.setOnClickListener(new ThemesBackListener(this));
         ImageView searchButton = findViewById(R.id.ThemeSearchButton);
         searchButton.setOnClickListener(new SearchClickListener(this));
-        searchEditText.setOnEditorActionListener(new SearchEditorActionListener2(this, searchButton));
+        searchEditText.setOnEditorActionListener(new ThemesSearchActionListener(this, searchButton));
         // Puts restored search text back. The box is made visible only in online mode.
         if (!searchString.contentEquals("")) {
             searchEditText.append(searchString);
@@ -383,9 +383,9 @@ public class ActivityThemes extends AppCompatActivity implements SwipeRefreshLay
         themeFiles.clear();
         // Index 0 is always this empty entry, ahead of any file names.
         themeFiles.add("");
-        File theme_dir = new File(Environment.getExternalStorageDirectory() +
+        File themeDir = new File(Environment.getExternalStorageDirectory() +
                 "/Android/data/com.jalretix.bestwidgets/files/themes/" + themeFolders[themeType]);
-        File[] themes = theme_dir.listFiles(new DirectoriesFilter(this));
+        File[] themes = themeDir.listFiles(new DirectoriesFilter(this));
         // listFiles returns null when the folder is missing or unreadable. The list then holds
         // only the empty entry.
         if (themes != null) {

@@ -78,16 +78,16 @@ public class ActivityWeatherConfig extends AppCompatActivity {
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white));
         toolbar.setBackgroundColor(getResources().getColor(R.color.productcolor));
-        toolbar.setNavigationOnClickListener(new ConfigBackClickListener(this));
+        toolbar.setNavigationOnClickListener(new WeatherConfigBackClick(this));
 
         // Full screen
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 
         // AdMob
         if (WidgetHelper.enabledByDefault) {
-            adView = (AdView) findViewById(R.id.adView);
-            adView.setAdListener(new ConfigAdListener(this));
+            adView = findViewById(R.id.adView);
+            adView.setAdListener(new WeatherConfigAdListener(this));
             AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("BBC6B6F9FD4EDF7AA2C10292143776FB").build();
             adView.loadAd(adRequest);
         }
@@ -241,7 +241,7 @@ public class ActivityWeatherConfig extends AppCompatActivity {
         ImageView updateFreqConfirm = findViewById(R.id.UpdateFreqConfirm);
         updateFreqStateText = findViewById(R.id.UpdateFreqStateText);
 
-        updateFreqLayout.setOnClickListener(new ConfigSaveClickListener(this));
+        updateFreqLayout.setOnClickListener(new WeatherConfigUpdateFreqClick(this));
         updateFreqConfirm.setOnClickListener(new WeatherConfigApplyClick(this));
 
         LinearLayout updateModeLayout = findViewById(R.id.UpdateMode);

@@ -1,5 +1,6 @@
 package com.jalretix.bestwidgets;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.Toast;
@@ -23,7 +24,7 @@ import java.io.File;
             }
             file.delete();
         }
-        Toast.makeText(listener.activity, listener.activity.getString(R.string.themeremoved), 0).show();
+        Toast.makeText(listener.activity, listener.activity.getString(R.string.themeremoved), Toast.LENGTH_SHORT).show();
         if (listener.activity.pendingSkin.equalsIgnoreCase(listener.activity.skinName)) {
             listener.activity.skinName = "";
             listener.activity.skinDeleted = true;
@@ -45,7 +46,7 @@ import java.io.File;
         listener.activity.dialog.dismiss();
         Intent intent = new Intent();
         intent.putExtra("SKIN_NAME", listener.activity.skinName);
-        listener.activity.setResult(-1, intent);
+        listener.activity.setResult(Activity.RESULT_OK, intent);
          listener.activity.finish();
     }
 }

@@ -14,21 +14,21 @@ class ThemeDownloadDialogCallback extends MaterialDialog.ButtonCallback {
 
     @Override
     public void onNegative(MaterialDialog dialog) {
-        parent.picker.activity.dialog.dismiss();
+        parent.listTask.activity.dialog.dismiss();
     }
 
     @Override
     public void onPositive(MaterialDialog dialog) {
         try {
-            String url = ThemeListTask.hostUrl + "themes2/" + parent.picker.activity.themeFolders[parent.picker.activity.themeType] + URLEncoder.encode(parent.picker.activity.pendingSkin, "UTF-8").replace("+", "%20") + ".zip";
-            if (parent.picker.beta) {
-                url = ThemeListTask.hostUrl + "themes2beta/" + parent.picker.activity.themeFolders[parent.picker.activity.themeType] + URLEncoder.encode(parent.picker.activity.pendingSkin, "UTF-8").replace("+", "%20") + ".zip";
+            String url = ThemeListTask.hostUrl + "themes2/" + parent.listTask.activity.themeFolders[parent.listTask.activity.themeType] + URLEncoder.encode(parent.listTask.activity.pendingSkin, "UTF-8").replace("+", "%20") + ".zip";
+            if (parent.listTask.beta) {
+                url = ThemeListTask.hostUrl + "themes2beta/" + parent.listTask.activity.themeFolders[parent.listTask.activity.themeType] + URLEncoder.encode(parent.listTask.activity.pendingSkin, "UTF-8").replace("+", "%20") + ".zip";
             }
-            new ThemeDownloadTask(parent.picker.activity, parent.catalog, url).execute();
+            new ThemeDownloadTask(parent.listTask.activity, parent.catalog, url).execute();
         } catch (UnsupportedEncodingException e) {
             //fail silently
         }
 
-        parent.picker.activity.dialog.dismiss();
+        parent.listTask.activity.dialog.dismiss();
     }
 }

@@ -15,10 +15,10 @@ import java.util.ArrayList;
      private OnlineThemeAdapter adapter;
      private String url;
 
-    public ThemeDownloadTask(ActivityThemes activityThemes, OnlineThemeAdapter themeAdapter, String str) {
+    public ThemeDownloadTask(ActivityThemes activityThemes, OnlineThemeAdapter themeAdapter, String url) {
         activity = activityThemes;
         adapter = themeAdapter;
-        url = str;
+        this.url = url;
     }
 
     @Override
@@ -34,9 +34,7 @@ import java.util.ArrayList;
     protected Exception doInBackground(String... params) {
         Exception result = null;
         try {
-            ActivityThemes themes = activity;
-            String themeUrl = url;
-            themes.downloadTheme(themeUrl);
+            activity.downloadTheme(url);
             // The preview image has the same name with a .png extension
             url = url.substring(0, url.length() - 3) + "png";
         } catch (Exception e) {
@@ -59,7 +57,7 @@ import java.util.ArrayList;
         }
         File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.jalretix.bestwidgets/files/themes/" + activity.themeFolders[activity.themeType] + activity.pendingSkin);
         if (file.isDirectory()) {
-            Toast.makeText(activity, activity.getString(R.string.themedownloaded), 0).show();
+            Toast.makeText(activity, activity.getString(R.string.themedownloaded), Toast.LENGTH_SHORT).show();
             activity.skinName = activity.pendingSkin;
             activity.newSkin = true;
             if (adapter != null) {
@@ -71,6 +69,6 @@ import java.util.ArrayList;
             }
             return;
         }
-        Toast.makeText(activity, activity.getString(R.string.themefail), 1).show();
+        Toast.makeText(activity, activity.getString(R.string.themefail), Toast.LENGTH_LONG).show();
     }
 }

@@ -2,7 +2,7 @@ package com.jalretix.bestwidgets;
 
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.TextView;
+import android.view.WindowManager;
 
 import com.jalretix.bestwidgets.themes.MatchMode;
 import com.jalretix.bestwidgets.themes.OnlineThemeAdapter;
@@ -67,7 +67,6 @@ public class ThemeListTask extends AsyncTask<String, Object, Exception> {
                 String[] names = listPart.toString().split("\\|");
                 ArrayList<String> list = new ArrayList<>();
                 installedUrls = new ArrayList();
-                ArrayList installedUrls = this.installedUrls;
                 for (int i = 0; i < names.length; i++) {
                     Iterator it = activity.themeFiles.iterator();
                     boolean presence = false;
@@ -143,15 +142,13 @@ public class ThemeListTask extends AsyncTask<String, Object, Exception> {
         }
         OnlineThemeAdapter themeAdapter = new OnlineThemeAdapter(activity, urls, installedUrls,  R.layout.activity_customize_row);
         activity.themeList.setAdapter(themeAdapter);
-        MatchMode matchMode = MatchMode.CORRECT;
-        ((OnlineThemeAdapter) activity.themeList.getAdapter()).getLoader().setMode(matchMode);
+        themeAdapter.getLoader().setMode(MatchMode.CORRECT);
         activity.themeList.setOnItemClickListener(new ThemeItemClickListener(this, themeAdapter));
-        TextView statusText = activity.warningText;
-        statusText.setText(activity.getString(R.string.internet));
+        activity.warningText.setText(activity.getString(R.string.internet));
         if (NetworkReceiver.isNetworkAvailable(activity) && activity.warningBar.getVisibility() == View.VISIBLE) {
             activity.setWarningVisible(false);
         }
-        activity.getWindow().addFlags(128);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         activity.animateView(activity.themeList, true);
         activity.swipeRefresh.setEnabled(true);
     }

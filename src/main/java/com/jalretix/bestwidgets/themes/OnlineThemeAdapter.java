@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.jalretix.bestwidgets.R;
 
@@ -69,9 +67,9 @@ public class OnlineThemeAdapter extends BaseAdapter {
         ThemeViewHolder rowHolder = (ThemeViewHolder) rowView.getTag();
         if (rowHolder == null) {
             rowHolder = new ThemeViewHolder();
-            rowHolder.nameView = (TextView) rowView.findViewById(R.id.theme_entry_name);
-            rowHolder.iconView = (ImageView) rowView.findViewById(R.id.theme_entry_icon);
-            rowHolder.appliedIcon = (ImageView) rowView.findViewById(R.id.theme_applied);
+            rowHolder.nameView = rowView.findViewById(R.id.theme_entry_name);
+            rowHolder.iconView = rowView.findViewById(R.id.theme_entry_icon);
+            rowHolder.appliedIcon = rowView.findViewById(R.id.theme_applied);
             rowView.setTag(rowHolder);
         }
         rowHolder.nameView.setText((String) getItem(position));

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.jalretix.bestwidgets.ActivityThemes;
 import com.jalretix.bestwidgets.R;
@@ -104,7 +103,7 @@ public class ThemeAdapter extends BaseAdapter {
     private void loadPreview(int position, ImageView imageView) {
         File dir = Environment.getExternalStorageDirectory();
         File fileName = new File(dir + "/Android/data/com.jalretix.bestwidgets/files/themes/" + themeDir +
-                                 (String)themes.get(position) + "/" + (String)themes.get(position) + ".png");
+                                 themes.get(position) + "/" + themes.get(position) + ".png");
 
         if (fileName.exists()) {
             Uri imageUri = Uri.parse(fileName.toString());
@@ -135,9 +134,9 @@ public class ThemeAdapter extends BaseAdapter {
         Object tag = row.getTag();
         if (tag == null || !(tag instanceof ThemeViewHolder)) {
             rowHolder = new ThemeViewHolder();
-            rowHolder.nameView = (TextView) row.findViewById(R.id.theme_entry_name);
-            rowHolder.iconView = (ImageView) row.findViewById(R.id.theme_entry_icon);
-            rowHolder.appliedIcon = (ImageView) row.findViewById(R.id.theme_applied);
+            rowHolder.nameView = row.findViewById(R.id.theme_entry_name);
+            rowHolder.iconView = row.findViewById(R.id.theme_entry_icon);
+            rowHolder.appliedIcon = row.findViewById(R.id.theme_applied);
             row.setTag(rowHolder);
         } else {
 	    rowHolder = (ThemeViewHolder) tag;

@@ -2,10 +2,10 @@ package com.jalretix.bestwidgets;
 
 import android.view.View;
 
-class ConfigBackClickListener implements View.OnClickListener {
+class WeatherConfigBackClick implements View.OnClickListener {
     final ActivityWeatherConfig config;
 
-    ConfigBackClickListener(ActivityWeatherConfig config) {
+    WeatherConfigBackClick(ActivityWeatherConfig config) {
         this.config = config;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
 
-class ConfigAdListener extends AdListener {
+class WeatherConfigAdListener extends AdListener {
     final ActivityWeatherConfig config;
 
-    ConfigAdListener(ActivityWeatherConfig config) {
+    WeatherConfigAdListener(ActivityWeatherConfig config) {
         this.config = config;
     }
 
@@ -17,7 +17,7 @@ class ConfigAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         config.adView.setVisibility(View.GONE);
     }
 }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
 
-class AdVisibilityListener2 extends AdListener {
+class ThemesAdListener extends AdListener {
     final ActivityThemes activity;
 
-    AdVisibilityListener2(ActivityThemes activityThemes) {
+    ThemesAdListener(ActivityThemes activityThemes) {
         activity = activityThemes;
     }
 

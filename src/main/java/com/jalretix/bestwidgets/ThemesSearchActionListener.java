@@ -4,13 +4,13 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
- class SearchEditorActionListener2 implements TextView.OnEditorActionListener {
+ class ThemesSearchActionListener implements TextView.OnEditorActionListener {
     final ActivityThemes activity;
     final ImageView searchButton;
 
-    SearchEditorActionListener2(ActivityThemes activityThemes, ImageView imageView) {
+    ThemesSearchActionListener(ActivityThemes activityThemes, ImageView searchButton) {
         activity = activityThemes;
-        searchButton = imageView;
+        this.searchButton = searchButton;
     }
 
 

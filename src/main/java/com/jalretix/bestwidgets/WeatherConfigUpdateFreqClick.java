@@ -2,10 +2,10 @@ package com.jalretix.bestwidgets;
 
 import android.view.View;
 
-class ConfigSaveClickListener implements View.OnClickListener {
+class WeatherConfigUpdateFreqClick implements View.OnClickListener {
     final ActivityWeatherConfig config;
 
-    ConfigSaveClickListener(ActivityWeatherConfig config) {
+    WeatherConfigUpdateFreqClick(ActivityWeatherConfig config) {
         this.config = config;
     }
 
