@@ -23,7 +23,7 @@ import com.jalretix.bestwidgets.utils.WidgetHelper;
 public class ActivityAbout extends AppCompatActivity {
 
     Toast toast;
-    Integer sampleCount = 5;
+    Integer tapsLeft = 5;
 
     // Setting the activity
     @Override public void onCreate(Bundle savedInstanceState) {

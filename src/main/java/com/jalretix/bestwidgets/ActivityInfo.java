@@ -78,7 +78,7 @@ public class ActivityInfo extends AppCompatActivity {
         String theme = (String) Details.getTag();
 
         // Grabbing the toolbar
-        toolbar = (Toolbar) findViewById(R.id.Toolbar);
+        toolbar = findViewById(R.id.Toolbar);
         toolbar.setTitle(R.string.app_name);
         // Grabs the toolbar's background
         toolbarBackground = toolbar.getBackground();
@@ -87,7 +87,7 @@ public class ActivityInfo extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
 
-        shadowLine = (LinearLayout) findViewById(R.id.ShadowLine);
+        shadowLine = findViewById(R.id.ShadowLine);
 
         shadowDrawable = shadowLine.getBackground();
         // Mutated for the same reason as the toolbar background, so its alpha change stays local
@@ -104,7 +104,7 @@ public class ActivityInfo extends AppCompatActivity {
 
             basicInfoView = findViewById(R.id.CurrentBasicInfo);
 
-            swipeContainer = (LinearLayout) findViewById(R.id.swipe_container);
+            swipeContainer = findViewById(R.id.swipe_container);
             // Global layout listeners fire on every layout pass, not just the first one.
             swipeContainer.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutHeightListener(this));
         }
@@ -124,18 +124,18 @@ public class ActivityInfo extends AppCompatActivity {
         SixtyCloud.setStartOffset(4750L);
 
         // Grabs all the clouds and lights
-        ImageView SunBase = (ImageView) findViewById(R.id.SunBase);
+        ImageView SunBase = findViewById(R.id.SunBase);
         // android.resource URIs name a resource by package and numeric id; both parts must match
         // this build's package and generated resources.
         SunBase.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837676"));
 
-        ImageView SunAdd = (ImageView) findViewById(R.id.SunAdd);
+        ImageView SunAdd = findViewById(R.id.SunAdd);
         SunAdd.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837677"));
 
-        ImageView FortyCloudView = (ImageView) findViewById(R.id.LightCloud1);
+        ImageView FortyCloudView = findViewById(R.id.LightCloud1);
         FortyCloudView.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837650"));
 
-        ImageView SixtyCloudView = (ImageView) findViewById(R.id.LightCloud2);
+        ImageView SixtyCloudView = findViewById(R.id.LightCloud2);
         SixtyCloudView.setImageURI(Uri.parse("android.resource://com.jalretix.bestwidgets/2130837651"));
 
         // Showing and animating the views
@@ -150,7 +150,7 @@ public class ActivityInfo extends AppCompatActivity {
         SixtyCloudView.setVisibility(View.VISIBLE);
         SixtyCloudView.startAnimation(SixtyCloud);
 
-        final ImageView Arrow = (ImageView) findViewById(R.id.SlideUpArrow);
+        final ImageView Arrow = findViewById(R.id.SlideUpArrow);
         Animation ArrowUp = AnimationUtils.loadAnimation(this, R.anim.arrow_uppulse);
         Arrow.startAnimation(ArrowUp);
 
@@ -158,7 +158,7 @@ public class ActivityInfo extends AppCompatActivity {
         if (adsEnabled) {
 
             // Setting AdView
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
 
             // Setting the AdListener
             adView.setAdListener(new InfoAdListener(this));
@@ -222,21 +222,21 @@ public class ActivityInfo extends AppCompatActivity {
         View Rate = findViewById(R.id.RateBestWidgets);
         View Translate = findViewById(R.id.Translate);
 
-        Android23.setOnClickListener(new InfoPanelListener4(this));
-        Google.setOnClickListener(new InfoPanelListener5(this));
-        HTC.setOnClickListener(new InfoPanelListener6(this));
-        LG.setOnClickListener(new InfoPanelListener7(this));
-        Samsung.setOnClickListener(new InfoPanelListener8(this));
-        Sony.setOnClickListener(new InfoPanelListener9(this));
-        Xiaomi.setOnClickListener(new InfoPanelListener10(this));
+        Android23.setOnClickListener(new Android23VideoListener(this));
+        Google.setOnClickListener(new GoogleVideoListener(this));
+        HTC.setOnClickListener(new HtcVideoListener(this));
+        LG.setOnClickListener(new LgVideoListener(this));
+        Samsung.setOnClickListener(new SamsungVideoListener(this));
+        Sony.setOnClickListener(new SonyVideoListener(this));
+        Xiaomi.setOnClickListener(new XiaomiVideoListener(this));
 
-        WidgetSetup.setOnClickListener(new InfoPanelListener1(this));
-        WidgetTheme.setOnClickListener(new InfoPanelListener2(this));
-        WeatherScreen.setOnClickListener(new InfoPanelListener3(this));
+        WidgetSetup.setOnClickListener(new WidgetSetupVideoListener(this));
+        WidgetTheme.setOnClickListener(new WidgetThemeVideoListener(this));
+        WeatherScreen.setOnClickListener(new WeatherScreenVideoListener(this));
 
-        Feedback.setOnClickListener(new ShareInfoListener(this));
-        Rate.setOnClickListener(new ShareInfoNoOptionsListener(this));
-        Translate.setOnClickListener(new ShareInfoWithOptionsListener(this));
+        Feedback.setOnClickListener(new SendFeedbackListener(this));
+        Rate.setOnClickListener(new RateAppListener(this));
+        Translate.setOnClickListener(new TranslateListener(this));
 
     }
 

@@ -116,9 +116,9 @@ public class ActivityLocations extends AppCompatActivity {
         if (WidgetHelper.enabledByDefault) {
             adView = findViewById(R.id.adView);
             adView.setAdListener(new LocationsAdListener(this));
-            com.google.android.gms.ads.AdRequest extra_adRequest = new com.google.android.gms.ads.AdRequest.Builder().
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().
                     addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("BBF3B593BEEAEF6883BB17863D89F036").build();
-            adView.loadAd(extra_adRequest);
+            adView.loadAd(adRequest);
         }
     }
 
@@ -280,7 +280,7 @@ public class ActivityLocations extends AppCompatActivity {
             // A first row named "---" gets special handling, but only while the "weather_auto"
             // preference is on (default true) and a network is up. It is then either queued for a
             // background update or the user is asked about location services.
-            if (location.getName().contentEquals("---") && getPreferences(0).getBoolean("weather_auto", true) && NetworkReceiver.isNetworkAvailable(this)) {
+            if (location.getName().contentEquals("---") && getPreferences(MODE_PRIVATE).getBoolean("weather_auto", true) && NetworkReceiver.isNetworkAvailable(this)) {
                 if (isLocationEnabled()) {
                     Intent updateService = new Intent(this, UpdateService.class);
                     updateService.setAction(UpdateService.class.getName());

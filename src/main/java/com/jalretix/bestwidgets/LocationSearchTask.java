@@ -53,16 +53,16 @@ import java.util.ArrayList;
             }
             locations.performedSearch = true;
             for (int i = 0; i < results.size(); i++) {
-                View inflate = locations.getLayoutInflater().inflate(R.layout.activity_locations_sugrow, null);
-                TextView textView = (TextView) inflate.findViewById(R.id.sug_location_name);
+                View suggestionRow = locations.getLayoutInflater().inflate(R.layout.activity_locations_sugrow, null);
+                TextView textView = suggestionRow.findViewById(R.id.sug_location_name);
                 String name = ((SavedLocation) results.get(i)).getName();
                 if (name != null && ((SavedLocation) results.get(i)).getCountryCode() != null && !((SavedLocation) results.get(i)).getCountryCode().isEmpty()) {
                     name = name + ", " + ((SavedLocation) results.get(i)).getCountryCode();
                 }
                 textView.setText(name);
-                inflate.setTag(Integer.valueOf(i));
-                inflate.setOnClickListener(new SearchResultClickListener(this));
-                locations.manualLocationList.addView(inflate);
+                suggestionRow.setTag(Integer.valueOf(i));
+                suggestionRow.setOnClickListener(new SearchResultClickListener(this));
+                locations.manualLocationList.addView(suggestionRow);
             }
             locations.manualLocationListWrapper.setVisibility(0);
             locations.manualLocationList.startAnimation(locations.slideInAnimation);

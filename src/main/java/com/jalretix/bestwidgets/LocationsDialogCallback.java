@@ -1,5 +1,6 @@
 package com.jalretix.bestwidgets;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -24,7 +25,7 @@ class LocationsDialogCallback extends com.afollestad.materialdialogs.MaterialDia
     @Override
     public void onNeutral(com.afollestad.materialdialogs.MaterialDialog dialog) {
         // Turn off automatic location for the weather
-        SharedPreferences.Editor editor = locations.getPreferences(0).edit();
+        SharedPreferences.Editor editor = locations.getPreferences(Context.MODE_PRIVATE).edit();
         editor.putBoolean("weather_auto", false);
         editor.apply();
     }

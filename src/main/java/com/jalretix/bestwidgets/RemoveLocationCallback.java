@@ -23,12 +23,12 @@ import java.util.Iterator;
     @Override
     public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
         try {
-            Uri withAppendedId = ContentUris.withAppendedId(LocationsContract.CONTENT_URI, (long) choice.locationId);
-            choice.listener.locations.getContentResolver().delete(withAppendedId, null, null);
+            Uri uri = ContentUris.withAppendedId(LocationsContract.CONTENT_URI, choice.locationId);
+            choice.listener.locations.getContentResolver().delete(uri, null, null);
             // Its forecasts go with it
-            choice.listener.locations.getContentResolver().delete(ContentUris.withAppendedId(ForecastsContract.CONTENT_URI, (long) choice.locationId), null, null);
-            choice.listener.locations.getContentResolver().delete(ContentUris.withAppendedId(LongTermForecastsContract.CONTENT_URI, (long) choice.locationId), null, null);
-            Toast.makeText(choice.listener.locations, choice.listener.locations.getString(R.string.location_removed), 0).show();
+            choice.listener.locations.getContentResolver().delete(ContentUris.withAppendedId(ForecastsContract.CONTENT_URI, choice.locationId), null, null);
+            choice.listener.locations.getContentResolver().delete(ContentUris.withAppendedId(LongTermForecastsContract.CONTENT_URI, choice.locationId), null, null);
+            Toast.makeText(choice.listener.locations, choice.listener.locations.getString(R.string.location_removed), Toast.LENGTH_SHORT).show();
             Iterator it = choice.listener.locations.locationList.iterator();
             while (it.hasNext()) {
                 SavedLocation savedLocation = (SavedLocation) it.next();

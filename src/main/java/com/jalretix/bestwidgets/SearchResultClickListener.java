@@ -34,7 +34,7 @@ import com.jalretix.bestwidgets.utils.TimeZoneLookup;
                                 do {
                                     // Location is already saved
                                     if (query.getInt(0) != 0) {
-                                        Toast.makeText(task.locations, task.locations.getString(R.string.location_exists), 1).show();
+                                        Toast.makeText(task.locations, task.locations.getString(R.string.location_exists), Toast.LENGTH_LONG).show();
                                         query.close();
                                         return;
                                     }

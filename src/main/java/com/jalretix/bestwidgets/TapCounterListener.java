@@ -16,16 +16,16 @@ class TapCounterListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (about.sampleCount > 0) {
+        if (about.tapsLeft > 0) {
             // The toast is created once, then reused through setText and shown again.
             if (about.toast == null) {
-                about.toast = Toast.makeText(about.getApplicationContext(), "You have " + String.valueOf(about.sampleCount) + " taps left.", Toast.LENGTH_LONG);
+                about.toast = Toast.makeText(about.getApplicationContext(), "You have " + String.valueOf(about.tapsLeft) + " taps left.", Toast.LENGTH_LONG);
                 about.toast.show();
             } else {
-                about.toast.setText("You have " + String.valueOf(about.sampleCount) + " taps left.");
+                about.toast.setText("You have " + String.valueOf(about.tapsLeft) + " taps left.");
                 about.toast.show();
             }
-            about.sampleCount--;
+            about.tapsLeft--;
         } else {
             if (about.toast == null) {
                 about.toast = Toast.makeText(about.getApplicationContext(), "Now you know the truth.", Toast.LENGTH_LONG);

@@ -2,16 +2,16 @@ package com.jalretix.bestwidgets;
 
 import android.view.View;
 
-class InfoPanelListener3 implements View.OnClickListener {
+class Android23VideoListener implements View.OnClickListener {
 
     final ActivityInfo info;
 
-    InfoPanelListener3(ActivityInfo i) {
+    Android23VideoListener(ActivityInfo i) {
         info = i;
     }
 
     @Override
     public void onClick(View v) {
-        info.openYouTubeVideo(info.videoUrlTen);
+        info.openYouTubeVideo(info.videoUrlOne);
     }
 }

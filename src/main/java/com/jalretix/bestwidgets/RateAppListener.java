@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.jalretix.bestwidgets.utils.ShareHelper;
 
-class ShareInfoListener implements View.OnClickListener {
+class RateAppListener implements View.OnClickListener {
 
     final ActivityInfo info;
 
-    ShareInfoListener(ActivityInfo i) {
+    RateAppListener(ActivityInfo i) {
         info = i;
     }
 
     @Override
     public void onClick(View v) {
-        new ShareHelper().sendEmail(info, false);
+        new ShareHelper().rateApp(info);
     }
 }

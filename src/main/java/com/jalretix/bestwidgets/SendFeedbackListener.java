@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.jalretix.bestwidgets.utils.ShareHelper;
 
-class ShareInfoNoOptionsListener implements View.OnClickListener {
+class SendFeedbackListener implements View.OnClickListener {
 
     final ActivityInfo info;
 
-    ShareInfoNoOptionsListener(ActivityInfo i) {
+    SendFeedbackListener(ActivityInfo i) {
         info = i;
     }
 
     @Override
     public void onClick(View v) {
-        new ShareHelper().rateApp(info);
+        new ShareHelper().sendEmail(info, false);
     }
 }

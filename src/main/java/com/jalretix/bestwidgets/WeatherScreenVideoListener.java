@@ -2,16 +2,16 @@ package com.jalretix.bestwidgets;
 
 import android.view.View;
 
-class InfoPanelListener6 implements View.OnClickListener {
+class WeatherScreenVideoListener implements View.OnClickListener {
 
     final ActivityInfo info;
 
-    InfoPanelListener6(ActivityInfo i) {
+    WeatherScreenVideoListener(ActivityInfo i) {
         info = i;
     }
 
     @Override
     public void onClick(View v) {
-        info.openYouTubeVideo(info.videoUrlThree);
+        info.openYouTubeVideo(info.videoUrlTen);
     }
 }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.jalretix.bestwidgets.utils.ShareHelper;
 
-class ShareInfoWithOptionsListener implements View.OnClickListener {
+class TranslateListener implements View.OnClickListener {
 
     final ActivityInfo info;
 
-    ShareInfoWithOptionsListener(ActivityInfo i) {
+    TranslateListener(ActivityInfo i) {
         info = i;
     }
 

@@ -2,11 +2,11 @@ package com.jalretix.bestwidgets;
 
 import android.view.View;
 
-class InfoPanelListener9 implements View.OnClickListener {
+class SonyVideoListener implements View.OnClickListener {
 
     final ActivityInfo info;
 
-    InfoPanelListener9(ActivityInfo i) {
+    SonyVideoListener(ActivityInfo i) {
         info = i;
     }
 

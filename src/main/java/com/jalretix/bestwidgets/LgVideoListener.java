@@ -2,16 +2,16 @@ package com.jalretix.bestwidgets;
 
 import android.view.View;
 
-class InfoPanelListener2 implements View.OnClickListener {
+class LgVideoListener implements View.OnClickListener {
 
     final ActivityInfo info;
 
-    InfoPanelListener2(ActivityInfo i) {
+    LgVideoListener(ActivityInfo i) {
         info = i;
     }
 
     @Override
     public void onClick(View v) {
-        info.openYouTubeVideo(info.videoUrlNine);
+        info.openYouTubeVideo(info.videoUrlFour);
     }
 }

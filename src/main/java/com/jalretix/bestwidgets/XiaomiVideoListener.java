@@ -2,11 +2,11 @@ package com.jalretix.bestwidgets;
 
 import android.view.View;
 
-class InfoPanelListener10 implements View.OnClickListener {
+class XiaomiVideoListener implements View.OnClickListener {
 
     final ActivityInfo info;
 
-    InfoPanelListener10(ActivityInfo i) {
+    XiaomiVideoListener(ActivityInfo i) {
         info = i;
     }
 

@@ -2,16 +2,16 @@ package com.jalretix.bestwidgets;
 
 import android.view.View;
 
-class InfoPanelListener4 implements View.OnClickListener {
+class WidgetSetupVideoListener implements View.OnClickListener {
 
     final ActivityInfo info;
 
-    InfoPanelListener4(ActivityInfo i) {
+    WidgetSetupVideoListener(ActivityInfo i) {
         info = i;
     }
 
     @Override
     public void onClick(View v) {
-        info.openYouTubeVideo(info.videoUrlOne);
+        info.openYouTubeVideo(info.videoUrlEight);
     }
 }

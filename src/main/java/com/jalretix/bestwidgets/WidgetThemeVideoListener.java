@@ -2,16 +2,16 @@ package com.jalretix.bestwidgets;
 
 import android.view.View;
 
-class InfoPanelListener5 implements View.OnClickListener {
+class WidgetThemeVideoListener implements View.OnClickListener {
 
     final ActivityInfo info;
 
-    InfoPanelListener5(ActivityInfo i) {
+    WidgetThemeVideoListener(ActivityInfo i) {
         info = i;
     }
 
     @Override
     public void onClick(View v) {
-        info.openYouTubeVideo(info.videoUrlTwo);
+        info.openYouTubeVideo(info.videoUrlNine);
     }
 }

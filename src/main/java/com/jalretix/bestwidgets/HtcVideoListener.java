@@ -2,16 +2,16 @@ package com.jalretix.bestwidgets;
 
 import android.view.View;
 
-class InfoPanelListener7 implements View.OnClickListener {
+class HtcVideoListener implements View.OnClickListener {
 
     final ActivityInfo info;
 
-    InfoPanelListener7(ActivityInfo i) {
+    HtcVideoListener(ActivityInfo i) {
         info = i;
     }
 
     @Override
     public void onClick(View v) {
-        info.openYouTubeVideo(info.videoUrlFour);
+        info.openYouTubeVideo(info.videoUrlThree);
     }
 }
