@@ -336,16 +336,16 @@ public class WidgetsTest {
         settings(1, 0, 0);
         WidgetHelper helper = new WidgetHelper();
         // size, layout, features, gravity of high and low
-        Object[][] sizes = {{Widget2x1.class, R.layout.widget2x1w, "w", helper.centerGravity},
-                {Widget4x1.class, R.layout.widget4x1w1, "w1", helper.centerGravity},
-                {Widget4x2.class, R.layout.widget4x2cdw2, "cdw2", helper.centerGravity},
-                {Widget4x4.class, R.layout.widget4x4cdw2, "cdw2", helper.endGravity},
-                {Widget5x1.class, R.layout.widget5x1w1, "w1", helper.centerGravity},
-                {Widget5x2.class, R.layout.widget5x2cdw2, "cdw2", helper.centerGravity}};
+        Object[][] sizes = {{Widget2x1.class, R.layout.widget2x1w, "w", helper.smallTextSize},
+                {Widget4x1.class, R.layout.widget4x1w1, "w1", helper.smallTextSize},
+                {Widget4x2.class, R.layout.widget4x2cdw2, "cdw2", helper.smallTextSize},
+                {Widget4x4.class, R.layout.widget4x4cdw2, "cdw2", helper.mediumTextSize},
+                {Widget5x1.class, R.layout.widget5x1w1, "w1", helper.smallTextSize},
+                {Widget5x2.class, R.layout.widget5x2cdw2, "cdw2", helper.smallTextSize}};
         for (int i = 0; i < sizes.length; i++) {
             @SuppressWarnings("unchecked")
             View view = place((Class<? extends AppWidgetProvider>) sizes[i][0], row(41 + i, (Integer) sizes[i][1], (String) sizes[i][2]));
-            assertTrue(text("10\u00B0", helper.topGravity).sameAs(bitmap(view, R.id.CurrentTemperature)));
+            assertTrue(text("10\u00B0", helper.largeTextSize).sameAs(bitmap(view, R.id.CurrentTemperature)));
         }
 
         // Now 5° (41 °F), but no daily row: high and low are unknown, not the current temperature
@@ -364,8 +364,8 @@ public class WidgetsTest {
         TimeReceiver.updateAllWidgets(app);
         for (int i = 0; i < sizes.length; i++) {
             View view = shadowOf(widgets).getViewFor(41 + i);
-            assertTrue(sizes[i][0] + "", text("---", helper.topGravity).sameAs(bitmap(view, R.id.CurrentTemperature)));
-            assertFalse(text("537\u00B0", helper.topGravity).sameAs(bitmap(view, R.id.CurrentTemperature)));
+            assertTrue(sizes[i][0] + "", text("---", helper.largeTextSize).sameAs(bitmap(view, R.id.CurrentTemperature)));
+            assertFalse(text("537\u00B0", helper.largeTextSize).sameAs(bitmap(view, R.id.CurrentTemperature)));
         }
     }
 
@@ -400,9 +400,9 @@ public class WidgetsTest {
         settings(0, 1, 2);
         WidgetHelper helper = new WidgetHelper();
         View view = place(Widget6x2.class, row(61, R.layout.widget6x2w2, "w2"));
-        assertTrue(text("16 km/h NW", helper.endGravity).sameAs(bitmap(view, R.id.CurrentWind)));
-        assertTrue(text("15 psi", helper.endGravity).sameAs(bitmap(view, R.id.CurrentFeelsLike)));
-        assertTrue(text("50\u00B0", helper.topGravity).sameAs(bitmap(view, R.id.CurrentTemperature)));
+        assertTrue(text("16 km/h NW", helper.mediumTextSize).sameAs(bitmap(view, R.id.CurrentWind)));
+        assertTrue(text("15 psi", helper.mediumTextSize).sameAs(bitmap(view, R.id.CurrentFeelsLike)));
+        assertTrue(text("50\u00B0", helper.largeTextSize).sameAs(bitmap(view, R.id.CurrentTemperature)));
     }
 
     /** Robolectric's legacy graphics decode no image from a file descriptor, as ImageView's content URIs give: read it as a stream. */

@@ -63,12 +63,11 @@ public class WidgetHelper {
         }
     }
     /**
-     * Text sizes in dp that the widgets pass to renderText (small 17, medium 18, large 48); the
-     * names come from the Gravity values 17 (CENTER) and 48 (TOP) that equal them.
+     * Text sizes in dp that the widgets pass to renderText.
      */
-    public int centerGravity = 17;
-    public int endGravity = 18;
-    public int topGravity = 48;
+    public int smallTextSize = 17;
+    public int mediumTextSize = 18;
+    public int largeTextSize = 48;
     // Horizontal padding taken from a theme font file name of the form "name-N.ttf"
     private int textOffset = 0;
 

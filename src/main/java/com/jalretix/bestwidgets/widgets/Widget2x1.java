@@ -690,7 +690,7 @@ public class Widget2x1 extends AppWidgetProvider {
 					}
 					views.setImageViewBitmap(R.id.CurrentTemperature,
 							widgetHelper.renderText(context, weatherTemp, colorId,
-									widgetHelper.topGravity, typeface, false, shadow));
+									widgetHelper.largeTextSize, typeface, false, shadow));
 
 					weatherTemp = "---";
 					if (tempHigh != 999) {
@@ -698,12 +698,12 @@ public class Widget2x1 extends AppWidgetProvider {
 					}
 					views.setImageViewBitmap(R.id.CurrentTempHigh,
 							widgetHelper.renderText(context, weatherTemp, colorId,
-									widgetHelper.centerGravity, typeface, false, shadow));
+									widgetHelper.smallTextSize, typeface, false, shadow));
 
 					views.setImageViewBitmap(R.id.CurrentTempLow,
 							widgetHelper.renderText(context,
 									tempLow != 999 ? Integer.toString(tempLow) + '\u00B0' : "---",
-									colorId, widgetHelper.centerGravity, typeface, false, shadow));
+									colorId, widgetHelper.smallTextSize, typeface, false, shadow));
 
 					views.setOnClickPendingIntent(R.id.CurrentWeatherInfo2,
 							pendingOpenWeatherIntent);
@@ -947,7 +947,7 @@ public class Widget2x1 extends AppWidgetProvider {
 			views.setImageViewBitmap(R.id.Date, widgetHelper.renderText(context,
 					new SimpleDateFormat(dateFormat, Locale.getDefault())
 							.format(calendar.getTime()), colorId,
-					widgetHelper.endGravity, typeface, false, shadow));
+					widgetHelper.mediumTextSize, typeface, false, shadow));
 
 			// Set open date pending events
 			if (!customLayout) {
@@ -975,11 +975,11 @@ public class Widget2x1 extends AppWidgetProvider {
 				views.setImageViewBitmap(
 						R.id.DateDay,
 						widgetHelper.renderText(context, String.format(Locale.getDefault(),
-								"%1$tA", calendar), colorId, widgetHelper.centerGravity, typeface, false, shadow));
+								"%1$tA", calendar), colorId, widgetHelper.smallTextSize, typeface, false, shadow));
 				views.setImageViewBitmap(
 						R.id.DateMonth,
 						widgetHelper.renderText(context, String.format(Locale.getDefault(),
-								"%1$tB", calendar), colorId, widgetHelper.centerGravity, typeface, false, shadow));
+								"%1$tB", calendar), colorId, widgetHelper.smallTextSize, typeface, false, shadow));
 			}
 
 			if (type == TYPE_DATE_SMALL) {
@@ -1016,7 +1016,7 @@ public class Widget2x1 extends AppWidgetProvider {
 
 			if(type == TYPE_CLOCK_BATTERY) {
 				widgetHelper.setBatteryTextAndIconUri(context, views, batteryId, true,
-						typeface, colorId, widgetHelper.centerGravity, shadow);
+						typeface, colorId, widgetHelper.smallTextSize, shadow);
 			}
 
 			// Open the battery usage summary on click

@@ -620,11 +620,11 @@ public class Widget4x1 extends AppWidgetProvider {
 				}
 
 				if ((widgetLayout == 7) || (widgetLayout == 8)) {
-					updateViews.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, CurrentWeatherTemperature, textStyle, helper.topGravity, customFontNormal, false, isShadowOn));
+					updateViews.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, CurrentWeatherTemperature, textStyle, helper.largeTextSize, customFontNormal, false, isShadowOn));
 				}
 
 				if (widgetLayout == 6) {
-					updateViews.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, CurrentWeatherTemperature, textStyle, helper.endGravity, customFontNormal, false, isShadowOn));
+					updateViews.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, CurrentWeatherTemperature, textStyle, helper.mediumTextSize, customFontNormal, false, isShadowOn));
 				}
 
 				if (widgetLayout == 4) {
@@ -632,8 +632,8 @@ public class Widget4x1 extends AppWidgetProvider {
 				}
 
 				if ((widgetLayout == 5) || (widgetLayout == 7)) {
-					updateViews.setImageViewBitmap(R.id.CityName, helper.renderText(context, CityName, textStyle, helper.endGravity, customFontNormal, true, isShadowOn));
-					updateViews.setImageViewBitmap(R.id.WeatherCondition, helper.renderText(context, CurrentWeatherCondition, textStyle, helper.endGravity, customFontNormal, false, isShadowOn));
+					updateViews.setImageViewBitmap(R.id.CityName, helper.renderText(context, CityName, textStyle, helper.mediumTextSize, customFontNormal, true, isShadowOn));
+					updateViews.setImageViewBitmap(R.id.WeatherCondition, helper.renderText(context, CurrentWeatherCondition, textStyle, helper.mediumTextSize, customFontNormal, false, isShadowOn));
 				}
 
 				// High and low reuse CurrentWeatherTemperature. When one of them is 999, it is
@@ -643,12 +643,12 @@ public class Widget4x1 extends AppWidgetProvider {
 					if (TemperatureHigh != 999) {
 						CurrentWeatherTemperature = Integer.valueOf(TemperatureHigh).toString() + (char) 0x00B0;
 					}
-					updateViews.setImageViewBitmap(R.id.CurrentTempHigh, helper.renderText(context, CurrentWeatherTemperature, textStyle, helper.centerGravity, customFontNormal, false, isShadowOn));
+					updateViews.setImageViewBitmap(R.id.CurrentTempHigh, helper.renderText(context, CurrentWeatherTemperature, textStyle, helper.smallTextSize, customFontNormal, false, isShadowOn));
 					CurrentWeatherTemperature = "---";
 					if (TemperatureLow != 999) {
 						CurrentWeatherTemperature = Integer.valueOf(TemperatureLow).toString() + (char) 0x00B0;
 					}
-					updateViews.setImageViewBitmap(R.id.CurrentTempLow, helper.renderText(context, CurrentWeatherTemperature, textStyle, helper.centerGravity, customFontNormal, false, isShadowOn));
+					updateViews.setImageViewBitmap(R.id.CurrentTempLow, helper.renderText(context, CurrentWeatherTemperature, textStyle, helper.smallTextSize, customFontNormal, false, isShadowOn));
 
 					updateViews.setInt(R.id.A1, "setColorFilter", Color.parseColor(textStyle));
 					updateViews.setInt(R.id.A2, "setColorFilter", Color.parseColor(textStyle));
@@ -670,13 +670,13 @@ public class Widget4x1 extends AppWidgetProvider {
 
 				if (widgetLayout == 8) {
 					updateViews.setImageViewUri(R.id.WeatherIcon1, helper.getWeatherIconUri(context, weatherCondition1, WeatherIcons, daytime));
-					updateViews.setImageViewBitmap(R.id.WeatherDayShort1, helper.renderText(context, WeatherDesc1, textStyle, helper.centerGravity, customFontNormal, false, isShadowOn));
+					updateViews.setImageViewBitmap(R.id.WeatherDayShort1, helper.renderText(context, WeatherDesc1, textStyle, helper.smallTextSize, customFontNormal, false, isShadowOn));
 					updateViews.setImageViewUri(R.id.WeatherIcon2, helper.getWeatherIconUri(context, weatherCondition2, WeatherIcons, daytime));
-					updateViews.setImageViewBitmap(R.id.WeatherDayShort2, helper.renderText(context, WeatherDesc2, textStyle, helper.centerGravity, customFontNormal, false, isShadowOn));
+					updateViews.setImageViewBitmap(R.id.WeatherDayShort2, helper.renderText(context, WeatherDesc2, textStyle, helper.smallTextSize, customFontNormal, false, isShadowOn));
 					updateViews.setImageViewUri(R.id.WeatherIcon3, helper.getWeatherIconUri(context, weatherCondition3, WeatherIcons, daytime));
-					updateViews.setImageViewBitmap(R.id.WeatherDayShort3, helper.renderText(context, WeatherDesc3, textStyle, helper.centerGravity, customFontNormal, false, isShadowOn));
+					updateViews.setImageViewBitmap(R.id.WeatherDayShort3, helper.renderText(context, WeatherDesc3, textStyle, helper.smallTextSize, customFontNormal, false, isShadowOn));
 					updateViews.setImageViewUri(R.id.WeatherIcon4, helper.getWeatherIconUri(context, weatherCondition4, WeatherIcons, daytime));
-					updateViews.setImageViewBitmap(R.id.WeatherDayShort4, helper.renderText(context, WeatherDesc4, textStyle, helper.centerGravity, customFontNormal, false, isShadowOn));
+					updateViews.setImageViewBitmap(R.id.WeatherDayShort4, helper.renderText(context, WeatherDesc4, textStyle, helper.smallTextSize, customFontNormal, false, isShadowOn));
 
 					if (settings == null) {
 						updateViews.setOnClickPendingIntent(R.id.LongtermForecast, actionPendingIntent);
@@ -894,13 +894,13 @@ public class Widget4x1 extends AppWidgetProvider {
 			// date
 			if (widgetLayout == 2) {
 				// Full weekday, full month name and two-digit day of month, for example "05".
-				updateViews.setImageViewBitmap(R.id.DateDay, helper.renderText(context, String.format(Locale.getDefault(), "%1$tA", mCalendar), textStyle, helper.centerGravity, customFontNormal, true, isShadowOn));
-				updateViews.setImageViewBitmap(R.id.DateMonth, helper.renderText(context, String.format(Locale.getDefault(), "%1$tB", mCalendar), textStyle, helper.centerGravity, customFontNormal, false, isShadowOn));
+				updateViews.setImageViewBitmap(R.id.DateDay, helper.renderText(context, String.format(Locale.getDefault(), "%1$tA", mCalendar), textStyle, helper.smallTextSize, customFontNormal, true, isShadowOn));
+				updateViews.setImageViewBitmap(R.id.DateMonth, helper.renderText(context, String.format(Locale.getDefault(), "%1$tB", mCalendar), textStyle, helper.smallTextSize, customFontNormal, false, isShadowOn));
 				updateViews.setImageViewBitmap(R.id.DateNumber, helper.renderText(context, String.format(Locale.getDefault(), "%1$td", mCalendar), textStyle, 55, customFontNormal, false, isShadowOn));
 			} else {
 				// Other date layouts use the pattern chosen by dateFormatId.
 				SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.getDefault());
-				updateViews.setImageViewBitmap(R.id.Date, helper.renderText(context, sdf.format(mCalendar.getTime()), textStyle, helper.endGravity, customFontNormal, false, isShadowOn));
+				updateViews.setImageViewBitmap(R.id.Date, helper.renderText(context, sdf.format(mCalendar.getTime()), textStyle, helper.mediumTextSize, customFontNormal, false, isShadowOn));
 			}
 
 			if (settings == null) {
@@ -918,7 +918,7 @@ public class Widget4x1 extends AppWidgetProvider {
 			if (widgetLayout == 3) {
 				helper.setBatteryTextAndIconUri(context, updateViews, BatteryIcons, true, customFontNormal, textStyle, 40, isShadowOn);
 			} else {
-				helper.setBatteryTextAndIconUri(context, updateViews, BatteryIcons, true, customFontNormal, textStyle, helper.endGravity, isShadowOn);
+				helper.setBatteryTextAndIconUri(context, updateViews, BatteryIcons, true, customFontNormal, textStyle, helper.mediumTextSize, isShadowOn);
 			}
 
 			if (settings == null) {

@@ -585,9 +585,9 @@ public class Widget4x2 extends AppWidgetProvider {
 
                 // These theme lists must match which views each layout contains.
                 if (theme == 3 || theme == 4 || theme == 5 || theme == 7 || theme == 8 || theme == 9) {
-                    views.setImageViewBitmap(R.id.CityName, helper.renderText(context, city, color, helper.centerGravity, typeFont, true, shadow));
+                    views.setImageViewBitmap(R.id.CityName, helper.renderText(context, city, color, helper.smallTextSize, typeFont, true, shadow));
                     if (theme == 3 || theme == 7 || theme == 8 || theme == 9) {
-                        views.setImageViewBitmap(R.id.WeatherCondition, helper.renderText(context, summary, color, helper.centerGravity, typeFont, false, shadow));
+                        views.setImageViewBitmap(R.id.WeatherCondition, helper.renderText(context, summary, color, helper.smallTextSize, typeFont, false, shadow));
                     }
                 }
                 String currentTempTxt = "---";
@@ -595,21 +595,21 @@ public class Widget4x2 extends AppWidgetProvider {
                     currentTempTxt = Integer.valueOf(wtemp).toString() + "\u00B0";
                 }
                 if (theme == 6) {
-                    views.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, currentTempTxt, color, helper.endGravity, typeFont, false, shadow));
+                    views.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, currentTempTxt, color, helper.mediumTextSize, typeFont, false, shadow));
                 } else {
-                    views.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, currentTempTxt, color, helper.topGravity, typeFont, false, shadow));
+                    views.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, currentTempTxt, color, helper.largeTextSize, typeFont, false, shadow));
                 }
                 if (theme == 4 || theme == 5 || theme == 7 || theme == 9) {
                     currentTempTxt = "---";
                     if (whigh != 999) {
                         currentTempTxt = Integer.valueOf(whigh).toString() + "\u00B0";
                     }
-                    views.setImageViewBitmap(R.id.CurrentTempHigh, helper.renderText(context, currentTempTxt, color, helper.centerGravity, typeFont, false, shadow));
+                    views.setImageViewBitmap(R.id.CurrentTempHigh, helper.renderText(context, currentTempTxt, color, helper.smallTextSize, typeFont, false, shadow));
                     currentTempTxt = "---";
                     if (wlow != 999) {
                         currentTempTxt = Integer.valueOf(wlow).toString() + "\u00B0";
                     }
-                    views.setImageViewBitmap(R.id.CurrentTempLow, helper.renderText(context, currentTempTxt, color, helper.centerGravity, typeFont, false, shadow));
+                    views.setImageViewBitmap(R.id.CurrentTempLow, helper.renderText(context, currentTempTxt, color, helper.smallTextSize, typeFont, false, shadow));
                     // color must parse as a color. Otherwise this call throws and the remaining
                     // views in this try block are left unset.
                     views.setInt(R.id.A1, "setColorFilter", Color.parseColor(color));
@@ -636,25 +636,25 @@ public class Widget4x2 extends AppWidgetProvider {
                     } else {
                         views.setImageViewBitmap(R.id.WeatherIcon1, helper.getWeatherIconBitmap(context, day1icon, weatherIcons, day));
                     }
-                    views.setImageViewBitmap(R.id.WeatherDayShort1, helper.renderText(context, day1, color, helper.centerGravity, typeFont, false, shadow));
+                    views.setImageViewBitmap(R.id.WeatherDayShort1, helper.renderText(context, day1, color, helper.smallTextSize, typeFont, false, shadow));
                     if (lockscreen == 0) {
                         views.setImageViewUri(R.id.WeatherIcon2, helper.getWeatherIconUri(context, day2icon, weatherIcons, day));
                     } else {
                         views.setImageViewBitmap(R.id.WeatherIcon2, helper.getWeatherIconBitmap(context, day2icon, weatherIcons, day));
                     }
-                    views.setImageViewBitmap(R.id.WeatherDayShort2, helper.renderText(context, day2, color, helper.centerGravity, typeFont, false, shadow));
+                    views.setImageViewBitmap(R.id.WeatherDayShort2, helper.renderText(context, day2, color, helper.smallTextSize, typeFont, false, shadow));
                     if (lockscreen == 0) {
                         views.setImageViewUri(R.id.WeatherIcon3, helper.getWeatherIconUri(context, day3icon, weatherIcons, day));
                     } else {
                         views.setImageViewBitmap(R.id.WeatherIcon3, helper.getWeatherIconBitmap(context, day3icon, weatherIcons, day));
                     }
-                    views.setImageViewBitmap(R.id.WeatherDayShort3, helper.renderText(context, day3, color, helper.centerGravity, typeFont, false, shadow));
+                    views.setImageViewBitmap(R.id.WeatherDayShort3, helper.renderText(context, day3, color, helper.smallTextSize, typeFont, false, shadow));
                     if (lockscreen == 0) {
                         views.setImageViewUri(R.id.WeatherIcon4, helper.getWeatherIconUri(context, day4icon, weatherIcons, day));
                     } else {
                         views.setImageViewBitmap(R.id.WeatherIcon4, helper.getWeatherIconBitmap(context, day4icon, weatherIcons, day));
                     }
-                    views.setImageViewBitmap(R.id.WeatherDayShort4, helper.renderText(context, day4, color, helper.centerGravity, typeFont, false, shadow));
+                    views.setImageViewBitmap(R.id.WeatherDayShort4, helper.renderText(context, day4, color, helper.smallTextSize, typeFont, false, shadow));
 
                     if (!customized) {
                         views.setOnClickPendingIntent(R.id.LongtermForecast, weatherClickIntent);
@@ -851,11 +851,11 @@ public class Widget4x2 extends AppWidgetProvider {
             if (theme == 3) {
                 // Theme 3 splits the date into a zero-padded day ("05"), the full weekday and the
                 // short month name.
-                views.setImageViewBitmap(R.id.DateNumber, helper.renderText(context, String.format(Locale.getDefault(), "%1$td", clock), color, helper.centerGravity, typeFont, false, shadow));
-                views.setImageViewBitmap(R.id.DateDay, helper.renderText(context, String.format(Locale.getDefault(), "%1$tA", clock), color, helper.centerGravity, typeFont, true, shadow));
-                views.setImageViewBitmap(R.id.DateMonth, helper.renderText(context, String.format(Locale.getDefault(), "%1$tb", clock), color, helper.centerGravity, typeFont, false, shadow));
+                views.setImageViewBitmap(R.id.DateNumber, helper.renderText(context, String.format(Locale.getDefault(), "%1$td", clock), color, helper.smallTextSize, typeFont, false, shadow));
+                views.setImageViewBitmap(R.id.DateDay, helper.renderText(context, String.format(Locale.getDefault(), "%1$tA", clock), color, helper.smallTextSize, typeFont, true, shadow));
+                views.setImageViewBitmap(R.id.DateMonth, helper.renderText(context, String.format(Locale.getDefault(), "%1$tb", clock), color, helper.smallTextSize, typeFont, false, shadow));
             } else {
-                views.setImageViewBitmap(R.id.Date, helper.renderText(context, new SimpleDateFormat(dateFormat, Locale.getDefault()).format(clock.getTime()), color, helper.endGravity, typeFont, false, shadow));
+                views.setImageViewBitmap(R.id.Date, helper.renderText(context, new SimpleDateFormat(dateFormat, Locale.getDefault()).format(clock.getTime()), color, helper.mediumTextSize, typeFont, false, shadow));
             }
 
             if (!customized) {
@@ -872,15 +872,15 @@ public class Widget4x2 extends AppWidgetProvider {
 
             if (lockscreen == 0) {
                 if (theme == 8) {
-                    helper.setBatteryTextAndIconUri(context, views, batteryTheme, true, typeFont, color, helper.topGravity, shadow);
+                    helper.setBatteryTextAndIconUri(context, views, batteryTheme, true, typeFont, color, helper.largeTextSize, shadow);
                 } else {
-                    helper.setBatteryTextAndIconUri(context, views, batteryTheme, true, typeFont, color, helper.endGravity, shadow);
+                    helper.setBatteryTextAndIconUri(context, views, batteryTheme, true, typeFont, color, helper.mediumTextSize, shadow);
                 }
             } else {
                 if (theme == 8) {
-                    helper.setBatteryViews(context, views, true, typeFont, color, helper.topGravity, shadow);
+                    helper.setBatteryViews(context, views, true, typeFont, color, helper.largeTextSize, shadow);
                 } else {
-                    helper.setBatteryViews(context, views, true, typeFont, color, helper.endGravity, shadow);
+                    helper.setBatteryViews(context, views, true, typeFont, color, helper.mediumTextSize, shadow);
                 }
             }
 

@@ -730,27 +730,27 @@ public class Widget4x4 extends AppWidgetProvider {
                 // Type 8 draws the city at the small size. Types 3 to 7 and 9 use the medium size
                 // with the bold-style flag set.
                 if (type == 8) {
-                    rv.setImageViewBitmap(R.id.CityName, helper.renderText(context, city, color, helper.centerGravity, fonts, false, shadow));
-                    rv.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, currentTemp, color, helper.topGravity, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.CityName, helper.renderText(context, city, color, helper.smallTextSize, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, currentTemp, color, helper.largeTextSize, fonts, false, shadow));
                 }
                 if (type == 4 || type == 5 || type == 6) {
-                    rv.setImageViewBitmap(R.id.CityName, helper.renderText(context, city, color, helper.endGravity, fonts, true, shadow));
-                    rv.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, currentTemp, color, helper.topGravity, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.CityName, helper.renderText(context, city, color, helper.mediumTextSize, fonts, true, shadow));
+                    rv.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, currentTemp, color, helper.largeTextSize, fonts, false, shadow));
                 }
                 if (type == 9) {
-                    rv.setImageViewBitmap(R.id.CityName, helper.renderText(context, city, color, helper.endGravity, fonts, true, shadow));
-                    rv.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, currentTemp, color, helper.topGravity, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.CityName, helper.renderText(context, city, color, helper.mediumTextSize, fonts, true, shadow));
+                    rv.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, currentTemp, color, helper.largeTextSize, fonts, false, shadow));
                 }
                 if (type == 3 || type == 7) {
-                    rv.setImageViewBitmap(R.id.CityName, helper.renderText(context, city, color, helper.endGravity, fonts, true, shadow));
-                    rv.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, currentTemp, color, helper.topGravity, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.CityName, helper.renderText(context, city, color, helper.mediumTextSize, fonts, true, shadow));
+                    rv.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, currentTemp, color, helper.largeTextSize, fonts, false, shadow));
                 }
                 if (type == 3 || type == 5 || type == 7 || type == 8 || type == 9) {
                     if (type == 5 || type == 8) {
-                        rv.setImageViewBitmap(R.id.WeatherCondition, helper.renderText(context, conditionText, color, helper.centerGravity, fonts, false, shadow));
+                        rv.setImageViewBitmap(R.id.WeatherCondition, helper.renderText(context, conditionText, color, helper.smallTextSize, fonts, false, shadow));
                     }
                     if (type == 3 || type == 9 || type == 7) {
-                        rv.setImageViewBitmap(R.id.WeatherCondition, helper.renderText(context, conditionText, color, helper.endGravity, fonts, false, shadow));
+                        rv.setImageViewBitmap(R.id.WeatherCondition, helper.renderText(context, conditionText, color, helper.mediumTextSize, fonts, false, shadow));
                     }
                 }
                 if (type == 3 || type == 8 || type == 6) {
@@ -758,12 +758,12 @@ public class Widget4x4 extends AppWidgetProvider {
                     if (high != 999) {
                         high12 = Integer.valueOf(high).toString() + "°";
                     }
-                    rv.setImageViewBitmap(R.id.CurrentTempHigh, helper.renderText(context, high12, color, helper.centerGravity, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.CurrentTempHigh, helper.renderText(context, high12, color, helper.smallTextSize, fonts, false, shadow));
                     String low12 = "---";
                     if (low != 999) {
                         low12 = Integer.valueOf(low).toString() + "°";
                     }
-                    rv.setImageViewBitmap(R.id.CurrentTempLow, helper.renderText(context, low12, color, helper.centerGravity, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.CurrentTempLow, helper.renderText(context, low12, color, helper.smallTextSize, fonts, false, shadow));
                     // A color string that Color.parseColor rejects throws here. The catch at the
                     // end of this block then skips the remaining weather views.
                     rv.setInt(R.id.A1, "setColorFilter", Color.parseColor(color));
@@ -774,12 +774,12 @@ public class Widget4x4 extends AppWidgetProvider {
                     if (high != 999) {
                         high11 = Integer.valueOf(high).toString() + "°";
                     }
-                    rv.setImageViewBitmap(R.id.CurrentTempHigh, helper.renderText(context, high11, color, helper.endGravity, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.CurrentTempHigh, helper.renderText(context, high11, color, helper.mediumTextSize, fonts, false, shadow));
                     String low11 = "---";
                     if (low != 999) {
                         low11 = Integer.valueOf(low).toString() + "°";
                     }
-                    rv.setImageViewBitmap(R.id.CurrentTempLow, helper.renderText(context, low11, color, helper.endGravity, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.CurrentTempLow, helper.renderText(context, low11, color, helper.mediumTextSize, fonts, false, shadow));
                     rv.setInt(R.id.A1, "setColorFilter", Color.parseColor(color));
                     rv.setInt(R.id.A2, "setColorFilter", Color.parseColor(color));
                 }
@@ -801,7 +801,7 @@ public class Widget4x4 extends AppWidgetProvider {
                         rv.setImageViewBitmap(R.id.WeatherIcon1, helper.getWeatherIconBitmap(context, condition1d, weatherIcons, isDay));
                     }
                     // The next-day line draws low before high, for example "12° / 20°".
-                    rv.setImageViewBitmap(R.id.WeatherDayShort1, helper.renderText(context, day1Name, color, helper.centerGravity, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.WeatherDayShort1, helper.renderText(context, day1Name, color, helper.smallTextSize, fonts, false, shadow));
                     String low_11;
                     String high_11;
                     String low_1;
@@ -815,14 +815,14 @@ public class Widget4x4 extends AppWidgetProvider {
                         if (low1d != 999) {
                             low_1 = Integer.valueOf(low1d).toString() + "°";
                         }
-                        rv.setImageViewBitmap(R.id.TempHi1, helper.renderText(context, low_1 + " / " + high_1, color, helper.centerGravity, fonts, false, shadow));
+                        rv.setImageViewBitmap(R.id.TempHi1, helper.renderText(context, low_1 + " / " + high_1, color, helper.smallTextSize, fonts, false, shadow));
                     }
                     if (keyguard == 0) {
                         rv.setImageViewUri(R.id.WeatherIcon2, helper.getWeatherIconUri(context, condition2d, weatherIcons, isDay));
                     } else {
                         rv.setImageViewBitmap(R.id.WeatherIcon2, helper.getWeatherIconBitmap(context, condition2d, weatherIcons, isDay));
                     }
-                    rv.setImageViewBitmap(R.id.WeatherDayShort2, helper.renderText(context, day2Name, color, helper.centerGravity, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.WeatherDayShort2, helper.renderText(context, day2Name, color, helper.smallTextSize, fonts, false, shadow));
                     if (type == 7 || type == 9) {
                         high_11 = "---";
                         if (high2d != 999) {
@@ -832,14 +832,14 @@ public class Widget4x4 extends AppWidgetProvider {
                         if (low2d != 999) {
                             low_11 = Integer.valueOf(low2d).toString() + "°";
                         }
-                        rv.setImageViewBitmap(R.id.TempHi2, helper.renderText(context, low_11 + " / " + high_11, color, helper.centerGravity, fonts, false, shadow));
+                        rv.setImageViewBitmap(R.id.TempHi2, helper.renderText(context, low_11 + " / " + high_11, color, helper.smallTextSize, fonts, false, shadow));
                     }
                     if (keyguard == 0) {
                         rv.setImageViewUri(R.id.WeatherIcon3, helper.getWeatherIconUri(context, condition3d, weatherIcons, isDay));
                     } else {
                         rv.setImageViewBitmap(R.id.WeatherIcon3, helper.getWeatherIconBitmap(context, condition3d, weatherIcons, isDay));
                     }
-                    rv.setImageViewBitmap(R.id.WeatherDayShort3, helper.renderText(context, day3Name, color, helper.centerGravity, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.WeatherDayShort3, helper.renderText(context, day3Name, color, helper.smallTextSize, fonts, false, shadow));
                     if (type == 7 || type == 9) {
                         high_11 = "---";
                         if (high3d != 999) {
@@ -849,14 +849,14 @@ public class Widget4x4 extends AppWidgetProvider {
                         if (low3d != 999) {
                             low_11 = Integer.valueOf(low3d).toString() + "°";
                         }
-                        rv.setImageViewBitmap(R.id.TempHi3, helper.renderText(context, low_11 + " / " + high_11, color, helper.centerGravity, fonts, false, shadow));
+                        rv.setImageViewBitmap(R.id.TempHi3, helper.renderText(context, low_11 + " / " + high_11, color, helper.smallTextSize, fonts, false, shadow));
                     }
                     if (keyguard == 0) {
                         rv.setImageViewUri(R.id.WeatherIcon4, helper.getWeatherIconUri(context, condition4d, weatherIcons, isDay));
                     } else {
                         rv.setImageViewBitmap(R.id.WeatherIcon4, helper.getWeatherIconBitmap(context, condition4d, weatherIcons, isDay));
                     }
-                    rv.setImageViewBitmap(R.id.WeatherDayShort4, helper.renderText(context, day4Name, color, helper.centerGravity, fonts, false, shadow));
+                    rv.setImageViewBitmap(R.id.WeatherDayShort4, helper.renderText(context, day4Name, color, helper.smallTextSize, fonts, false, shadow));
                     if (type == 7 || type == 9) {
                         high_11 = "---";
                         if (high4d != 999) {
@@ -866,7 +866,7 @@ public class Widget4x4 extends AppWidgetProvider {
                         if (low4d != 999) {
                             low_11 = Integer.valueOf(low4d).toString() + "°";
                         }
-                        rv.setImageViewBitmap(R.id.TempHi4, helper.renderText(context, low_11 + " / " + high_11, color, helper.centerGravity, fonts, false, shadow));
+                        rv.setImageViewBitmap(R.id.TempHi4, helper.renderText(context, low_11 + " / " + high_11, color, helper.smallTextSize, fonts, false, shadow));
                     }
                     if (customLayout == false) {
                         rv.setOnClickPendingIntent(R.id.LongtermForecast, pendingIntent);
@@ -1085,23 +1085,23 @@ public class Widget4x4 extends AppWidgetProvider {
             // Load date
             if (type == 1)
             {
-                rv.setImageViewBitmap(R.id.DateDay, helper.renderText(context, String.format(Locale.getDefault(), "%1$tA", calendar1), color, helper.endGravity, fonts,        true, shadow));
+                rv.setImageViewBitmap(R.id.DateDay, helper.renderText(context, String.format(Locale.getDefault(), "%1$tA", calendar1), color, helper.mediumTextSize, fonts,        true, shadow));
                 String dateStr = String.format(Locale.getDefault(), "%1$td", calendar1);
                 // The day number in type 1 uses a fixed size of 55 instead of a helper size.
                 rv.setImageViewBitmap(R.id.DateNumber, helper.renderText(context, dateStr, color, 55, fonts, false, shadow));
-                rv.setImageViewBitmap(R.id.DateMonth, helper.renderText(context, String.format(Locale.getDefault(), "%1$tB", calendar1), color, helper.endGravity,    fonts, false, shadow));
+                rv.setImageViewBitmap(R.id.DateMonth, helper.renderText(context, String.format(Locale.getDefault(), "%1$tB", calendar1), color, helper.mediumTextSize,    fonts, false, shadow));
             }
             else if (type == 2)
             {
-                rv.setImageViewBitmap(R.id.DateDay, helper.renderText(context, String.format(Locale.getDefault(), "%1$tA", calendar1), color, helper.endGravity, fonts,        true, shadow));
-                rv.setImageViewBitmap(R.id.DateNumber, helper.renderText(context, String.format(Locale.getDefault(), "%1$td", calendar1), color, helper.endGravity,    fonts, false, shadow));
-                rv.setImageViewBitmap(R.id.DateMonth, helper.renderText(context, String.format(Locale.getDefault(), "%1$tB", calendar1), color, helper.endGravity,    fonts, false, shadow));
+                rv.setImageViewBitmap(R.id.DateDay, helper.renderText(context, String.format(Locale.getDefault(), "%1$tA", calendar1), color, helper.mediumTextSize, fonts,        true, shadow));
+                rv.setImageViewBitmap(R.id.DateNumber, helper.renderText(context, String.format(Locale.getDefault(), "%1$td", calendar1), color, helper.mediumTextSize,    fonts, false, shadow));
+                rv.setImageViewBitmap(R.id.DateMonth, helper.renderText(context, String.format(Locale.getDefault(), "%1$tB", calendar1), color, helper.mediumTextSize,    fonts, false, shadow));
             }
             else
             {
                 // Types 3 to 6 draw one line with the pattern chosen by date_format.
                 SimpleDateFormat format = new SimpleDateFormat(dateFormat, Locale.getDefault());
-                rv.setImageViewBitmap(R.id.Date, helper.renderText(context, format.format(calendar1.getTime()), color, helper.endGravity, fonts, false, shadow));
+                rv.setImageViewBitmap(R.id.Date, helper.renderText(context, format.format(calendar1.getTime()), color, helper.mediumTextSize, fonts, false, shadow));
             }
             if (customLayout == false)
             {
@@ -1120,17 +1120,17 @@ public class Widget4x4 extends AppWidgetProvider {
             if (type == 2)
             {
                 if (keyguard == 0) {
-                    helper.setBatteryTextAndIconUri(context, rv, battery, false, fonts, color, helper.endGravity, shadow);
+                    helper.setBatteryTextAndIconUri(context, rv, battery, false, fonts, color, helper.mediumTextSize, shadow);
                 } else {
-                    helper.setBatteryViews(context, rv, false, fonts, color, helper.endGravity, shadow);
+                    helper.setBatteryViews(context, rv, false, fonts, color, helper.mediumTextSize, shadow);
                 }
             }
             if (type == 6 || type == 8)
             {
                 if (keyguard == 0) {
-                    helper.setBatteryTextAndIconUri(context, rv, battery, false, fonts, color, helper.endGravity, shadow);
+                    helper.setBatteryTextAndIconUri(context, rv, battery, false, fonts, color, helper.mediumTextSize, shadow);
                 } else {
-                    helper.setBatteryViews(context, rv, false, fonts, color, helper.endGravity, shadow);
+                    helper.setBatteryViews(context, rv, false, fonts, color, helper.mediumTextSize, shadow);
                 }
             }
             if (customLayout == false)

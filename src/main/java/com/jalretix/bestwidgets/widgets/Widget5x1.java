@@ -506,23 +506,23 @@ public class Widget5x1 extends AppWidgetProvider {
 				if (tempInt != 999)
 					temp = Integer.valueOf(tempInt).toString() + "°";
 				if (layoutType == 7 || layoutType == 8)
-					rv.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, temp, color, helper.topGravity, typeface, false, shadows));
+					rv.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, temp, color, helper.largeTextSize, typeface, false, shadows));
 				if (layoutType == 6)
-					rv.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, temp, color, helper.endGravity, typeface, false, shadows));
+					rv.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, temp, color, helper.mediumTextSize, typeface, false, shadows));
 				if (layoutType == 4)
 					rv.setImageViewBitmap(R.id.CurrentTemperature, helper.renderText(context, temp, color, 40, typeface, false, shadows));
 
 				if (layoutType == 5 || layoutType == 7)
-					rv.setImageViewBitmap(R.id.CityName, helper.renderText(context, cityName, color, helper.endGravity,
+					rv.setImageViewBitmap(R.id.CityName, helper.renderText(context, cityName, color, helper.mediumTextSize,
 							typeface, true, shadows));
 				if (layoutType == 7) {
-					rv.setImageViewBitmap(R.id.WeatherCondition, helper.renderText(context, conditionText, color, helper.endGravity, typeface, false, shadows));
+					rv.setImageViewBitmap(R.id.WeatherCondition, helper.renderText(context, conditionText, color, helper.mediumTextSize, typeface, false, shadows));
 					temp = "---";
 					if (tempMax != 999)
 						temp = Integer.valueOf(tempMax).toString() + "°";
-					rv.setImageViewBitmap(R.id.CurrentTempHigh, helper.renderText(context, temp, color, helper.centerGravity, typeface, false, shadows));
+					rv.setImageViewBitmap(R.id.CurrentTempHigh, helper.renderText(context, temp, color, helper.smallTextSize, typeface, false, shadows));
 					rv.setImageViewBitmap(R.id.CurrentTempLow, helper.renderText(context,
-							tempMin != 999 ? Integer.valueOf(tempMin).toString() + "°" : "---", color, helper.centerGravity, typeface, false, shadows));
+							tempMin != 999 ? Integer.valueOf(tempMin).toString() + "°" : "---", color, helper.smallTextSize, typeface, false, shadows));
 
 					rv.setInt(R.id.A1, "setColorFilter", Color.parseColor(color));
 					rv.setInt(R.id.A2, "setColorFilter", Color.parseColor(color));
@@ -542,19 +542,19 @@ public class Widget5x1 extends AppWidgetProvider {
 				if (layoutType == 8) {
 					rv.setImageViewUri(R.id.WeatherIcon1, helper.getWeatherIconUri(context, dayCode1, weatherIcons, isDayTime));
 					rv.setImageViewBitmap(R.id.WeatherDayShort1, helper.renderText(context, tempDayName1, color,
-							helper.centerGravity, typeface, false, shadows));
+							helper.smallTextSize, typeface, false, shadows));
 
 					rv.setImageViewUri(R.id.WeatherIcon2, helper.getWeatherIconUri(context, dayCode2, weatherIcons, isDayTime));
 					rv.setImageViewBitmap(R.id.WeatherDayShort2, helper.renderText(context, tempDayName2, color,
-							helper.centerGravity, typeface, false, shadows));
+							helper.smallTextSize, typeface, false, shadows));
 
 					rv.setImageViewUri(R.id.WeatherIcon3, helper.getWeatherIconUri(context, dayCode3, weatherIcons, isDayTime));
 					rv.setImageViewBitmap(R.id.WeatherDayShort3, helper.renderText(context, tempDayName3, color,
-							helper.centerGravity, typeface, false, shadows));
+							helper.smallTextSize, typeface, false, shadows));
 
 					rv.setImageViewUri(R.id.WeatherIcon4, helper.getWeatherIconUri(context, dayCode4, weatherIcons, isDayTime));
 					rv.setImageViewBitmap(R.id.WeatherDayShort4, helper.renderText(context, tempDayName4, color,
-							helper.centerGravity, typeface, false, shadows));
+							helper.smallTextSize, typeface, false, shadows));
 
 					if (!customLayout)
 						rv.setOnClickPendingIntent(R.id.LongtermForecast, pendingIntent);
@@ -739,16 +739,16 @@ public class Widget5x1 extends AppWidgetProvider {
 				// The format specifiers give the full weekday name, the full month name and the
 				// two-digit day of the month, all in the default locale.
 				rv.setImageViewBitmap(R.id.DateDay, helper.renderText(context, String.format(Locale.getDefault(), "%1$tA", cl),
-						color, helper.centerGravity, typeface, true, shadows));
+						color, helper.smallTextSize, typeface, true, shadows));
 				rv.setImageViewBitmap(R.id.DateMonth, helper.renderText(context, String.format(Locale.getDefault(), "%1$tB", cl),
-						color, helper.centerGravity, typeface, false, shadows));
+						color, helper.smallTextSize, typeface, false, shadows));
 				rv.setImageViewBitmap(R.id.DateNumber, helper.renderText(context, String.format(Locale.getDefault(), "%1$td", cl),
 						color, 55, typeface, false, shadows));
 			} else {
 				// The pattern comes from the stored date_format index through the helper. It is
 				// applied to the clock's calendar, so a world clock shift also moves the date.
 				rv.setImageViewBitmap(R.id.Date, helper.renderText(context, new SimpleDateFormat(dateFormat, Locale.getDefault())
-								.format(cl.getTime()), color, helper.endGravity, typeface, false, shadows));
+								.format(cl.getTime()), color, helper.mediumTextSize, typeface, false, shadows));
 			}
 
 			if (!customLayout) {
@@ -763,7 +763,7 @@ public class Widget5x1 extends AppWidgetProvider {
 			if (layoutType == 3)
 				helper.setBatteryTextAndIconUri(context, rv, battery, true, typeface, color, 40, shadows);
 			else
-				helper.setBatteryTextAndIconUri(context, rv, battery, true, typeface, color, helper.endGravity, shadows);
+				helper.setBatteryTextAndIconUri(context, rv, battery, true, typeface, color, helper.mediumTextSize, shadows);
 			if (!customLayout)
 				rv.setOnClickPendingIntent(R.id.BatteryWrapper, PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_POWER_USAGE_SUMMARY), PendingIntent.FLAG_UPDATE_CURRENT));
 		}

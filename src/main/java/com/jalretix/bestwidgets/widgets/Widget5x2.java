@@ -522,11 +522,11 @@ public class Widget5x2 extends AppWidgetProvider {
                 // The city name is drawn for every weather layout except 6, and the condition text
                 // only for 3, 7, 8 and 9.
                 if (paramLayout == 3 || paramLayout == 4 || paramLayout == 5 || paramLayout == 7 || paramLayout == 8 || paramLayout == 9) {
-                    Bitmap bm_loc = whelper.renderText(context, widget_location_name, textcolor, whelper.centerGravity, widget_typeface, true, textshadow == 1);
+                    Bitmap bm_loc = whelper.renderText(context, widget_location_name, textcolor, whelper.smallTextSize, widget_typeface, true, textshadow == 1);
                     widgetLayout.setImageViewBitmap(R.id.CityName, bm_loc);
 
                     if (paramLayout == 3 || paramLayout == 7 || paramLayout == 8 || paramLayout == 9) {
-                        Bitmap bm_weather = whelper.renderText(context, weather_condition, textcolor, whelper.centerGravity, widget_typeface, false, textshadow == 1);
+                        Bitmap bm_weather = whelper.renderText(context, weather_condition, textcolor, whelper.smallTextSize, widget_typeface, false, textshadow == 1);
                         widgetLayout.setImageViewBitmap(R.id.WeatherCondition, bm_weather);
                     }
                 }
@@ -537,10 +537,10 @@ public class Widget5x2 extends AppWidgetProvider {
 
                 // Layout 6 aligns the temperature to the end, all others to the top.
                 if (paramLayout == 6) {
-                    Bitmap bm_temp = whelper.renderText(context, bmptext_temp, textcolor, whelper.endGravity, widget_typeface, false, textshadow == 1);
+                    Bitmap bm_temp = whelper.renderText(context, bmptext_temp, textcolor, whelper.mediumTextSize, widget_typeface, false, textshadow == 1);
                     widgetLayout.setImageViewBitmap(R.id.CurrentTemperature, bm_temp);
                 } else {
-                    Bitmap bm_temp = whelper.renderText(context, bmptext_temp, textcolor, whelper.topGravity, widget_typeface, false, textshadow == 1);
+                    Bitmap bm_temp = whelper.renderText(context, bmptext_temp, textcolor, whelper.largeTextSize, widget_typeface, false, textshadow == 1);
                     widgetLayout.setImageViewBitmap(R.id.CurrentTemperature, bm_temp);
                 }
 
@@ -548,12 +548,12 @@ public class Widget5x2 extends AppWidgetProvider {
                 if (paramLayout == 4 || paramLayout == 5 || paramLayout == 7 || paramLayout == 9) {
                     bmptext_temp = "---";
                     if (temperature_highest != 999) bmptext_temp = Integer.valueOf(temperature_highest).toString() + "°";
-                    Bitmap bm_tempmax = whelper.renderText(context, bmptext_temp, textcolor, whelper.centerGravity, widget_typeface, false, textshadow == 1);
+                    Bitmap bm_tempmax = whelper.renderText(context, bmptext_temp, textcolor, whelper.smallTextSize, widget_typeface, false, textshadow == 1);
                     widgetLayout.setImageViewBitmap(R.id.CurrentTempHigh, bm_tempmax);
 
                     bmptext_temp = "---";
                     if (temperature_lowest != 999) bmptext_temp = Integer.valueOf(temperature_lowest).toString() + "°";
-                    Bitmap bm_tempmin = whelper.renderText(context, bmptext_temp, textcolor, whelper.centerGravity, widget_typeface, false, textshadow == 1);
+                    Bitmap bm_tempmin = whelper.renderText(context, bmptext_temp, textcolor, whelper.smallTextSize, widget_typeface, false, textshadow == 1);
                     widgetLayout.setImageViewBitmap(R.id.CurrentTempLow, bm_tempmin);
 
                     widgetLayout.setInt(R.id.A1, "setColorFilter", Color.parseColor(textcolor));
@@ -579,19 +579,19 @@ public class Widget5x2 extends AppWidgetProvider {
 
                     Uri forecastIconDay1 = whelper.getWeatherIconUri(context, forecastday1icon, forecastIcons, dayTime);
                     widgetLayout.setImageViewUri(R.id.WeatherIcon1, forecastIconDay1);
-                    Bitmap bm_forecastday1 = whelper.renderText(context, forecastday1, textcolor, whelper.centerGravity, widget_typeface, false, textshadow == 1);
+                    Bitmap bm_forecastday1 = whelper.renderText(context, forecastday1, textcolor, whelper.smallTextSize, widget_typeface, false, textshadow == 1);
                     widgetLayout.setImageViewBitmap(R.id.WeatherDayShort1, bm_forecastday1);
                     Uri forecastIconDay2 = whelper.getWeatherIconUri(context, forecastday2icon, forecastIcons, dayTime);
                     widgetLayout.setImageViewUri(R.id.WeatherIcon2, forecastIconDay2);
-                    Bitmap bm_forecastday2 = whelper.renderText(context, forecastday2, textcolor, whelper.centerGravity, widget_typeface, false, textshadow == 1);
+                    Bitmap bm_forecastday2 = whelper.renderText(context, forecastday2, textcolor, whelper.smallTextSize, widget_typeface, false, textshadow == 1);
                     widgetLayout.setImageViewBitmap(R.id.WeatherDayShort2, bm_forecastday2);
                     Uri forecastIconDay3 = whelper.getWeatherIconUri(context, forecastday3icon, forecastIcons, dayTime);
                     widgetLayout.setImageViewUri(R.id.WeatherIcon3, forecastIconDay3);
-                    Bitmap bm_forecastday3 = whelper.renderText(context, forecastday3, textcolor, whelper.centerGravity, widget_typeface, false, textshadow == 1);
+                    Bitmap bm_forecastday3 = whelper.renderText(context, forecastday3, textcolor, whelper.smallTextSize, widget_typeface, false, textshadow == 1);
                     widgetLayout.setImageViewBitmap(R.id.WeatherDayShort3, bm_forecastday3);
                     Uri forecastIconDay4 = whelper.getWeatherIconUri(context, forecastday4icon, forecastIcons, dayTime);
                     widgetLayout.setImageViewUri(R.id.WeatherIcon4, forecastIconDay4);
-                    Bitmap bm_forecastday4 = whelper.renderText(context, forecastday4, textcolor, whelper.centerGravity, widget_typeface, false, textshadow == 1);
+                    Bitmap bm_forecastday4 = whelper.renderText(context, forecastday4, textcolor, whelper.smallTextSize, widget_typeface, false, textshadow == 1);
                     widgetLayout.setImageViewBitmap(R.id.WeatherDayShort4, bm_forecastday4);
 
                     if (!external)
@@ -791,18 +791,18 @@ public class Widget5x2 extends AppWidgetProvider {
             if (paramLayout == 3) {
                 // Layout 3 splits the date into a day number (%td, two digits), full weekday (%tA)
                 // and abbreviated month (%tb). All of them follow the world-clock shift above.
-                Bitmap bm_date_day = whelper.renderText(context, String.format(Locale.getDefault(), "%1$td", rightNow), textcolor, whelper.centerGravity, widget_typeface, false, textshadow == 1);
+                Bitmap bm_date_day = whelper.renderText(context, String.format(Locale.getDefault(), "%1$td", rightNow), textcolor, whelper.smallTextSize, widget_typeface, false, textshadow == 1);
                 widgetLayout.setImageViewBitmap(R.id.DateNumber, bm_date_day);
-                Bitmap bm_date_name = whelper.renderText(context, String.format(Locale.getDefault(), "%1$tA", rightNow), textcolor, whelper.centerGravity, widget_typeface, true, textshadow == 1);
+                Bitmap bm_date_name = whelper.renderText(context, String.format(Locale.getDefault(), "%1$tA", rightNow), textcolor, whelper.smallTextSize, widget_typeface, true, textshadow == 1);
                 widgetLayout.setImageViewBitmap(R.id.DateDay, bm_date_name);
-                Bitmap bm_date_month = whelper.renderText(context, String.format(Locale.getDefault(), "%1$tb", rightNow), textcolor, whelper.centerGravity, widget_typeface, false, textshadow == 1);
+                Bitmap bm_date_month = whelper.renderText(context, String.format(Locale.getDefault(), "%1$tb", rightNow), textcolor, whelper.smallTextSize, widget_typeface, false, textshadow == 1);
                 widgetLayout.setImageViewBitmap(R.id.DateMonth, bm_date_month);
             } else {
                 // The other date layouts format one string with the pattern from getDateFormat,
                 // chosen by the stored date_format index.
                 SimpleDateFormat df = new SimpleDateFormat(dateFormat, Locale.getDefault());
                 String dateStr = df.format(rightNow.getTime());
-                Bitmap bm_date = whelper.renderText(context, dateStr, textcolor, whelper.endGravity, widget_typeface, false, textshadow == 1);
+                Bitmap bm_date = whelper.renderText(context, dateStr, textcolor, whelper.mediumTextSize, widget_typeface, false, textshadow == 1);
                 widgetLayout.setImageViewBitmap(R.id.Date, bm_date);
             }
             if (!external) {
@@ -819,9 +819,9 @@ public class Widget5x2 extends AppWidgetProvider {
         if (paramLayout == 2 || paramLayout == 6 || paramLayout == 8) {
             // Layout 8 places battery text at the top, layouts 2 and 6 at the end.
             if (paramLayout == 8)
-                whelper.setBatteryTextAndIconUri(context, widgetLayout, batteryIcons, true, widget_typeface, textcolor, whelper.topGravity, textshadow == 1);
+                whelper.setBatteryTextAndIconUri(context, widgetLayout, batteryIcons, true, widget_typeface, textcolor, whelper.largeTextSize, textshadow == 1);
             else
-                whelper.setBatteryTextAndIconUri(context, widgetLayout, batteryIcons, true, widget_typeface, textcolor, whelper.endGravity, textshadow == 1);
+                whelper.setBatteryTextAndIconUri(context, widgetLayout, batteryIcons, true, widget_typeface, textcolor, whelper.mediumTextSize, textshadow == 1);
             // Tapping the battery opens the system battery usage screen.
             if (!external)
                 widgetLayout.setOnClickPendingIntent(R.id.BatteryWrapper, PendingIntent.getActivity

@@ -738,11 +738,11 @@ public class Widget6x2 extends AppWidgetProvider {
 				
 				// City name
             	if(layout == 5) {
-                	Bitmap cityNameBitmap = helper.renderText(context, cityName, colorStyle, helper.endGravity, typeface, false, shadow == 1);
+                	Bitmap cityNameBitmap = helper.renderText(context, cityName, colorStyle, helper.mediumTextSize, typeface, false, shadow == 1);
     				rvs.setImageViewBitmap(R.id.CityName, cityNameBitmap);
             	}
             	else {
-                	Bitmap cityNameBitmap = helper.renderText(context, cityName, colorStyle, helper.endGravity, typeface, true, shadow == 1);
+                	Bitmap cityNameBitmap = helper.renderText(context, cityName, colorStyle, helper.mediumTextSize, typeface, true, shadow == 1);
     				rvs.setImageViewBitmap(R.id.CityName, cityNameBitmap);
             	}
 
@@ -762,7 +762,7 @@ public class Widget6x2 extends AppWidgetProvider {
     				rvs.setImageViewBitmap(R.id.CurrentTemperature, currentTempBitmap);
             	}
             	else {
-                	Bitmap currentTempBitmap = helper.renderText(context, tempStr + unit, colorStyle, helper.topGravity, typeface, false, shadow == 1);
+                	Bitmap currentTempBitmap = helper.renderText(context, tempStr + unit, colorStyle, helper.largeTextSize, typeface, false, shadow == 1);
 					rvs.setImageViewBitmap(R.id.CurrentTemperature, currentTempBitmap);    		
             	}
 				
@@ -772,7 +772,7 @@ public class Widget6x2 extends AppWidgetProvider {
 
 		    	// Condition
 		    	if(layout == 2 || layout == 3 || layout == 7) {
-		    		Bitmap weatherDetailsBmp = helper.renderText(context, currentConditions, colorStyle, helper.endGravity, typeface, false, shadow == 1);
+		    		Bitmap weatherDetailsBmp = helper.renderText(context, currentConditions, colorStyle, helper.mediumTextSize, typeface, false, shadow == 1);
 					rvs.setImageViewBitmap(R.id.WeatherCondition, weatherDetailsBmp);
 				}
 				
@@ -790,13 +790,13 @@ public class Widget6x2 extends AppWidgetProvider {
             		if (layout == 8) {
             			// Layout 8 draws the range in one view as "low / high". The other layouts
             			// draw high and low in separate views.
-            			Bitmap currentTempHiBmp = helper.renderText(context, lo + " / " + hi, colorStyle, helper.centerGravity, typeface, false, shadow == 1);
+            			Bitmap currentTempHiBmp = helper.renderText(context, lo + " / " + hi, colorStyle, helper.smallTextSize, typeface, false, shadow == 1);
             			rvs.setImageViewBitmap(R.id.CurrentTempHigh, currentTempHiBmp);
             		} else {
-            			Bitmap currentTempHiBmp = helper.renderText(context, hi, colorStyle, helper.endGravity, typeface, false, shadow == 1);
+            			Bitmap currentTempHiBmp = helper.renderText(context, hi, colorStyle, helper.mediumTextSize, typeface, false, shadow == 1);
             			rvs.setImageViewBitmap(R.id.CurrentTempHigh, currentTempHiBmp);
                 	
-            			Bitmap currentTempLoBmp = helper.renderText(context, lo, colorStyle, helper.endGravity, typeface, false, shadow == 1);
+            			Bitmap currentTempLoBmp = helper.renderText(context, lo, colorStyle, helper.mediumTextSize, typeface, false, shadow == 1);
             			rvs.setImageViewBitmap(R.id.CurrentTempLow, currentTempLoBmp);
             		}
 					
@@ -807,27 +807,27 @@ public class Widget6x2 extends AppWidgetProvider {
 		    	
 		    	// Sunrise, sunset
 		    	if(layout == 4 || layout == 5 || layout == 7) {
-                	Bitmap currentSunriseBmp = helper.renderText(context, currentSunrise, colorStyle, helper.endGravity, typeface, false, shadow == 1);
+                	Bitmap currentSunriseBmp = helper.renderText(context, currentSunrise, colorStyle, helper.mediumTextSize, typeface, false, shadow == 1);
 					rvs.setImageViewBitmap(R.id.CurrentSunrise, currentSunriseBmp);
                 	rvs.setInt(R.id.CurrentSunriseIcon, "setColorFilter", Color.parseColor(colorStyle));
                 	
-                	Bitmap currentSunsetBmp = helper.renderText(context, currentSunset, colorStyle, helper.endGravity, typeface, false, shadow == 1);
+                	Bitmap currentSunsetBmp = helper.renderText(context, currentSunset, colorStyle, helper.mediumTextSize, typeface, false, shadow == 1);
 					rvs.setImageViewBitmap(R.id.CurrentSet, currentSunsetBmp);
                 	rvs.setInt(R.id.CurrentSunsetIcon, "setColorFilter", Color.parseColor(colorStyle));
 		    	}
 		    	
 		    	// Other details
 		    	if(layout == 5 || layout == 6 || layout == 7) {
-		    		Bitmap currentWindBmp = helper.renderText(context, currentWind, colorStyle, helper.endGravity, typeface, false, shadow == 1);
+		    		Bitmap currentWindBmp = helper.renderText(context, currentWind, colorStyle, helper.mediumTextSize, typeface, false, shadow == 1);
 					rvs.setImageViewBitmap(R.id.CurrentWind, currentWindBmp);
                 	rvs.setInt(R.id.CurrentWindIcon, "setColorFilter", Color.parseColor(colorStyle));
                 	
-                	Bitmap currentPressureBmp = helper.renderText(context, currentPressure, colorStyle, helper.endGravity, typeface, false, shadow == 1);
+                	Bitmap currentPressureBmp = helper.renderText(context, currentPressure, colorStyle, helper.mediumTextSize, typeface, false, shadow == 1);
 					// The pressure text and its icon use the CurrentFeelsLike views.
 					rvs.setImageViewBitmap(R.id.CurrentFeelsLike, currentPressureBmp);
                 	rvs.setInt(R.id.CurrentFeelsLikeIcon, "setColorFilter", Color.parseColor(colorStyle));
                 	
-		    		Bitmap currentHumidityBmp = helper.renderText(context, currentHumidity, colorStyle, helper.endGravity, typeface, false, shadow == 1);
+		    		Bitmap currentHumidityBmp = helper.renderText(context, currentHumidity, colorStyle, helper.mediumTextSize, typeface, false, shadow == 1);
 					rvs.setImageViewBitmap(R.id.CurrentHumidity, currentHumidityBmp);
                 	rvs.setInt(R.id.CurrentHumidityIcon, "setColorFilter", Color.parseColor(colorStyle));
 		    	}
@@ -853,13 +853,13 @@ public class Widget6x2 extends AppWidgetProvider {
             		
     				if(layout == 6 || layout == 8) {
     					if (layout == 8) {
-    		            	Bitmap forecastTitleToday6Bmp = helper.renderText(context, context.getString(R.string.details_tab_today), colorStyle, helper.endGravity, typeface, true, shadow == 1);
+    		            	Bitmap forecastTitleToday6Bmp = helper.renderText(context, context.getString(R.string.details_tab_today), colorStyle, helper.mediumTextSize, typeface, true, shadow == 1);
     						rvs.setImageViewBitmap(R.id.WeatherDayShort0, forecastTitleToday6Bmp);
     					}
     					
                     	rvs.setImageViewUri(R.id.WeatherIcon1, helper.getWeatherIconUri(context, day1ConditionId, weatherIconsStyle, isDay));
                     	
-    					Bitmap forecastTitle6Bmp = helper.renderText(context, day1Name, colorStyle, helper.endGravity, typeface, true, shadow == 1);
+    					Bitmap forecastTitle6Bmp = helper.renderText(context, day1Name, colorStyle, helper.mediumTextSize, typeface, true, shadow == 1);
     					rvs.setImageViewBitmap(R.id.WeatherDayShort1, forecastTitle6Bmp);
                     	
                     	String day1His = "---", day1Los = "---";
@@ -868,43 +868,43 @@ public class Widget6x2 extends AppWidgetProvider {
                     	
     					// Forecast ranges read "low / high", e.g. "12° / 21°". Either side shows
     					// "---" when missing.
-    					Bitmap forecastTemp6Bmp = helper.renderText(context, day1Los + " / " + day1His, colorStyle, helper.centerGravity, typeface, false, shadow == 1);
+    					Bitmap forecastTemp6Bmp = helper.renderText(context, day1Los + " / " + day1His, colorStyle, helper.smallTextSize, typeface, false, shadow == 1);
     					rvs.setImageViewBitmap(R.id.TempHi1, forecastTemp6Bmp);
                     	
                     	rvs.setImageViewUri(R.id.WeatherIcon2, helper.getWeatherIconUri(context, day2ConditionId, weatherIconsStyle, isDay));
                     	
-    					Bitmap forecastTitle26Bmp = helper.renderText(context, day2Name, colorStyle, helper.endGravity, typeface, true, shadow == 1);
+    					Bitmap forecastTitle26Bmp = helper.renderText(context, day2Name, colorStyle, helper.mediumTextSize, typeface, true, shadow == 1);
     					rvs.setImageViewBitmap(R.id.WeatherDayShort2, forecastTitle26Bmp);
                     	
                     	String day2His = "---", day2Los = "---";
                     	if(day2HighTemp != 999) day2His = Integer.valueOf(day2HighTemp).toString() + "\u00B0";
                     	if(day2LowTemp != 999) day2Los = Integer.valueOf(day2LowTemp).toString() + "\u00B0";
                     	
-    					Bitmap forecastTemp26Bmp = helper.renderText(context, day2Los + " / " + day2His, colorStyle, helper.centerGravity, typeface, false, shadow == 1);
+    					Bitmap forecastTemp26Bmp = helper.renderText(context, day2Los + " / " + day2His, colorStyle, helper.smallTextSize, typeface, false, shadow == 1);
     					rvs.setImageViewBitmap(R.id.TempHi2, forecastTemp26Bmp);
                     	
                     	rvs.setImageViewUri(R.id.WeatherIcon3, helper.getWeatherIconUri(context, day3ConditionId, weatherIconsStyle, isDay));
                     	
-    					Bitmap forecastTitle36Bmp = helper.renderText(context, day3Name, colorStyle, helper.endGravity, typeface, true, shadow == 1);
+    					Bitmap forecastTitle36Bmp = helper.renderText(context, day3Name, colorStyle, helper.mediumTextSize, typeface, true, shadow == 1);
     					rvs.setImageViewBitmap(R.id.WeatherDayShort3, forecastTitle36Bmp);
                     	
                     	String day3His = "---", day3Los = "---";
                     	if(day3HighTemp != 999) day3His = Integer.valueOf(day3HighTemp).toString() + "\u00B0";
                     	if(day3LowTemp != 999) day3Los = Integer.valueOf(day3LowTemp).toString() + "\u00B0";
                     	
-    					Bitmap forecastTemp36Bmp = helper.renderText(context, day3Los + " / " + day3His, colorStyle, helper.centerGravity, typeface, false, shadow == 1);
+    					Bitmap forecastTemp36Bmp = helper.renderText(context, day3Los + " / " + day3His, colorStyle, helper.smallTextSize, typeface, false, shadow == 1);
     					rvs.setImageViewBitmap(R.id.TempHi3, forecastTemp36Bmp);
                     	
                     	rvs.setImageViewUri(R.id.WeatherIcon4, helper.getWeatherIconUri(context, day4ConditionId, weatherIconsStyle, isDay));
                     	
-    					Bitmap forecastTitle46Bmp = helper.renderText(context, day4Name, colorStyle, helper.endGravity, typeface, true, shadow == 1);
+    					Bitmap forecastTitle46Bmp = helper.renderText(context, day4Name, colorStyle, helper.mediumTextSize, typeface, true, shadow == 1);
     					rvs.setImageViewBitmap(R.id.WeatherDayShort4, forecastTitle46Bmp);
                     	
                     	String day4His = "---", day4Los = "---";
                     	if(day4HighTemp != 999) day4His = Integer.valueOf(day4HighTemp).toString() + "\u00B0";
                     	if(day4LowTemp != 999) day4Los = Integer.valueOf(day4LowTemp).toString() + "\u00B0";
                     	
-    					Bitmap forecastTemp46Bmp = helper.renderText(context, day4Los + " / " + day4His, colorStyle, helper.centerGravity, typeface, false, shadow == 1);
+    					Bitmap forecastTemp46Bmp = helper.renderText(context, day4Los + " / " + day4His, colorStyle, helper.smallTextSize, typeface, false, shadow == 1);
     					rvs.setImageViewBitmap(R.id.TempHi4, forecastTemp46Bmp);
     				}
                 	
@@ -1124,22 +1124,22 @@ public class Widget6x2 extends AppWidgetProvider {
 			// Date (layouts 1 to 5)
 			if(layout >= 1 && layout <= 5) {
 				if(layout == 3) {
-					Bitmap dateNumberBmp = helper.renderText(context, String.format(Locale.getDefault(), "%1$td", calendar), colorStyle, helper.topGravity, typeface, false, shadow == 1);
+					Bitmap dateNumberBmp = helper.renderText(context, String.format(Locale.getDefault(), "%1$td", calendar), colorStyle, helper.largeTextSize, typeface, false, shadow == 1);
 					rvs.setImageViewBitmap(R.id.DateNumber, dateNumberBmp);
 					
 					// DateDay receives the full weekday name and DateMonth the full month name.
 					// DateNumber gets the two-digit day of the month.
-					Bitmap dateDayBmp = helper.renderText(context, String.format(Locale.getDefault(), "%1$tA", calendar), colorStyle, helper.endGravity, typeface, true, shadow == 1);
+					Bitmap dateDayBmp = helper.renderText(context, String.format(Locale.getDefault(), "%1$tA", calendar), colorStyle, helper.mediumTextSize, typeface, true, shadow == 1);
 					rvs.setImageViewBitmap(R.id.DateDay, dateDayBmp);
 					
-					Bitmap dateMonthBmp= helper.renderText(context, String.format(Locale.getDefault(), "%1$tB", calendar), colorStyle, helper.endGravity, typeface, false, shadow == 1);
+					Bitmap dateMonthBmp= helper.renderText(context, String.format(Locale.getDefault(), "%1$tB", calendar), colorStyle, helper.mediumTextSize, typeface, false, shadow == 1);
 					rvs.setImageViewBitmap(R.id.DateMonth, dateMonthBmp);
 				}
 				else {
 					// The other layouts use the pattern from the stored date format, or format 0
 					// when no row was read.
 					String dateString = new SimpleDateFormat(dateFormatStyle, Locale.getDefault()).format(calendar.getTime());
-					Bitmap dateBmp = helper.renderText(context, dateString, colorStyle, helper.endGravity, typeface, false, shadow == 1);
+					Bitmap dateBmp = helper.renderText(context, dateString, colorStyle, helper.mediumTextSize, typeface, false, shadow == 1);
 					rvs.setImageViewBitmap(R.id.Date, dateBmp);
 				}
 				
