@@ -32,7 +32,7 @@ public class ActivityAbout extends AppCompatActivity {
         setContentView(R.layout.activity_about);
 
         // Grabs the toolbar and sets it as the app bar (to use its back button)
-        Toolbar Toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.Toolbar);
+        Toolbar Toolbar = findViewById(R.id.Toolbar);
         // The title is set before setSupportActionBar, because afterwards the title is managed by
         // the action bar.
         Toolbar.setTitle(R.string.about_page);
@@ -51,7 +51,7 @@ public class ActivityAbout extends AppCompatActivity {
         }
 
         // Grabs THIS specific LinearLayout so OnCLickListener can be implemented
-        final LinearLayout Version = (LinearLayout) findViewById(R.id.Version);
+        final LinearLayout Version = findViewById(R.id.Version);
 
         // Sets the app version
         try {
@@ -67,15 +67,15 @@ public class ActivityAbout extends AppCompatActivity {
         }
 
         // Grabs the remaining LinearLayouts so OnClickListeners can be implemented
-        final LinearLayout Developer = (LinearLayout) findViewById(R.id.Developer);
-        final LinearLayout FadingActionBar = (LinearLayout) findViewById(R.id.FadingActionBar);
-        final LinearLayout Charts = (LinearLayout) findViewById(R.id.Charts);
-        final LinearLayout MaterialDialogs = (LinearLayout) findViewById(R.id.MaterialDialogs);
-        final LinearLayout ColorPickerAndroid = (LinearLayout) findViewById(R.id.ColorPickerAndroid);
-        final LinearLayout CommonsIO = (LinearLayout) findViewById(R.id.CommonsIO);
-        final LinearLayout SunriseSunset = (LinearLayout) findViewById(R.id.SunriseSunset);
-        final LinearLayout YouTube = (LinearLayout) findViewById(R.id.YouTube);
-        final ImageView MysteryImage = (ImageView) findViewById(R.id.MysteryImage);
+        final LinearLayout Developer = findViewById(R.id.Developer);
+        final LinearLayout FadingActionBar = findViewById(R.id.FadingActionBar);
+        final LinearLayout Charts = findViewById(R.id.Charts);
+        final LinearLayout MaterialDialogs = findViewById(R.id.MaterialDialogs);
+        final LinearLayout ColorPickerAndroid = findViewById(R.id.ColorPickerAndroid);
+        final LinearLayout CommonsIO = findViewById(R.id.CommonsIO);
+        final LinearLayout SunriseSunset = findViewById(R.id.SunriseSunset);
+        final LinearLayout YouTube = findViewById(R.id.YouTube);
+        final ImageView MysteryImage = findViewById(R.id.MysteryImage);
         MysteryImage.setImageDrawable(ContextCompat.getDrawable(ActivityAbout.this, R.drawable.mystery));
 
         // The version row gets a tap counter instead of a link.

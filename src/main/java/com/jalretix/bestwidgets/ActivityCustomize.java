@@ -163,7 +163,7 @@ public class ActivityCustomize extends AppCompatActivity {
 		configTag = (String) findViewById(R.id.configlayout).getTag();
 
 		// Setup toolbar
-		toolbar = (Toolbar) findViewById(R.id.Toolbar);
+		toolbar = findViewById(R.id.Toolbar);
 		toolbar.setTitle(getString(R.string.customize_title));
 		toolbarBackground = toolbar.getBackground();
 		// Mutating gives this toolbar its own drawable state, so later changes to it don't reach
@@ -171,7 +171,7 @@ public class ActivityCustomize extends AppCompatActivity {
 		toolbarBackground.mutate();
 		setSupportActionBar(toolbar);
 
-		shadowLine = (LinearLayout) findViewById(R.id.ShadowLine);
+		shadowLine = findViewById(R.id.ShadowLine);
 		shadowLineBackground = shadowLine.getBackground();
 		// Mutated for the same reason as the toolbar background.
 		shadowLineBackground.mutate();
@@ -180,7 +180,7 @@ public class ActivityCustomize extends AppCompatActivity {
 		toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white));
 		toolbar.setNavigationOnClickListener(new BackClickListener(this));
 
-		widgetContainer = (RelativeLayout) findViewById(R.id.WidgetContainer);
+		widgetContainer = findViewById(R.id.WidgetContainer);
 
 		// On KitKat and newer, let the layout extend under the system bars
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -189,7 +189,7 @@ public class ActivityCustomize extends AppCompatActivity {
 
 		if (adsEnabled) {
 			// Setup banner ad
-			adView = (AdView) findViewById(R.id.adView);
+			adView = findViewById(R.id.adView);
 			adView.setAdListener(new CustomizeAdListener(this));
 			AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("BBC6B6F9FD4EDF7AA2C10292143776FB").build();
 			adView.loadAd(adRequest);
@@ -479,40 +479,40 @@ public class ActivityCustomize extends AppCompatActivity {
 		slideOutTopBottomAnim = AnimationUtils.loadAnimation(this, R.anim.slide_out_topbottom_w);
 		slideOutBottomTopAnim = AnimationUtils.loadAnimation(this, R.anim.slide_out_bottomtop_w);
 
-		widgetBackgroundLayout = (LinearLayout) findViewById(R.id.WidgetBackgroundL);
-		widgetTransparencyPrimary = (LinearLayout) findViewById(R.id.WidgetTransparencyPrimary);
-		widgetTransparencySecondary = (LinearLayout) findViewById(R.id.WidgetTransparencySecondary);
-		clockLayout = (LinearLayout) findViewById(R.id.Clock);
-		clockBackgroundLayout = (LinearLayout) findViewById(R.id.ClockBackgroundL);
-		clockTransparencyPrimary = (LinearLayout) findViewById(R.id.ClockTransparencyPrimary);
-		clockTransparencySecondary = (LinearLayout) findViewById(R.id.ClockTransparencySecondary);
-		clockNumbersLayout = (LinearLayout) findViewById(R.id.ClockNumbers);
-		clockAnimationLayout = (LinearLayout) findViewById(R.id.ClockAnimation);
-		weatherIconsLayout = (LinearLayout) findViewById(R.id.WeatherIcons);
-		batteryLayout = (LinearLayout) findViewById(R.id.Battery);
-		fontLayout = (LinearLayout) findViewById(R.id.Font);
-		shadowSelectorLayout = (LinearLayout) findViewById(R.id.ShadowSelector);
-		textColorLayout = (LinearLayout) findViewById(R.id.TextColor);
-		shadowToggle = (SwitchCompat) findViewById(R.id.ToggleShadow);
+		widgetBackgroundLayout = findViewById(R.id.WidgetBackgroundL);
+		widgetTransparencyPrimary = findViewById(R.id.WidgetTransparencyPrimary);
+		widgetTransparencySecondary = findViewById(R.id.WidgetTransparencySecondary);
+		clockLayout = findViewById(R.id.Clock);
+		clockBackgroundLayout = findViewById(R.id.ClockBackgroundL);
+		clockTransparencyPrimary = findViewById(R.id.ClockTransparencyPrimary);
+		clockTransparencySecondary = findViewById(R.id.ClockTransparencySecondary);
+		clockNumbersLayout = findViewById(R.id.ClockNumbers);
+		clockAnimationLayout = findViewById(R.id.ClockAnimation);
+		weatherIconsLayout = findViewById(R.id.WeatherIcons);
+		batteryLayout = findViewById(R.id.Battery);
+		fontLayout = findViewById(R.id.Font);
+		shadowSelectorLayout = findViewById(R.id.ShadowSelector);
+		textColorLayout = findViewById(R.id.TextColor);
+		shadowToggle = findViewById(R.id.ToggleShadow);
 
-		widgetBackgroundText = (TextView) findViewById(R.id.WidgetBackgroundText);
-		widgetTransparencyText = (TextView) findViewById(R.id.WidgetTransparencyText);
-		widgetTransparencySeekBarText = (TextView) findViewById(R.id.WidgetTransparencySeekBarText);
-		clockBackgroundText = (TextView) findViewById(R.id.ClockBackgroundText);
-		clockTransparencyText = (TextView) findViewById(R.id.ClockTransparencyText);
-		clockTransparencySeekBarText = (TextView) findViewById(R.id.ClockTransparencySeekBarText);
-		clockNumbersText = (TextView) findViewById(R.id.ClockNumbersText);
-		clockAnimationText = (TextView) findViewById(R.id.ClockAnimationText);
-		weatherIconsText = (TextView) findViewById(R.id.WeatherIconsText);
-		batteryText = (TextView) findViewById(R.id.BatteryText);
-		fontText = (TextView) findViewById(R.id.FontText);
-		textColorText = (TextView) findViewById(R.id.TextColorText);
+		widgetBackgroundText = findViewById(R.id.WidgetBackgroundText);
+		widgetTransparencyText = findViewById(R.id.WidgetTransparencyText);
+		widgetTransparencySeekBarText = findViewById(R.id.WidgetTransparencySeekBarText);
+		clockBackgroundText = findViewById(R.id.ClockBackgroundText);
+		clockTransparencyText = findViewById(R.id.ClockTransparencyText);
+		clockTransparencySeekBarText = findViewById(R.id.ClockTransparencySeekBarText);
+		clockNumbersText = findViewById(R.id.ClockNumbersText);
+		clockAnimationText = findViewById(R.id.ClockAnimationText);
+		weatherIconsText = findViewById(R.id.WeatherIconsText);
+		batteryText = findViewById(R.id.BatteryText);
+		fontText = findViewById(R.id.FontText);
+		textColorText = findViewById(R.id.TextColorText);
 
-		widgetTransparencySeekBar = (SeekBar) findViewById(R.id.WidgetTransparencySeekBar);
-		clockTransparencySeekBar = (SeekBar) findViewById(R.id.ClockTransparencySeekBar);
-		widgetTransparencyDone = (ImageView) findViewById(R.id.WidgetTransparencyDone);
-		clockTransparencyDone = (ImageView) findViewById(R.id.ClockTransparencyDone);
-		textColorPreview = (ImageView) findViewById(R.id.TextColorPreview);
+		widgetTransparencySeekBar = findViewById(R.id.WidgetTransparencySeekBar);
+		clockTransparencySeekBar = findViewById(R.id.ClockTransparencySeekBar);
+		widgetTransparencyDone = findViewById(R.id.WidgetTransparencyDone);
+		clockTransparencyDone = findViewById(R.id.ClockTransparencyDone);
+		textColorPreview = findViewById(R.id.TextColorPreview);
 
 		setupViews();
 	}
@@ -668,11 +668,11 @@ public class ActivityCustomize extends AppCompatActivity {
 		View view = getLayoutInflater().inflate(skinHelper.getClockAnimationLayout(feature), null);
 
 		if (feature != 0) {
-			final ImageView hourTen = (ImageView) view.findViewById(R.id.Element_2);
+			final ImageView hourTen = view.findViewById(R.id.Element_2);
 			hourTen.setImageURI(skinHelper.getThemeImageUri(this, "number_9", clockNumbersTheme, "nmb/", false));
 		}
 
-		final ImageView hourSingle = (ImageView) view.findViewById(R.id.Element_1);
+		final ImageView hourSingle = view.findViewById(R.id.Element_1);
 		hourSingle.setImageURI(skinHelper.getThemeImageUri(this, "number_0", clockNumbersTheme, "nmb/", false));
 
 		layout.removeAllViews();

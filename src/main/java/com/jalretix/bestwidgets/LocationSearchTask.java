@@ -25,8 +25,8 @@ import java.util.ArrayList;
     @Override
     protected void onPreExecute() {
         locations.manualLocationList.removeAllViews();
-        locations.manualLocationListWrapper.setVisibility(8);
-        locations.searchProgressBar.setVisibility(0);
+        locations.manualLocationListWrapper.setVisibility(View.GONE);
+        locations.searchProgressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -43,12 +43,12 @@ import java.util.ArrayList;
 
     @Override
     protected void onPostExecute(String result) {
-        locations.searchProgressBar.setVisibility(8);
+        locations.searchProgressBar.setVisibility(View.GONE);
         if (result == null) {
-            Toast.makeText(locations, locations.getString(R.string.dialog_nolocation_title), 1).show();
+            Toast.makeText(locations, locations.getString(R.string.dialog_nolocation_title), Toast.LENGTH_LONG).show();
         } else if (results != null) {
             if (results.size() == 0) {
-                Toast.makeText(locations, locations.getString(R.string.dialog_nolocation_title), 1).show();
+                Toast.makeText(locations, locations.getString(R.string.dialog_nolocation_title), Toast.LENGTH_LONG).show();
                 return;
             }
             locations.performedSearch = true;
@@ -64,7 +64,7 @@ import java.util.ArrayList;
                 suggestionRow.setOnClickListener(new SearchResultClickListener(this));
                 locations.manualLocationList.addView(suggestionRow);
             }
-            locations.manualLocationListWrapper.setVisibility(0);
+            locations.manualLocationListWrapper.setVisibility(View.VISIBLE);
             locations.manualLocationList.startAnimation(locations.slideInAnimation);
         }
     }

@@ -34,7 +34,7 @@ class TapCounterListener implements View.OnClickListener {
                 about.toast.setText("Now you know the truth.");
                 about.toast.show();
             }
-            LinearLayout mystery = (LinearLayout) about.findViewById(R.id.mystery);
+            LinearLayout mystery = about.findViewById(R.id.mystery);
 
             Animation in = AnimationUtils.loadAnimation(about.getApplicationContext(), R.anim.slide_in_topbottom);
             // The view is made visible before animating, so every later tap replays the animation.
